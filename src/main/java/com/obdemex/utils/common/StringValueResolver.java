@@ -1,0 +1,5 @@
+package com.obdemex.utils.common;
+
+public abstract interface StringValueResolver {
+    public abstract String resolveStringValue(String strVal);
+}
