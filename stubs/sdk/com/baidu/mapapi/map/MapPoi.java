@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Baidu map SDK's MapPoi: a point of interest tapped on the map (a type only;
+ * the stand-in map has none).
+ */
+package com.baidu.mapapi.map;
+
+public class MapPoi {
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Baidu map SDK's ReverseGeoCodeOption: the point of a reverse geocode search.
+ */
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+	LatLng mLocation;
+
+	public ReverseGeoCodeOption location(LatLng location) {
+		mLocation = location;
+		return this;
+	}
+}

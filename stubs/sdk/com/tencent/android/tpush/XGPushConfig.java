@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the XG push SDK's XGPushConfig: push settings; the debug switch is accepted.
+ */
+package com.tencent.android.tpush;
+
+import android.content.Context;
+
+public class XGPushConfig {
+
+	public static void enableDebug(Context context, boolean debug) {
+	}
+}

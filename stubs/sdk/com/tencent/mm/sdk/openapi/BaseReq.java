@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the WeChat SDK's BaseReq: the base of requests sent to WeChat.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class BaseReq {
+	public String transaction;
+}
