@@ -45,7 +45,6 @@ import com.obdemex.wine.android.activity.ShoppingScoreActivity;
 import com.obdemex.wine.android.activity.SigninActivity;
 import com.obdemex.wine.android.activity.StoreDataActivity;
 import com.obdemex.wine.android.activity.StoreDetailsActivity;
-import com.obdemex.wine.android.activity.StoreEditGoodsActivity;
 import com.obdemex.wine.android.activity.StoreNoticeActivity;
 import com.obdemex.wine.android.activity.StoreVerificationActivity;
 import com.obdemex.wine.android.activity.StoreVerificationSucceedActivity;
@@ -125,7 +124,7 @@ public class UiController {
     }
 
     public static void toShoppingCartActivity(Activity activity) {
-        new Intent(activity, ShoppingCartActivity.class);
+        activity.startActivity(new Intent(activity, ShoppingCartActivity.class));
     }
 
     public static void toSettingActivity(Context context) {
@@ -222,7 +221,7 @@ public class UiController {
 
     public static void toStoreEditGoodsActivity(Context context,
                                                 StoreGoodsBean storeGoodsBean) {
-        Intent intent = new Intent(context, StoreEditGoodsActivity.class);
+        Intent intent = new Intent(context, NewSellerCenterActivity.class);
         // A null bean starts the editor with no "StoreGoodsEdit" extra, so the screen must handle
         // its absence.
         if (storeGoodsBean != null) {

@@ -92,6 +92,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		initViews();
+		startService(new Intent(this, com.obdemex.wine.android.service.LocationService.class));
+		startService(new Intent(this, com.obdemex.wine.android.service.RegisterPushService.class));
 		fragmentManager = getFragmentManager();
 		setTabSelection(2);		//选取首页
 		// Must match the tab just shown, because onResume runs right after onCreate and reselects
