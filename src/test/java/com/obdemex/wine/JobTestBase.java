@@ -1,0 +1,75 @@
+package com.obdemex.wine;
+
+import static org.junit.Assert.fail;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.content.Context;
+
+import com.obdemex.utils.cache.SharedPreferencesUtils;
+
+import stub.server.State;
+import stub.server.StubServer;
+
+/**
+ * A job test runs the app's screens in Robolectric against the server stand-in, started afresh for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+
+	protected StubServer server;
+	protected State state;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start();
+		state = server.state();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds: Volley's replies come from its own threads. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("the condition did not hold within 15 s");
+	}
+
+	/** Logs in as UserLoginFragment does: the server's login, then the same preferences. */
+	protected State.Account login(String phone, String password, String type) {
+		State.Account account = state.account(phone);
+		if (account == null) {
+			account = state.addAccount(phone, password, type);
+		}
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("user_type", account.type);
+		map.put("current_id", String.valueOf(account.id));
+		map.put("user_name", phone);
+		map.put("access_token", state.newToken(account));
+		SharedPreferencesUtils.saveDatasInSharedPreferences(RuntimeEnvironment.getApplication(), "user_login_file",
+				Context.MODE_PRIVATE, map);
+		return account;
+	}
+}
