@@ -1,13 +1,18 @@
 /*
  * Part of the stand-in for the app's backend: accounts. Login (UserLoginFragment), register and its SMS code
  * (CommonRegisterFragment, MerchantRegisterFragment), password reset (ResetPasswordActivity), logout
- * (SettingActivity, ResetPasswordSuccessActivity) and the settings check (SettingActivity).
+ * (SettingActivity, ResetPasswordSuccessActivity), the settings check (SettingActivity), the Mine tab's login
+ * state (MineFragment) and the daily sign-in with its points (SigninActivity).
  */
 package stub.server;
 
 import static stub.server.StubServer.fail;
 import static stub.server.StubServer.ok;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 class AccountApi {
@@ -85,6 +90,49 @@ class AccountApi {
 			JSONObject m = new JSONObject();
 			m.put("userName", r.user().phone);
 			m.put("loginType", r.user().type);
+			return ok(m);
+		});
+
+		// token or none, no parameter -> 1001 {head_bg_key, nickName, headImg, loginType}; without a valid
+		// token 1011 {head_bg_key}
+		s.on("common/config/center", r -> {
+			State.Account a = st.accountByToken(r.query.get("mobile_phone"), r.query.get("access_token"));
+			JSONObject m = new JSONObject();
+			m.put("head_bg_key", st.profile.headBg());
+			if (a == null) {
+				return new JSONObject().put("code", "1011").put("message", m);
+			}
+			m.put("nickName", st.profile.displayName(a));
+			m.put("headImg", a.headImg == null ? "" : a.headImg);
+			m.put("loginType", a.type);
+			return ok(m);
+		});
+
+		// token or none, {mobile_type, mobile_id} -> {timeStamp, ruleTitle, list: the days of this month signed};
+		// without a valid token the same with code 1011 and an empty list
+		s.on("mobile/sign/list-sign", r -> {
+			State.Account a = st.accountByToken(r.query.get("mobile_phone"), r.query.get("access_token"));
+			Calendar now = Calendar.getInstance();
+			JSONObject m = new JSONObject();
+			m.put("timeStamp", now.getTimeInMillis());
+			m.put("ruleTitle", ProfileState.SIGN_RULE);
+			m.put("list", new JSONArray(a == null ? new ArrayList<Integer>() : st.profile.signedDays(a.id, now)));
+			return new JSONObject().put("code", a == null ? "1011" : "1001").put("message", m);
+		});
+
+		// token; {mobile_type, mobile_id} -> {timeStamp, day, integral}, the points go to the ledger; 1038 when
+		// signed today already
+		s.onUser("mobile/sign/save-sign", r -> {
+			Calendar now = Calendar.getInstance();
+			int integral = st.profile.sign(r.user().id, now);
+			if (integral < 0) {
+				return fail("1038");
+			}
+			st.addPoints(r.user().id, "increase_sign", integral, "");
+			JSONObject m = new JSONObject();
+			m.put("timeStamp", now.getTimeInMillis());
+			m.put("day", now.get(Calendar.DATE));
+			m.put("integral", integral);
 			return ok(m);
 		});
 	}

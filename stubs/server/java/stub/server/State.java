@@ -46,6 +46,8 @@ public class State {
 		public String image;
 		/** The minimum order, shown as "￥<minSend>元起送". */
 		public String minSend;
+		/** The account that owns the store (its seller), 0 for none. */
+		public long accountId;
 	}
 
 	/** One earning or spending of points. */
@@ -58,6 +60,14 @@ public class State {
 		public long createTime;
 	}
 
+	/** The shake, points-exchange and wine-talk area's state (ShakeApi, ScoreApi, TalkApi). */
+	public final ShakeTalkState shakeTalk = new ShakeTalkState();
+	/** The engagement area's state (EngagementApi). */
+	public final EngagementState engagement = new EngagementState();
+	/** The login, profile, sign-in, feedback and messages area's state (AccountApi, ProfileApi, FeedbackApi). */
+	public final ProfileState profile = new ProfileState(this);
+	/** The shop area's state: goods, catalogue, carts, browsing, orders, nearby businesses (ShopApi). */
+	public final ShopState shop = new ShopState(this);
 	private final List<PointsEntry> mPoints = new ArrayList<PointsEntry>();
 	private final Map<String, Account> mAccounts = new LinkedHashMap<String, Account>();
 	private final Map<String, String> mSmsCodes = new HashMap<String, String>();
@@ -112,6 +122,15 @@ public class State {
 
 	public synchronized Account account(String phone) {
 		return mAccounts.get(phone);
+	}
+
+	public synchronized Account accountById(long id) {
+		for (Account a : mAccounts.values()) {
+			if (a.id == id) {
+				return a;
+			}
+		}
+		return null;
 	}
 
 	/** Gives the account a new token (each login and register does this) and returns it. */

@@ -119,6 +119,13 @@ public class StubServer {
 		AccountApi.register(this);
 		HomeApi.register(this);
 		FileApi.register(this);
+		ShopApi.register(this);
+		ProfileApi.register(this);
+		FeedbackApi.register(this);
+		EngagementApi.register(this);
+		ShakeApi.register(this);
+		ScoreApi.register(this);
+		TalkApi.register(this);
 	}
 
 	public static StubServer start() throws IOException {
@@ -323,7 +330,11 @@ public class StubServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		start();
+		State st = start().state();
+		// run alone: a couple of demo stores near the default position, and a banner, so the app shows something
+		st.addStore("春熙茶馆", "成都市锦江区春熙路", "02880000001", 30.6636, 104.0724, "images/store1.png", "20");
+		st.addStore("城北茶行", "成都市金牛区", "02880000002", 30.70, 104.10, "images/store2.png", "30");
+		st.addBanner("images/banner1.png");
 		System.out.println("[stub server] listening on 127.0.0.1:" + PORT);
 		Object forever = new Object();
 		synchronized (forever) {

@@ -148,7 +148,7 @@ public class ThridPartyShareUtils {
 
 				@Override
 				public void onError(UiError e) {
-					Toast.makeText(activity, "分享失败：message /n " +e.errorDetail, 0).show();
+					Toast.makeText(activity, "分享失败：message \n" +e.errorDetail, 0).show();
 				}			
 			});
 	        return;
@@ -185,7 +185,7 @@ public class ThridPartyShareUtils {
 
 				@Override
 				public void onError(UiError e) {
-					Toast.makeText(activity, "分享失败：message /n " +e.errorDetail, 0).show();
+					Toast.makeText(activity, "分享失败：message \n" +e.errorDetail, 0).show();
 				}			
 			});
 	 }
@@ -196,10 +196,10 @@ public class ThridPartyShareUtils {
 		if(!mTencent.isSessionValid()){
 			mTencent.login(activity, "all", new QQTrirdPartyLoginLstener());
 		}
-		// For example, title "T", content "C" and url "U" give "T /n || C /n || U"; String.valueOf
+		// For example, title "T", content "C" and url "U" give "T \n|| C \n|| U"; String.valueOf
 		// turns a null title into "null".
-		String content = new StringBuilder(String.valueOf(Constants.SHARE_DEFAULT_TITLE)).append(" /n || ")
-			.append(Constants.SHARE_DEFAULT_CONTENT).append(" /n || ")
+		String content = new StringBuilder(String.valueOf(Constants.SHARE_DEFAULT_TITLE)).append(" \n|| ")
+			.append(Constants.SHARE_DEFAULT_CONTENT).append(" \n|| ")
 			.append(Constants.getShareTargetUrl()).toString();
 		mWeibo.sendText(content, new IUiListener(){
 
@@ -215,7 +215,7 @@ public class ThridPartyShareUtils {
 
 			@Override
 			public void onError(UiError e) {
-				Toast.makeText(activity, "分享失败：message /n " +e.errorDetail, 0).show();
+				Toast.makeText(activity, "分享失败：message \n" +e.errorDetail, 0).show();
 			}			
 		});
 		

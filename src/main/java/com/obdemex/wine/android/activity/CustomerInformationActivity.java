@@ -65,7 +65,6 @@ public class CustomerInformationActivity extends BaseActivity {
         customerId = getIntent().getExtras().getInt("customer_id");
         customerType = getIntent().getExtras().getString("customer_type");
         initViews();
-        initDatas();
     }
 
     @Override
@@ -95,8 +94,8 @@ public class CustomerInformationActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every return to the foreground, so coming back from the login screen refetches
-        // the data. On first launch this makes a second request after the one from onCreate.
+        // Runs on first launch and on every return to the foreground, so coming back from the login
+        // screen refetches the data.
         initDatas();
     }
 

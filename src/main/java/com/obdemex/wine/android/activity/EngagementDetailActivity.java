@@ -533,10 +533,10 @@ public class EngagementDetailActivity extends BaseActivity implements
 				}
 
 				int nkLength = engagementBean.getNickName().length();
-				// Names longer than 7 characters are cut to their first 8 plus "...". A
-				// 10-character name shows 8 characters and "...".
+				// Names longer than 7 characters are cut to their first 7 plus "...". A
+				// 10-character name shows 7 characters and "...".
 				if (nkLength > 7) {
-					StringBuffer nkName = new StringBuffer(engagementBean.getNickName().substring(0, 8));
+					StringBuffer nkName = new StringBuffer(engagementBean.getNickName().substring(0, 7));
 					nkName.append("...");
 
 					mNicknameTextView.setText(nkName.toString());

@@ -109,6 +109,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			if (msg.obj != null) {
 				FeedbackBean feedbackBean = PaseJsonUtils.paseJson(msg.obj.toString(), FeedbackBean.class);
 				mDataArrays.addLast(feedbackBean);
+				mAdapter.notifyDataSetChanged();
 				mEditTextContent.setText("");
 				mBtnSend.setEnabled(true);
 				ptlv.setSelection(ptlv.getCount() - 1);

@@ -282,6 +282,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 						if((StringUtils.isEmpty(phone))||(!ValidateUtils.isPhone(phone)&&!ValidateUtils.isLandline(phone))){
 							Toast.makeText(GoodsDetailsActivity.this, "商家号码有误",
 									Toast.LENGTH_SHORT).show();
+							return;
 						}
 						DeviceUtills.callUp(GoodsDetailsActivity.this, phoneNums.get(position));
 					}

@@ -645,7 +645,7 @@ public class NewSellerCenterActivity extends BaseActivity implements View.OnClic
 						try {
 							// The code is read as an int and compared as text. 1001 means success
 							// and 1011 means not logged in; any other code shows the message
-							// mapped by SingleCodeMap.
+							// mapped by SingleCodeMap. Every branch closes the progress dialog.
 							String code = String.valueOf(jsonObj.getInt("code"));
 							if ("1001".equals(code)) {
 								switch (type) {
@@ -700,6 +700,7 @@ public class NewSellerCenterActivity extends BaseActivity implements View.OnClic
 									progressDialog.dismiss();
 								}
 							} else if (code.equals(String.valueOf(1011))) {
+								progressDialog.dismiss();
 								loginDialog();
 							} else {
 								Toast.makeText(

@@ -90,7 +90,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void initDatas() {
 		String versionName = AppUtils.getVersionName(
-				"com.obdemex.wine.android.activity", this);
+				getPackageName(), this);
 		if (StringUtils.isEmpty(versionName)) {
 			// When no version name is found, "V1.0" is shown instead.
 			versionName = "V1.0";

@@ -147,11 +147,11 @@ public class ShakeResultActivity extends BaseActivity implements
 			mTextViewDescription.setText("距我" + engagementBean.getDistanceStr());
 			button.setText("去约会吧");
 			break;
-		// Only the background is set, so the button keeps its layout text; pressing it goes back
-		// to the shake screen.
+		// Nothing won: only the background is set, so the button keeps its layout text; pressing it
+		// goes back to the shake screen.
 		case 5:
 			imageView.setImageDrawable(this.getResources().getDrawable(
-					R.drawable.shake_result_engagement));
+					R.drawable.shake_result_null));
 			break;
 		// Unknown types look like type 0, and pressing the button does nothing.
 		default:

@@ -55,7 +55,7 @@ import org.json.JSONObject;
  */
 public class StoreDetailsActivity extends BaseActivity implements View.OnClickListener, AutoListView.OnLoadListener, AdapterView.OnItemClickListener {
     /**
-     * The header views are added to the list in the order head, head2, head3. Their positions
+     * The header views are added to the list in the order head, head1, head2, head3. Their positions
      * count ahead of the goods rows.
      */
     private View head;// Listview头
@@ -186,6 +186,7 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
         head = View.inflate(this, R.layout.store_details_header, null);
         mStoreDetailsListview.addHeaderView(head);
         head1 = View.inflate(this, R.layout.store_details_header1, null);
+        mStoreDetailsListview.addHeaderView(head1);
         head1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

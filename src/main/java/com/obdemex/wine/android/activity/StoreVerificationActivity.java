@@ -121,7 +121,7 @@ public class StoreVerificationActivity extends BaseActivity implements OnClickLi
 					license_textview.setText(license_textview.getText() + "审核失败");
 					license_textview.setTextColor(Color.RED);
 				}
-				if (storeCheckStatusBean.getIdCard_status() == 0) {
+				if (storeCheckStatusBean.getBustImg_status() == 0) {
 					id_card_picture_textview.setText(id_card_picture_textview.getText() + "审核失败");
 					id_card_picture_textview.setTextColor(Color.RED);
 				}

@@ -179,7 +179,7 @@ public class WineTalkActivity extends BaseActivity {
 									Toast.makeText(
 											WineTalkActivity.this,
 											(CharSequence) SingleCodeMap.getInstance().get(
-													Integer.valueOf(code)), Toast.LENGTH_SHORT)
+													String.valueOf(code)), Toast.LENGTH_SHORT)
 											.show();
 							} else
 								Toast.makeText(WineTalkActivity.this,

@@ -164,10 +164,11 @@ public class WineTalkDetailActivity extends BaseActivity implements OnClickListe
         public void handleMessage(Message msg) {
             List<WineTalkCommentBean> currList = (List<WineTalkCommentBean>) msg.obj;
             if (currList != null) {
-                // After a comment is saved, the fetched page replaces the list instead of being
-                // appended to it, so the new comment shows at the top.
+                // After a comment is saved, the fetched first page replaces the list instead of
+                // being appended to it, so the new comment shows at the top; later pages append.
                 if (isResetLoad) {
                     list = new ArrayList<WineTalkCommentBean>();
+                    isResetLoad = false;
                 }
                 list.addAll(currList);
             }
@@ -573,6 +574,8 @@ public class WineTalkDetailActivity extends BaseActivity implements OnClickListe
                                 break;
                             case POST_REQUEST_SAVE_COMMENT:
                                 mEditText.setText("");
+                                // A saved reply ends reply mode, so the next text is a comment again.
+                                mEditText.setHint("");
                                 // Resetting to page 0 together with isResetLoad makes the reload
                                 // fetch page 1 and replace the list.
                                 currentPage = 0;

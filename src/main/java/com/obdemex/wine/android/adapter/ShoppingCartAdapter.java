@@ -19,8 +19,10 @@ import com.obdemex.tea.android.activity.R;
 import com.obdemex.utils.cache.SharedPreferencesUtils;
 import com.obdemex.utils.internet.JsonObjectPostRequest;
 import com.obdemex.utils.internet.RequestUtil;
+import com.obdemex.utils.map.SingleCodeMap;
 import com.obdemex.utils.queue.SingleRequestQueue;
 import com.obdemex.wine.javabean.ShoppingCartBean;
+import com.obdemex.wine.utils.PaseJsonUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -98,12 +100,29 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		.load("http://www.shop.example:10000/" + productUrl)
 		.into(holder.goods_imageview);
 		holder.count_edittext.setText(shoppingCartBean.getNumber());
+		final EditText count_edittext = holder.count_edittext;
+		// +/- change only the box; sure_change sends it. Empty counts as 0, never below 0.
+		holder.add_button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String sCount = count_edittext.getText().toString().trim();
+				count_edittext.setText(String.valueOf((sCount.length() == 0 ? 0 : Integer.parseInt(sCount)) + 1));
+			}
+		});
+		holder.minus_button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String sCount = count_edittext.getText().toString().trim();
+				int count = sCount.length() == 0 ? 0 : Integer.parseInt(sCount);
+				count_edittext.setText(String.valueOf(count > 0 ? count - 1 : 0));
+			}
+		});
 		// Listeners are rebound on every bind so a recycled row acts on its current cart item and
 		// position.
 		holder.sure_change.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				updateShoppingCart(shoppingCartBean);
+				updateShoppingCart(shoppingCartBean, count_edittext.getText().toString().trim(), position);
 			}
 		});
 		holder.delete_shopping_cart_button.setOnClickListener(new View.OnClickListener() {
@@ -175,15 +194,14 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	 * 更新和添加购车
 	 * @param shoppingCartBean
 	 */
-	private void updateShoppingCart(ShoppingCartBean shoppingCartBean) {
-		Toast.makeText(mContext, "????", Toast.LENGTH_SHORT).show();
+	private void updateShoppingCart(ShoppingCartBean shoppingCartBean, String count, final int position) {
 
 		JSONObject jsonObject = new JSONObject();
 		// The user id comes from the "user_login_file" preferences, the same file name passed when
 		// building the URL.
 		try {
 			jsonObject.put("mobile_id", SharedPreferencesUtils.getDatasFromSharedPreferences(mContext, "user_login_file", 0, "current_id"));
-			jsonObject.put("mobile_product_number", "100");
+			jsonObject.put("mobile_product_number", count);
 			jsonObject.put("mobile_shopping_car_id", shoppingCartBean.getId());
 			jsonObject.put("mobile_product_id", shoppingCartBean.getProductId());
 		} catch (Exception e) {
@@ -199,9 +217,14 @@ public class ShoppingCartAdapter extends BaseAdapter {
 					public void onResponse(JSONObject response) {
 						Log.i("获取到的店铺详情中json字符串信息",response.toString());
 						try {
-							// The reply is only logged and read; the rows shown are not changed
-							// after an update.
-							response.getJSONObject("message");
+							// On 1001 the row shows the changed line from the reply; else the code's text.
+							if ("1001".equals(response.getString("code"))) {
+								mShoppingCartBean.set(position, PaseJsonUtils.paseJson(response.getJSONObject("message").toString(), ShoppingCartBean.class));
+								upDate(mShoppingCartBean);
+								Toast.makeText(mContext, "数量已改为" + mShoppingCartBean.get(position).getNumber(), Toast.LENGTH_SHORT).show();
+							} else {
+								Toast.makeText(mContext, SingleCodeMap.getInstance().get(response.getString("code")), Toast.LENGTH_SHORT).show();
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

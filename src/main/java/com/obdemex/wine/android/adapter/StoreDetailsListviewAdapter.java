@@ -23,6 +23,7 @@ import com.obdemex.utils.cache.SharedPreferencesUtils;
 import com.obdemex.utils.common.StringUtils;
 import com.obdemex.utils.internet.JsonObjectPostRequest;
 import com.obdemex.utils.internet.RequestUtil;
+import com.obdemex.utils.map.SingleCodeMap;
 import com.obdemex.utils.queue.SingleRequestQueue;
 import com.obdemex.wine.controller.UiController;
 import com.obdemex.wine.javabean.StoreGoodsBean;
@@ -174,7 +175,7 @@ public class StoreDetailsListviewAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				addShoppingCart(storeGoodsBean);
+				addShoppingCart(storeGoodsBean, rowHolder.count_edittext.getText().toString().trim());
 			}
 		});
 
@@ -211,8 +212,7 @@ public class StoreDetailsListviewAdapter extends BaseAdapter {
 	}
 	
 	// 添加购物车
-	private void addShoppingCart(StoreGoodsBean storeGoodsBean) {
-		Toast.makeText(mContext, "????", Toast.LENGTH_SHORT).show();
+	private void addShoppingCart(StoreGoodsBean storeGoodsBean, String count) {
 		// 存放到Json中
 		final JSONObject jsonObject = new JSONObject();
 		// A failed put is only printed; the request below is still sent with the fields put so
@@ -225,7 +225,7 @@ public class StoreDetailsListviewAdapter extends BaseAdapter {
 			jsonObject.put("mobile_product_id", storeGoodsBean.getId());
 			
 			// 同一个商品的数量
-			jsonObject.put("mobile_product_number", "10");
+			jsonObject.put("mobile_product_number", count);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -239,8 +239,11 @@ public class StoreDetailsListviewAdapter extends BaseAdapter {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
-					// A response without a "message" key throws here and nothing is sent to the
-					// handler.
+					// Any code but 1001 is shown as its text, and the count is left as it is.
+					if (!"1001".equals(response.getString("code"))) {
+						Toast.makeText(mContext, SingleCodeMap.getInstance().get(response.getString("code")), Toast.LENGTH_SHORT).show();
+						return;
+					}
 					String number = response.getString("message");
 					Message msg = mHandler.obtainMessage();
 					// what = 2 tells the handler this is an add-to-cart result; obj carries the

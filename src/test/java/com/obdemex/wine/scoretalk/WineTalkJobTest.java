@@ -1,0 +1,206 @@
+package com.obdemex.wine.scoretalk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.obdemex.tea.android.activity.R;
+import com.obdemex.wine.android.activity.CustomerInformationActivity;
+import com.obdemex.wine.android.activity.WineTalkActivity;
+import com.obdemex.wine.android.activity.WineTalkDetailActivity;
+import com.obdemex.wine.android.activity.WineTalkReleaseActivity;
+
+import stub.server.ShakeTalkState;
+import stub.server.State;
+
+/** Wine talk: the posts (WineTalkActivity), a post (WineTalkDetailActivity) and publishing (WineTalkReleaseActivity). */
+public class WineTalkJobTest extends ScoreTalkTestBase {
+
+	private State.Account author(String phone, String nickname) {
+		State.Account a = state.addAccount(phone, "123456", State.CUSTOMER);
+		a.nickname = nickname;
+		return a;
+	}
+
+	private static WineTalkActivity list(boolean mine) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WineTalkActivity.class);
+		intent.putExtra("isMyWineTalk", mine);
+		return Robolectric.buildActivity(WineTalkActivity.class, intent).setup().get();
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	@Test
+	public void theListShowsPostsPagedAndPublishOpensTheEditor() {
+		State.Account wang = author("13900000002", "老王");
+		for (int i = 1; i <= 7; i++) {
+			state.shakeTalk.addPost(wang, "#品茶心得#第" + i + "杯", "", "", 3);
+		}
+		State.Account me = login("13800000001", "123456", State.CUSTOMER);
+		state.shakeTalk.addPost(me, "我的第一帖", "", "", -1);
+
+		WineTalkActivity all = list(false);
+		ListView posts = (ListView) all.findViewById(R.id.wine_talk_home_listview);
+		waitUntil(() -> rows(posts).getCount() == 6);
+		View first = rows(posts).getView(1, null, posts);
+		assertEquals("老王", text(first, R.id.user_nickname_wine_talk_textview));
+		assertEquals("#品茶心得#", text(first, R.id.wine_talk_topic_textview));
+		assertEquals("第7杯", text(first, R.id.wine_talk_content_textview));
+		scrollToEnd(posts);
+		waitUntil(() -> rows(posts).getCount() == 8);
+
+		first.performClick();
+		Intent detail = shadowOf(all).getNextStartedActivity();
+		assertEquals(WineTalkDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(state.shakeTalk.posts().get(1).id, detail.getExtras().getInt("article_id"));
+		all.findViewById(R.id.right_button).performClick();
+		waitUntil(() -> shadowOf(all).peekNextStartedActivity() != null);
+		assertEquals(WineTalkReleaseActivity.class.getName(),
+				shadowOf(all).getNextStartedActivity().getComponent().getClassName());
+
+		WineTalkActivity mine = list(true);
+		ListView myPosts = (ListView) mine.findViewById(R.id.wine_talk_home_listview);
+		waitUntil(() -> rows(myPosts).getCount() == 1);
+		assertEquals("我的第一帖", text(rows(myPosts).getView(0, null, myPosts), R.id.wine_talk_content_textview));
+	}
+
+	@Test
+	public void aPostShowsItsCommentsAndTakesPraiseCommentsRepliesAndReports() {
+		State.Account wang = author("13900000002", "老王");
+		State.Account li = author("13900000003", "小李");
+		ShakeTalkState.Post post = state.shakeTalk.addPost(wang, "#红酒配餐#牛排配赤霞珠", "", "", 2);
+		for (int i = 1; i <= 7; i++) {
+			state.shakeTalk.addComment(post.id, li, 0, 0, "评论" + i);
+		}
+		State.Account me = login("13800000001", "123456", State.CUSTOMER);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WineTalkDetailActivity.class);
+		intent.putExtra("article_id", Integer.valueOf(post.id));
+		WineTalkDetailActivity detail = Robolectric.buildActivity(WineTalkDetailActivity.class, intent).setup().get();
+		ListView comments = (ListView) detail.findViewById(R.id.wine_talk_detail_comment_listview);
+		waitUntil(() -> "牛排配赤霞珠".equals(text(detail, R.id.wine_talk_detail_content_textview))
+				&& "总共7条评论".equals(text(detail, R.id.wine_talk_comment_total_num)));
+		assertEquals("#红酒配餐#", text(detail, R.id.wine_talk_detail_topic_textview));
+		assertEquals("老王", text(detail, R.id.wine_talk_detail_user_nickname_textview));
+		assertEquals(6, rows(comments).getCount());
+		scrollToEnd(comments);
+		waitUntil(() -> rows(comments).getCount() == 7);
+
+		// praise, then take it back
+		TextView praise = (TextView) detail.findViewById(R.id.wine_talk_detail_praise_textview);
+		LinearLayout praisers = (LinearLayout) detail.findViewById(R.id.wine_talk_detail_praise_user_header_layout);
+		praise.performClick();
+		waitUntil(() -> "取消赞".equals(praise.getText().toString()) && praisers.getChildCount() == 2);
+		assertTrue(state.shakeTalk.praisers(post).contains(me));
+		praise.performClick();
+		waitUntil(() -> "点赞".equals(praise.getText().toString()) && praisers.getChildCount() == 1);
+		assertTrue(state.shakeTalk.praisers(post).isEmpty());
+
+		// reply to the newest comment, then comment on the post
+		EditText input = (EditText) detail.findViewById(R.id.wine_talk_comment_send_message_et);
+		rows(comments).getView(0, null, comments).performClick();
+		assertEquals("回复小李:", input.getHint().toString());
+		input.setText("同意");
+		detail.findViewById(R.id.wine_talk_comment_sent_btn).performClick();
+		waitUntil(() -> state.shakeTalk.comments(post.id).size() == 8 && rows(comments).getCount() == 6);
+		assertEquals("评论7", state.shakeTalk.comment(state.shakeTalk.comments(post.id).get(0).commentId).content);
+		input.setText("好帖");
+		detail.findViewById(R.id.wine_talk_comment_sent_btn).performClick();
+		waitUntil(() -> state.shakeTalk.comments(post.id).size() == 9 && "".equals(input.getText().toString()));
+		List<ShakeTalkState.Comment> saved = state.shakeTalk.comments(post.id);
+		assertEquals(me, saved.get(0).author);
+		assertEquals(0, saved.get(0).commentId);
+		waitUntil(() -> "总共9条评论".equals(text(detail, R.id.wine_talk_comment_total_num)));
+		scrollToEnd(comments);
+		waitUntil(() -> rows(comments).getCount() == 9);
+
+		// report the post
+		detail.findViewById(R.id.right_button).performClick();
+		View report = popup().getContentView();
+		((RadioButton) report.findViewById(R.id.radio_advertising)).setChecked(true);
+		((EditText) report.findViewById(R.id.report_message_textedit)).setText("广告帖");
+		report.findViewById(R.id.report_sub_button).performClick();
+		waitUntil(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("advertising", state.shakeTalk.reports().get(0).reportType);
+		assertEquals(post.id, state.shakeTalk.reports().get(0).reportId);
+
+		// the author's avatar opens the author's profile
+		detail.findViewById(R.id.wine_talk_detail_user_head_imageview).performClick();
+		Intent profile = shadowOf(detail).getNextStartedActivity();
+		assertEquals(CustomerInformationActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals((int) wang.id, profile.getExtras().getInt("customer_id"));
+	}
+
+	@Test
+	public void aPostWithTopicAndPictureIsPublishedAndLeadsTheList() throws Exception {
+		login("13800000001", "123456", State.CUSTOMER);
+		WineTalkReleaseActivity release = Robolectric.buildActivity(WineTalkReleaseActivity.class).setup().get();
+		ShadowActivity shadow = shadowOf(release);
+
+		// an empty post is refused
+		release.findViewById(R.id.right_button).performClick();
+		assertEquals("输入点内容再发布吧？", ShadowToast.getTextOfLatestToast());
+
+		// a topic from the server's list
+		release.findViewById(R.id.wine_talk_topic_button).performClick();
+		waitUntil(() -> popup() != null && popup().isShowing());
+		ListView topics = (ListView) popup().getContentView().findViewById(R.id.wine_talk_topic_listview);
+		assertEquals(4, topics.getAdapter().getCount());
+		topics.performItemClick(topics.getAdapter().getView(2, null, topics), 2, 2);
+		assertEquals("#品茶心得#", text(release, R.id.wine_talk_topic_button));
+
+		EditText content = (EditText) release.findViewById(R.id.wine_talk_content_edittext);
+		content.setText("今天的岩茶不错");
+		assertEquals("7/120", text(release, R.id.wine_talk_word_num_textview));
+
+		// a picture picked from the album, then cropped
+		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/shake01.png"));
+		File picked = new File(release.getCacheDir(), "picked.png");
+		Files.write(picked.toPath(), png);
+		release.findViewById(R.id.photograph_imagebutton).performClick();
+		ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+		shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+		Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(cropped.getPath()).toPath(), png);
+		shadow.receiveResult(crop.intent, Activity.RESULT_OK, null);
+
+		release.findViewById(R.id.right_button).performClick();
+		waitUntil(() -> "发布成功。".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(release.isFinishing());
+		ShakeTalkState.Post post = state.shakeTalk.posts().get(0);
+		assertEquals("#品茶心得#今天的岩茶不错", post.content);
+		assertEquals(3, post.topicId);
+		assertTrue(post.imgUrl.startsWith("upload/"));
+
+		WineTalkActivity all = list(false);
+		ListView posts = (ListView) all.findViewById(R.id.wine_talk_home_listview);
+		waitUntil(() -> rows(posts).getCount() == 1);
+		assertEquals("今天的岩茶不错", text(rows(posts).getView(0, null, posts), R.id.wine_talk_content_textview));
+	}
+}

@@ -1,0 +1,57 @@
+package com.obdemex.wine.shop;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obdemex.tea.android.activity.R;
+import com.obdemex.wine.android.activity.GoodsDetailsActivity;
+import com.obdemex.wine.android.activity.SearchGoodsListActivity;
+
+import stub.server.ShopState;
+import stub.server.State;
+
+/** Goods search: the goods of all stores whose name matches, a page at a time; a row opens the goods. */
+public class SearchGoodsJobTest extends ShopTestBase {
+
+	@Test
+	public void searchListsMatchingGoodsPagedAndOpensOne() {
+		State.Store a = store("春熙酒行", "13800000001");
+		State.Store b = store("城北酒行", "13800000002");
+		ShopState.Goods first = state.shop.addGoods(a.id, "五粮液52度", 899, 999, "images/goods1.png");
+		for (int i = 2; i <= 7; i++) {
+			state.shop.addGoods(b.id, "五粮液" + i, 899, 999, "images/goods1.png");
+		}
+		state.shop.addGoods(a.id, "茅台", 1499, 1599, "images/goods2.png");
+		state.shop.addGoods(a.id, "五粮液下架", 899, 999, "images/goods1.png").shelves = 2;
+
+		Activity act = Robolectric.buildActivity(SearchGoodsListActivity.class).setup().get();
+		((EditText) act.findViewById(R.id.wine_search_input_textview)).setText("五粮液");
+		act.findViewById(R.id.sure_search_button).performClick();
+		ListView list = (ListView) act.findViewById(R.id.search_goods_listview);
+		waitUntil(() -> rows(list) == 6);
+		View row = row(list, 0);
+		assertEquals("五粮液52度", text(row, R.id.wine_name_textview));
+		assertEquals("￥899", text(row, R.id.wine_now_price_textview));
+		assertEquals("来源:春熙酒行", text(row, R.id.wine_source_textview));
+		scrollToEnd(list);
+		waitUntil(() -> rows(list) == 7);
+
+		row.performClick();
+		assertEquals(String.valueOf(first.id), started(act, GoodsDetailsActivity.class).getStringExtra("goodsId"));
+	}
+
+	@Test
+	public void emptySearchIsRefused() {
+		Activity act = Robolectric.buildActivity(SearchGoodsListActivity.class).setup().get();
+		act.findViewById(R.id.sure_search_button).performClick();
+		waitToast("亲！搜索空内容会浪费资源滴！");
+		assertEquals(View.GONE, act.findViewById(R.id.search_goods_listview).getVisibility());
+	}
+}

@@ -1,0 +1,74 @@
+package com.obdemex.wine.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdemex.wine.JobTestBase;
+import com.obdemex.wine.android.service.SingleBDLocation;
+
+import stub.server.State;
+
+/** The shop area's job tests: short ways to read a list's rows, tap and read a screen. */
+public abstract class ShopTestBase extends JobTestBase {
+
+	/** The list's own adapter (without its headers and footer). */
+	static ListAdapter own(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : own(list).getCount();
+	}
+
+	/** Row i as the list's adapter binds it, with its listeners. */
+	static View row(ListView list, int i) {
+		return own(list).getView(i, null, list);
+	}
+
+	/** Scrolls to the end of the list, as a user does to load the next page. */
+	static void scrollToEnd(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 2);
+		// the next frame lays the list out, which tells AutoListView that its end is in view
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void waitToast(String text) {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static Intent started(Activity a, Class<?> expected) {
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** A store at the current position. */
+	State.Store store(String name, String phone) {
+		return state.addStore(name, "成都市锦江区春熙路1号", phone, SingleBDLocation.getLatitude(),
+				SingleBDLocation.getLongitude(), "images/store1.png", "20");
+	}
+}
