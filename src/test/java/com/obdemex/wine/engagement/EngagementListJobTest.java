@@ -34,7 +34,7 @@ public class EngagementListJobTest extends EngagementTestBase {
 
 	State.Account owner;
 
-	/** Seven engagements here today, one 3.6 km away in five days, one in Beijing in two days. */
+	/** Seven engagements here today, one 4 km away in five days, one in Beijing in two days. */
 	void seed() {
 		owner = state.addAccount("13800000001", "pw", State.CUSTOMER);
 		state.engagement.place("四川省成都市武侯区", 30.64, 104.04);
@@ -88,7 +88,7 @@ public class EngagementListJobTest extends EngagementTestBase {
 		scrollToEnd(list);
 		waitUntil(() -> rows(list).getCount() == 9);
 		assertEquals("武侯茶会", topic(list, 7));
-		assertEquals("3.6km", text(row(list, 7).findViewById(R.id.engagement_distance_textview)));
+		assertEquals("4.0km", text(row(list, 7).findViewById(R.id.engagement_distance_textview)));
 		assertEquals("北京茶会", topic(list, 8));
 
 		filter(main, R.id.engagement_distance_textview, R.id.distance_listview, 1);

@@ -105,7 +105,8 @@ public class MyEngagementJobTest extends EngagementTestBase {
 		assertEquals("约会已结束", text(row.findViewById(R.id.show_engagement_title_textview)));
 		assertEquals("晒约", text(row.findViewById(R.id.show_engagement_to_button)));
 		row.findViewById(R.id.show_engagement_to_button).performClick();
-		waitUntil(() -> "已晒过".equals(text(row(list, 0).findViewById(R.id.show_engagement_to_button))));
+		waitUntil(() -> rows(list).getCount() == 1
+				&& "已晒过".equals(text(row(list, 0).findViewById(R.id.show_engagement_to_button))));
 		assertEquals("晒约成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(e.shownBy.contains(me));
 	}

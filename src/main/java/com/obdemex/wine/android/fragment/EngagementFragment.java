@@ -98,7 +98,7 @@ public class EngagementFragment extends BaseFragment implements View.OnClickList
 	private int timeSection=0;
 	private StringBuffer lastChangeStr=new StringBuffer();
 	/**
-	 * Fallback coordinates, replaced by the located position in initViews.
+	 * Fallback coordinates, replaced by the located (or chosen) position in initViews and onStart.
 	 */
 	private double longitude=104.072227;
 	private double latitude=30.663456;
@@ -169,6 +169,8 @@ public class EngagementFragment extends BaseFragment implements View.OnClickList
 	public void onStart() {
 		super.onStart();
 		centerButton.setText(SingleBDLocation.getStreet());//获取地址信息
+		longitude=SingleBDLocation.getLongitude();
+		latitude=SingleBDLocation.getLatitude();
 		String loginId=SharedPreferencesUtils.getDatasFromSharedPreferences(getActivity(), 
 				"user_login_file", 0, "current_id");
 		if (!StringUtils.isEmpty(loginId)) {

@@ -1,0 +1,70 @@
+package com.obdemex.wine.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.obdemex.tea.android.activity.R;
+import com.obdemex.wine.android.activity.MainActivity;
+import com.obdemex.wine.android.activity.NearbyActivity;
+import com.obdemex.wine.android.activity.ShakeActivity;
+import com.obdemex.wine.android.activity.SigninActivity;
+import com.obdemex.wine.android.activity.WineTalkActivity;
+import com.obdemex.wine.javabean.StoreBean;
+
+import stub.server.State;
+
+public class HomeTabJobTest extends HomeTestBase {
+
+	@Test
+	public void theStoreListLoadsItsNextPageWhenScrolledToTheEnd() {
+		for (int i = 1; i <= 8; i++) {
+			state.addStore("茶馆" + i, "成都市", "0288000000" + i, 30.663456 + i * 0.01, 104.072227, "images/store1.png", "20");
+		}
+		MainActivity main = startMain().get();
+		ListView list = (ListView) main.findViewById(R.id.store_listview);
+		waitUntil(() -> rows(list) == 6);
+		assertEquals("茶馆6", ((StoreBean) row(list, 5)).getName());
+
+		list.setSelection(list.getAdapter().getCount() - 1);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the next frame lays the list out and scrolls
+		System.out.println("DBG " + list.getHeight() + " first=" + list.getFirstVisiblePosition() + " last=" + list.getLastVisiblePosition() + " count=" + list.getAdapter().getCount() + " child=" + list.getChildCount() + " layoutReq=" + list.isLayoutRequested());
+		waitUntil(() -> rows(list) == 8);
+		assertEquals("茶馆7", ((StoreBean) row(list, 6)).getName());
+		assertEquals("茶馆8", ((StoreBean) row(list, 7)).getName());
+		ShadowLooper.idleMainLooper();
+		assertEquals(8, rows(list));
+	}
+
+	@Test
+	public void theNewPostDotShowsWhatTheServerHolds() {
+		State.Account user = login("13800000002", "secret2", State.CUSTOMER);
+		state.setBbsNews(user.phone, true);
+		ActivityController<MainActivity> controller = startMain();
+		ImageView dot = (ImageView) controller.get().findViewById(R.id.wine_talk_status_imageview);
+		waitUntil(() -> shown(dot));
+
+		state.setBbsNews(user.phone, false);
+		controller.pause().stop().restart().start().resume();
+		waitUntil(() -> !shown(dot));
+	}
+
+	@Test
+	public void theFourShortcutsOpenTheirScreens() {
+		MainActivity main = startMain().get();
+		int[] shortcuts = { R.id.signin_text, R.id.shake_text, R.id.nearby_text, R.id.wine_talk };
+		Class<?>[] screens = { SigninActivity.class, ShakeActivity.class, NearbyActivity.class, WineTalkActivity.class };
+		for (int i = 0; i < 4; i++) {
+			main.findViewById(shortcuts[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.obdemex.wine.home;
+
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import com.obdemex.wine.JobTestBase;
+import com.obdemex.wine.android.activity.MainActivity;
+
+/** The home shell's job tests: the app started at MainActivity, and the lists it shows. */
+public abstract class HomeTestBase extends JobTestBase {
+
+	/** MainActivity as GuideActivity's button starts it, on its home tab. */
+	static ActivityController<MainActivity> startMain() {
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** The rows a list shows, without its headers and footer. */
+	static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The adapter's item at a row. */
+	static Object row(ListView list, int i) {
+		return list.getAdapter().getItem(list.getHeaderViewsCount() + i);
+	}
+
+	static boolean shown(View v) {
+		return v.getVisibility() == View.VISIBLE;
+	}
+}
