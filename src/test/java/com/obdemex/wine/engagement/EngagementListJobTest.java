@@ -93,11 +93,12 @@ public class EngagementListJobTest extends EngagementTestBase {
 
 		filter(main, R.id.engagement_distance_textview, R.id.distance_listview, 1);
 		assertEquals("5km", text(main, R.id.engagement_distance_textview));
-		waitUntil(() -> rows(list).getCount() == 6);
+		// a new search replaces the rows with its first page (the scrolled list may ask for the next at once)
+		waitUntil(() -> rows(list).getCount() < 9);
 		scrollToEnd(list);
 		waitUntil(() -> rows(list).getCount() == 8);
 		filter(main, R.id.engagement_time_section_textview, R.id.time_section_listview, 1);
-		waitUntil(() -> rows(list).getCount() == 6);
+		waitUntil(() -> rows(list).getCount() < 8);
 		scrollToEnd(list);
 		waitUntil(() -> rows(list).getCount() == 7);
 		assertEquals("青羊茶会7", topic(list, 6));

@@ -1,6 +1,7 @@
 package com.obdemex.wine.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.TimeUnit;
@@ -34,14 +35,12 @@ public class HomeTabJobTest extends HomeTestBase {
 		waitUntil(() -> rows(list) == 6);
 		assertEquals("茶馆6", ((StoreBean) row(list, 5)).getName());
 
-		list.setSelection(list.getAdapter().getCount() - 1);
+		list.setSelection(list.getAdapter().getCount() - 2); // the last store row, with the footer below it
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the next frame lays the list out and scrolls
-		System.out.println("DBG " + list.getHeight() + " first=" + list.getFirstVisiblePosition() + " last=" + list.getLastVisiblePosition() + " count=" + list.getAdapter().getCount() + " child=" + list.getChildCount() + " layoutReq=" + list.isLayoutRequested());
 		waitUntil(() -> rows(list) == 8);
 		assertEquals("茶馆7", ((StoreBean) row(list, 6)).getName());
 		assertEquals("茶馆8", ((StoreBean) row(list, 7)).getName());
-		ShadowLooper.idleMainLooper();
-		assertEquals(8, rows(list));
+		assertTrue(shown(list.findViewById(R.id.loadFull)));
 	}
 
 	@Test
