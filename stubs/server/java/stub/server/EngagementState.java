@@ -85,18 +85,24 @@ public class EngagementState {
 		e.time = time;
 		e.pkAddress = pkAddress;
 		e.address = pkAddress + street;
-		String best = null;
-		for (String place : mPlaces.keySet()) {
-			if (e.address.startsWith(place) && (best == null || place.length() > best.length())) {
-				best = place;
-			}
-		}
-		if (best != null) {
-			e.lat = mPlaces.get(best)[0];
-			e.lng = mPlaces.get(best)[1];
+		double[] at = locate(e.address);
+		if (at != null) {
+			e.lat = at[0];
+			e.lng = at[1];
 		}
 		mEngagements.add(e);
 		return e;
+	}
+
+	/** Where an address is: the longest known place that it starts with, or null. */
+	public synchronized double[] locate(String address) {
+		String best = null;
+		for (String place : mPlaces.keySet()) {
+			if (address.startsWith(place) && (best == null || place.length() > best.length())) {
+				best = place;
+			}
+		}
+		return best == null ? null : mPlaces.get(best);
 	}
 
 	/** All engagements, oldest first. */

@@ -134,6 +134,13 @@ public class ProfileState {
 		d.idCard_status = idCard ? PASSED : REFUSED;
 		d.licenseImg_status = license ? PASSED : REFUSED;
 		d.bustImg_status = bust ? PASSED : REFUSED;
+		// a store that passed opens in the store list, where its owner manages its goods
+		if (name && idCard && license && bust && mState.shop.storeOf(accountId) == null) {
+			double[] at = mState.engagement.locate(d.address);
+			State.Store s = mState.addStore(d.storeName, d.address, d.phone, at == null ? 0 : at[0],
+					at == null ? 0 : at[1], "", "0");
+			s.accountId = accountId;
+		}
 	}
 
 	/** The review state as mobile/store/query-status codes it: 1028 nothing sent, 1029 pending, 1030 refused, 1001 passed. */

@@ -2,6 +2,7 @@ package com.obdemex.wine;
 
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -15,7 +16,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
 import com.obdemex.utils.cache.SharedPreferencesUtils;
+import com.obdemex.utils.queue.SingleRequestQueue;
 
 import stub.server.State;
 import stub.server.StubServer;
@@ -33,6 +36,22 @@ public abstract class JobTestBase {
 	public void startServer() throws Exception {
 		server = StubServer.start();
 		state = server.state();
+	}
+
+	/**
+	 * A new app process has a new Volley queue. The app's queue is static and outlives a test, while the main
+	 * looper does not: a reply still undelivered when a test ends never finishes its request, and Volley then holds
+	 * back every later request to the same URL behind it.
+	 */
+	@Before
+	public void freshRequestQueue() throws Exception {
+		Field field = SingleRequestQueue.class.getDeclaredField("mQueue");
+		field.setAccessible(true);
+		RequestQueue old = (RequestQueue) field.get(null);
+		if (old != null) {
+			old.stop();
+		}
+		field.set(null, null);
 	}
 
 	@After

@@ -19,13 +19,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.obdemex.tea.android.activity.R;
 import com.obdemex.utils.app.GuideActivity;
 import com.obdemex.wine.android.activity.MainActivity;
+import com.obdemex.wine.home.HomeTestBase;
 import com.obdemex.wine.javabean.StoreBean;
 
 /**
@@ -33,7 +33,7 @@ import com.obdemex.wine.javabean.StoreBean;
  * shows the banner. Writes a PNG of each screen into the build directory (target/).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest extends JobTestBase {
+public class StartTest extends HomeTestBase {
 
 	@Test
 	public void guideLeadsToHomeTabWithStoresAndBanner() throws Exception {
@@ -48,15 +48,14 @@ public class StartTest extends JobTestBase {
 		Intent next = shadowOf(guide).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-		final Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		final ListView list = (ListView) main.findViewById(R.id.store_listview);
-		final ViewPager banners = (ViewPager) main.findViewById(R.id.home_header_manage_viewPager);
-		waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2
+		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		ListView list = (ListView) main.findViewById(R.id.store_listview);
+		ViewPager banners = (ViewPager) main.findViewById(R.id.home_header_manage_viewPager);
+		waitUntil(() -> rows(list) == 2
 				&& banners.getAdapter() != null && banners.getChildCount() > 0
 				&& picassoShown((ImageView) banners.getChildAt(0)));
-		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-		assertEquals("春熙茶馆", ((StoreBean) adapter.getWrappedAdapter().getItem(0)).getName());
-		assertEquals("城北茶行", ((StoreBean) adapter.getWrappedAdapter().getItem(1)).getName());
+		assertEquals("春熙茶馆", ((StoreBean) row(list, 0)).getName());
+		assertEquals("城北茶行", ((StoreBean) row(list, 1)).getName());
 		assertEquals(1, banners.getAdapter().getCount());
 		waitUntil(() -> storeImagesShown(list));
 		snapshot(main, "start-2-home.png");

@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -41,6 +43,23 @@ public class HomeTabJobTest extends HomeTestBase {
 		assertEquals("茶馆7", ((StoreBean) row(list, 6)).getName());
 		assertEquals("茶馆8", ((StoreBean) row(list, 7)).getName());
 		assertTrue(shown(list.findViewById(R.id.loadFull)));
+	}
+
+	@Test
+	public void theBannersScrollByThemselvesAndTheDotsFollow() {
+		state.addBanner("images/banner1.png");
+		state.addBanner("images/banner2.png");
+		MainActivity main = startMain().get();
+		ViewPager banners = (ViewPager) main.findViewById(R.id.home_header_manage_viewPager);
+		ViewGroup dots = (ViewGroup) main.findViewById(R.id.viewGroup);
+		waitUntil(() -> dots.getChildCount() == 2);
+		assertEquals(0, banners.getCurrentItem());
+		ShadowLooper.idleMainLooper(6500, TimeUnit.MILLISECONDS);
+		assertEquals(1, banners.getCurrentItem());
+		assertEquals(R.drawable.page_indicator_unfocused, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.page_indicator_focused, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+		ShadowLooper.idleMainLooper(6500, TimeUnit.MILLISECONDS);
+		assertEquals(0, banners.getCurrentItem());
 	}
 
 	@Test

@@ -13,21 +13,21 @@ import com.obdemex.wine.android.activity.MainActivity;
 public abstract class HomeTestBase extends JobTestBase {
 
 	/** MainActivity as GuideActivity's button starts it, on its home tab. */
-	static ActivityController<MainActivity> startMain() {
+	protected static ActivityController<MainActivity> startMain() {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	/** The rows a list shows, without its headers and footer. */
-	static int rows(ListView list) {
+	protected static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** The adapter's item at a row. */
-	static Object row(ListView list, int i) {
+	protected static Object row(ListView list, int i) {
 		return list.getAdapter().getItem(list.getHeaderViewsCount() + i);
 	}
 
-	static boolean shown(View v) {
+	protected static boolean shown(View v) {
 		return v.getVisibility() == View.VISIBLE;
 	}
 }

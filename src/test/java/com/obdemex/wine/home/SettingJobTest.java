@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
@@ -133,6 +134,7 @@ public class SettingJobTest extends HomeTestBase {
 		assertEquals("2.修复已知问题", ((TextView) items.getChildAt(1)).getText().toString());
 
 		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		waitUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
 		Intent install = shadowOf(settings).getNextStartedActivity();
