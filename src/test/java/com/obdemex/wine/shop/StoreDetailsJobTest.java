@@ -29,7 +29,7 @@ public class StoreDetailsJobTest extends ShopTestBase {
 	public void storeShowsItsGoodsAddsToTheCartAndOpensTheCart() {
 		State.Account user = login("13800001111", "abc123", State.CUSTOMER);
 		State.Store s = store("春熙酒行", "13800000001,028-80000001");
-		state.shop.addGoods(s.id, "五粮液", 899, 999, "images/goods1.png");
+		state.shop.addToCart(user.id, state.shop.addGoods(s.id, "五粮液", 899, 999, "images/goods1.png").id, 1);
 		state.shop.addGoods(s.id, "茅台", 1499, 1599, "images/goods2.png");
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreDetailsActivity.class);
@@ -38,7 +38,7 @@ public class StoreDetailsJobTest extends ShopTestBase {
 		ListView list = (ListView) act.findViewById(R.id.store_details_listview);
 		waitUntil(() -> "春熙酒行".equals(text(act, R.id.center_button)) && rows(list) == 2);
 		assertEquals("电话订单:13800000001", text(act, R.id.phone_order_textview));
-		assertEquals("购物车共0件", text(act, R.id.shopping_cart_textview));
+		waitUntil(() -> "购物车共1件".equals(text(act, R.id.shopping_cart_textview)));
 
 		((View) act.findViewById(R.id.address_textview).getParent()).performClick();
 		Intent map = started(act, MapViewActivity.class);
@@ -56,8 +56,8 @@ public class StoreDetailsJobTest extends ShopTestBase {
 		row.findViewById(R.id.add_button).performClick();
 		row.findViewById(R.id.minus_button).performClick();
 		row.findViewById(R.id.add_shopping_cart_imagebutton).performClick();
-		waitUntil(() -> "购物车共2件".equals(text(act, R.id.shopping_cart_textview)));
-		assertEquals(2, state.shop.cart(user.id).get(0).number);
+		waitUntil(() -> "购物车共3件".equals(text(act, R.id.shopping_cart_textview)));
+		assertEquals(2, state.shop.cart(user.id).get(1).number);
 
 		((View) act.findViewById(R.id.shopping_cart_textview).getParent()).performClick();
 		started(act, ShoppingCartActivity.class);

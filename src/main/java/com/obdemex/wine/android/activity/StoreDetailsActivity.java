@@ -302,6 +302,7 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
                     center_button.setText(jsonObject.getString("name"));
                     shoppingNum.setTextColor(Color.RED);
                     shoppingNum.setText("购物车共0件");
+                    loadShoppingCartNum();
                     // Fields are set in order. A missing key throws to the catch below and leaves
                     // the later fields and the head2 listener unset.
                     address_textview.setText(jsonObject.getString("address"));
