@@ -1,6 +1,9 @@
 package com.obdemex.wine;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -13,8 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.obdemex.utils.cache.SharedPreferencesUtils;
@@ -74,6 +82,26 @@ public abstract class JobTestBase {
 			}
 		}
 		fail("the condition did not hold within 15 s");
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static void waitToast(String text) {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The activity that the screen started, checked against the expected class. */
+	protected static Intent started(Activity a, Class<?> expected) {
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	/** Logs in as UserLoginFragment does: the server's login, then the same preferences. */

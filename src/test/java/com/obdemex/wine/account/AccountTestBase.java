@@ -1,14 +1,9 @@
 package com.obdemex.wine.account;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.robolectric.shadows.ShadowToast;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.TextView;
@@ -18,28 +13,12 @@ import com.obdemex.wine.JobTestBase;
 /** The login and profile area's job tests: a few short ways to type, tap and read a screen. */
 public abstract class AccountTestBase extends JobTestBase {
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	static void waitToast(String text) {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** The activity that the screen started, as a class name. */
-	static Intent started(Activity a, Class<?> expected) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		org.junit.Assert.assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
-		org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	/** Writes a small real PNG (as a picker or a crop would leave) and returns it. */

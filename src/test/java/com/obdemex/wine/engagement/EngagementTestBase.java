@@ -3,7 +3,6 @@ package com.obdemex.wine.engagement;
 import org.junit.After;
 import org.robolectric.Robolectric;
 
-import android.app.Activity;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -33,10 +32,6 @@ public abstract class EngagementTestBase extends JobTestBase {
 	static void locate() {
 		Robolectric.buildService(LocationService.class).create();
 		waitUntil(() -> SingleBDLocation.location.getStreet() != null);
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.findViewById(id));
 	}
 
 	static String text(View v) {

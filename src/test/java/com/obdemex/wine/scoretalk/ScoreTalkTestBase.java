@@ -11,20 +11,11 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obdemex.wine.JobTestBase;
 
 /** What the shake, points and wine-talk job tests share: reading a screen's texts and lists. */
 public abstract class ScoreTalkTestBase extends JobTestBase {
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** The list's own rows, without header and footer. */
 	static ListAdapter rows(ListView list) {

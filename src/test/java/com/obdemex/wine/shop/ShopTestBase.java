@@ -1,21 +1,14 @@
 package com.obdemex.wine.shop;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
-import org.robolectric.shadows.ShadowToast;
-
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obdemex.wine.JobTestBase;
 import com.obdemex.wine.android.service.SingleBDLocation;
@@ -45,25 +38,6 @@ public abstract class ShopTestBase extends JobTestBase {
 		list.setSelection(list.getAdapter().getCount() - 2);
 		// the next frame lays the list out, which tells AutoListView that its end is in view
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void waitToast(String text) {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static Intent started(Activity a, Class<?> expected) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	/** A store at the current position. */

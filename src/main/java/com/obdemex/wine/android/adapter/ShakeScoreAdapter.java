@@ -1,11 +1,8 @@
 package com.obdemex.wine.android.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-
-import com.obdemex.tea.android.activity.R;
 
 /**
  * 摇一摇积分明细列表，暂无数据，列表为空
@@ -29,9 +26,6 @@ public class ShakeScoreAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shake_score_listview, parent, false);
-		}
 		return convertView;
 	}
 }
