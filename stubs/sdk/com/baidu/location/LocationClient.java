@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK's LocationClient: the location device. Once started, it
  * reports one fix, the DevicePosition with its street and address text, to the registered
- * listeners on the main thread, on start() and on each requestLocation().
+ * listeners on the main thread, on start().
  */
 package com.baidu.location;
 
@@ -42,19 +42,6 @@ public class LocationClient {
 
 	public void stop() {
 		mStarted = false;
-	}
-
-	public boolean isStarted() {
-		return mStarted;
-	}
-
-	/** Returns 0 when a fix will be reported, 1 when the client is not started. */
-	public int requestLocation() {
-		if (!mStarted) {
-			return 1;
-		}
-		report();
-		return 0;
 	}
 
 	private void report() {

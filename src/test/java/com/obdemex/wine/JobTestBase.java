@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,6 +26,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.obdemex.utils.app.GuideActivity;
 import com.obdemex.utils.cache.SharedPreferencesUtils;
 import com.obdemex.utils.queue.SingleRequestQueue;
 
@@ -102,6 +104,16 @@ public abstract class JobTestBase {
 		assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** A screen of the app that a test starts another one from, as a user comes from one. */
+	protected static Activity from() {
+		return Robolectric.buildActivity(GuideActivity.class).setup().get();
+	}
+
+	/** The screen that the given one started last, set up as the system starts it. */
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
 	}
 
 	/** Logs in as UserLoginFragment does: the server's login, then the same preferences. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,6 +18,7 @@ import android.widget.PopupWindow;
 import com.obdemex.tea.android.activity.R;
 import com.obdemex.wine.android.activity.EngagementDetailActivity;
 import com.obdemex.wine.android.activity.MapViewActivity;
+import com.obdemex.wine.controller.UiController;
 
 import stub.server.EngagementState.Engagement;
 import stub.server.ShakeTalkState;
@@ -27,10 +27,9 @@ import stub.server.State;
 public class EngagementDetailJobTest extends EngagementTestBase {
 
 	static Activity detail(int id) {
-		// as UiController.toEngagementDetailActivity starts it
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EngagementDetailActivity.class);
-		intent.putExtra("appointmentId", Long.valueOf(id));
-		return Robolectric.buildActivity(EngagementDetailActivity.class, intent).setup().get();
+		Activity from = from();
+		UiController.toEngagementDetailActivity(from, id);
+		return next(from, EngagementDetailActivity.class);
 	}
 
 	@Test

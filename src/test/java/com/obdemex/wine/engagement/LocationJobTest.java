@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,6 +22,7 @@ import com.obdemex.wine.android.activity.ChangeLocationActivity;
 import com.obdemex.wine.android.activity.MapViewActivity;
 import com.obdemex.wine.android.activity.SelectEngagementAddressActivity;
 import com.obdemex.wine.android.service.SingleBDLocation;
+import com.obdemex.wine.controller.UiController;
 
 public class LocationJobTest extends EngagementTestBase {
 
@@ -88,13 +88,9 @@ public class LocationJobTest extends EngagementTestBase {
 
 	@Test
 	public void theMapShowsAGivenPlaceOrMyPositionAndTheModeButtonCycles() {
-		// as UiController.toMapViewActivity(activity, title, address, lat, lng) starts it
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapViewActivity.class);
-		intent.putExtra("title", "约茶地址");
-		intent.putExtra("address", "四川省成都市青羊区人民南路一段");
-		intent.putExtra("latitude", 30.65);
-		intent.putExtra("longitude", 104.08);
-		Activity place = Robolectric.buildActivity(MapViewActivity.class, intent).setup().get();
+		Activity from = from();
+		UiController.toMapViewActivity(from, "约茶地址", "四川省成都市青羊区人民南路一段", 30.65, 104.08);
+		Activity place = next(from, MapViewActivity.class);
 		assertEquals(30.65, map(place).getCenter().latitude, 1e-9);
 		TextView title = (TextView) map(place).getInfoWindow().getView().findViewById(R.id.location_textview);
 		assertEquals("约茶地址", title.getText().toString());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -19,6 +18,7 @@ import android.widget.ListView;
 import com.obdemex.tea.android.activity.R;
 import com.obdemex.wine.android.activity.MyEngagementActivity;
 import com.obdemex.wine.android.activity.ToHaveMyEngagementActivity;
+import com.obdemex.wine.controller.UiController;
 
 import stub.server.EngagementState;
 import stub.server.EngagementState.Engagement;
@@ -28,9 +28,9 @@ public class MyEngagementJobTest extends EngagementTestBase {
 
 	/** As UiController.toMyEngagementActivity starts it from the Mine tab (1 mine, 2 applied, 3 finished). */
 	static Activity mine(int wantShow) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyEngagementActivity.class);
-		intent.putExtra("want_show", wantShow);
-		return Robolectric.buildActivity(MyEngagementActivity.class, intent).setup().get();
+		Activity from = from();
+		UiController.toMyEngagementActivity(from, wantShow);
+		return next(from, MyEngagementActivity.class);
 	}
 
 	@Test

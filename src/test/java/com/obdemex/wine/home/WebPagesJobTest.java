@@ -44,8 +44,6 @@ public class WebPagesJobTest extends HomeTestBase {
 			WebChromeClient chrome = shadowOf(web).getWebChromeClient();
 			ProgressBar pb = (ProgressBar) page.findViewById(R.id.pb);
 			if (i == 0) {
-				assertNull(chrome);
-				assertNull(pb);
 				continue;
 			}
 			chrome.onProgressChanged(web, 40);

@@ -32,6 +32,7 @@ import com.obdemex.wine.android.activity.CustomerInformationActivity;
 import com.obdemex.wine.android.activity.WineTalkActivity;
 import com.obdemex.wine.android.activity.WineTalkDetailActivity;
 import com.obdemex.wine.android.activity.WineTalkReleaseActivity;
+import com.obdemex.wine.controller.UiController;
 
 import stub.server.ShakeTalkState;
 import stub.server.State;
@@ -46,9 +47,9 @@ public class WineTalkJobTest extends ScoreTalkTestBase {
 	}
 
 	private static WineTalkActivity list(boolean mine) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WineTalkActivity.class);
-		intent.putExtra("isMyWineTalk", mine);
-		return Robolectric.buildActivity(WineTalkActivity.class, intent).setup().get();
+		Activity from = from();
+		UiController.toWineTalkActivity(from, mine);
+		return next(from, WineTalkActivity.class);
 	}
 
 	private static PopupWindow popup() {
@@ -99,9 +100,9 @@ public class WineTalkJobTest extends ScoreTalkTestBase {
 		}
 		State.Account me = login("13800000001", "123456", State.CUSTOMER);
 
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WineTalkDetailActivity.class);
-		intent.putExtra("article_id", Integer.valueOf(post.id));
-		WineTalkDetailActivity detail = Robolectric.buildActivity(WineTalkDetailActivity.class, intent).setup().get();
+		Activity from = from();
+		UiController.toWineTalkDetailActivity(from, post.id);
+		WineTalkDetailActivity detail = next(from, WineTalkDetailActivity.class);
 		ListView comments = (ListView) detail.findViewById(R.id.wine_talk_detail_comment_listview);
 		waitUntil(() -> "牛排配赤霞珠".equals(text(detail, R.id.wine_talk_detail_content_textview))
 				&& "总共7条评论".equals(text(detail, R.id.wine_talk_comment_total_num)));
@@ -190,6 +191,8 @@ public class WineTalkJobTest extends ScoreTalkTestBase {
 		Files.write(new File(cropped.getPath()).toPath(), png);
 		shadow.receiveResult(crop.intent, Activity.RESULT_OK, null);
 
+		// the topic button and publish share one 2-second throttle
+		Thread.sleep(2100);
 		release.findViewById(R.id.right_button).performClick();
 		waitUntil(() -> "发布成功。".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(release.isFinishing());

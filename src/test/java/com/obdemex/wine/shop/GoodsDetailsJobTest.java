@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
@@ -16,6 +15,7 @@ import android.widget.ListView;
 import com.obdemex.tea.android.activity.R;
 import com.obdemex.wine.android.activity.GoodsDetailsActivity;
 import com.obdemex.wine.android.activity.StoreDetailsActivity;
+import com.obdemex.wine.controller.UiController;
 
 import stub.server.ShopState;
 import stub.server.State;
@@ -24,9 +24,9 @@ import stub.server.State;
 public class GoodsDetailsJobTest extends ShopTestBase {
 
 	private Activity open(ShopState.Goods g) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailsActivity.class);
-		intent.putExtra("goodsId", String.valueOf(g.id));
-		Activity act = Robolectric.buildActivity(GoodsDetailsActivity.class, intent).setup().get();
+		Activity from = from();
+		UiController.toGoodsDetailsActivity(from, String.valueOf(g.id));
+		Activity act = next(from, GoodsDetailsActivity.class);
 		waitUntil(() -> text(act, R.id.goods_name_textview).equals(g.name));
 		return act;
 	}

@@ -65,6 +65,8 @@ public class GoodsManageJobTest extends ShopTestBase {
 		StoreGoodsBean bean = (StoreGoodsBean) started(act, NewSellerCenterActivity.class)
 				.getSerializableExtra("StoreGoodsEdit");
 		assertEquals(String.valueOf(on.id), bean.getId());
+		act.findViewById(R.id.right_button).performClick();
+		assertNull(started(act, NewSellerCenterActivity.class).getExtras());
 
 		act.findViewById(R.id.text3).performClick();
 		ListView soldOut = page(act, 2);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -17,7 +16,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +23,7 @@ import android.widget.TextView;
 import com.obdemex.tea.android.activity.R;
 import com.obdemex.wine.android.activity.LoginActivity;
 import com.obdemex.wine.android.activity.NewSellerCenterActivity;
+import com.obdemex.wine.controller.UiController;
 import com.obdemex.wine.javabean.StoreGoodsBean;
 import com.obdemex.wine.utils.PaseJsonUtils;
 
@@ -96,10 +95,9 @@ public class NewSellerCenterJobTest extends ShopTestBase {
 				.put("name", g.name).put("categoryType", "白酒").put("degree", "52度").put("capacity", "500ml")
 				.put("imgRealPath", g.image).put("price", "899").put("introduction", "").put("shelves", "1")
 				.toString(), StoreGoodsBean.class);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewSellerCenterActivity.class);
-		intent.putExtra("StoreGoodsEdit", bean);
-
-		Activity act = Robolectric.buildActivity(NewSellerCenterActivity.class, intent).setup().get();
+		Activity from = from();
+		UiController.toNewSellerCenterActivity(from, bean);
+		Activity act = next(from, NewSellerCenterActivity.class);
 		assertEquals("编辑商品", text(act, R.id.center_button));
 		assertEquals("品名:五粮液", text(act, R.id.good_name_textview));
 		((EditText) act.findViewById(R.id.good_introduction_edittext)).setText("五粮液，浓香型");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
@@ -16,6 +15,7 @@ import com.obdemex.tea.android.activity.R;
 import com.obdemex.wine.android.activity.MapViewActivity;
 import com.obdemex.wine.android.activity.ShoppingCartActivity;
 import com.obdemex.wine.android.activity.StoreDetailsActivity;
+import com.obdemex.wine.controller.UiController;
 
 import stub.server.State;
 
@@ -32,9 +32,9 @@ public class StoreDetailsJobTest extends ShopTestBase {
 		state.shop.addToCart(user.id, state.shop.addGoods(s.id, "五粮液", 899, 999, "images/goods1.png").id, 1);
 		state.shop.addGoods(s.id, "茅台", 1499, 1599, "images/goods2.png");
 
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreDetailsActivity.class);
-		intent.putExtra("storeId", String.valueOf(s.id));
-		Activity act = Robolectric.buildActivity(StoreDetailsActivity.class, intent).setup().get();
+		Activity from = from();
+		UiController.toStoreDetailsActivity(from, String.valueOf(s.id));
+		Activity act = next(from, StoreDetailsActivity.class);
 		ListView list = (ListView) act.findViewById(R.id.store_details_listview);
 		waitUntil(() -> "春熙酒行".equals(text(act, R.id.center_button)) && rows(list) == 2);
 		assertEquals("电话订单:13800000001", text(act, R.id.phone_order_textview));

@@ -64,11 +64,11 @@ public class WineTalkReleaseActivity extends BaseActivity implements View.OnClic
     private ListView mListView;
     private PopupWindow translucencePopup;
     /**
-     * The release button's and the topic button's last taps, each throttling only its own button.
-     * They are static, so they are shared across instances.
+     * This one timestamp throttles both the release button and the topic button, and it is static,
+     * so it is shared across instances. Tapping the topic button and then release within 2 seconds
+     * shows the "too frequent" toast instead of publishing.
      */
     private static long lastMillis=0;
-    private static long lastTopicMillis=0;
     private Uri picUri;
     private String content;
     private Uri uri;
@@ -224,8 +224,8 @@ public class WineTalkReleaseActivity extends BaseActivity implements View.OnClic
                 // replaces topicView. The popup built when a pending response arrives uses the
                 // latest inflated view.
                 topicView = this.getLayoutInflater().inflate(R.layout.topic_select_layout,null);
-                if(currMillis-lastTopicMillis>2000){
-                    lastTopicMillis=currMillis;
+                if(currMillis-lastMillis>2000){
+                    lastMillis=currMillis;
                     getTopic();
                 }else {
                     Toast.makeText(WineTalkReleaseActivity.this, "请勿频繁操作！", Toast.LENGTH_SHORT).show();
