@@ -335,14 +335,8 @@ class EngagementApi {
 		return e.owner == account || (a != null && a.status == EngagementState.AGREED);
 	}
 
-	/** One page of rows: {list, hasNextPage, currentPage}. */
+	/** One page of rows already written. */
 	private static JSONObject page(List<JSONObject> rows, int page) throws Exception {
-		page = Math.max(1, page);
-		JSONArray list = new JSONArray();
-		for (int i = (page - 1) * HomeApi.PAGE_SIZE; i < Math.min(rows.size(), page * HomeApi.PAGE_SIZE); i++) {
-			list.put(rows.get(i));
-		}
-		return new JSONObject().put("list", list).put("hasNextPage", page * HomeApi.PAGE_SIZE < rows.size())
-				.put("currentPage", page);
+		return StubServer.page(rows, page, row -> row);
 	}
 }

@@ -33,20 +33,7 @@ class FeedbackApi {
 				return fail("1005");
 			}
 			List<ProfileState.Feedback> all = st.profile.conversation(type, id);
-			int page = Math.max(1, r.param.optInt("mobile_page_no", 1));
-			int size = HomeApi.PAGE_SIZE;
-			int totalPage = (all.size() + size - 1) / size;
-			JSONArray list = new JSONArray();
-			for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
-				list.put(item(all.get(i)));
-			}
-			JSONObject m = new JSONObject();
-			m.put("list", list);
-			m.put("hasNextPage", page < totalPage);
-			m.put("currentPage", page);
-			m.put("totalPage", totalPage);
-			m.put("allRow", all.size());
-			return ok(m);
+			return ok(StubServer.page(all, r.param.optInt("mobile_page_no", 1), f -> item(f)));
 		});
 
 		// {mobile_id, mobile_login_type, mobile_parent_id, mobile_content} -> the new message, as in the list

@@ -37,14 +37,9 @@ class HomeApi {
 		s.on("store/list", r -> {
 			final double lat = r.param.optDouble("latitude", 0);
 			final double lng = r.param.optDouble("longitude", 0);
-			int page = Math.max(1, r.param.optInt("currentPage", 1));
 			List<State.Store> stores = st.stores();
 			Collections.sort(stores, Comparator.comparingDouble(x -> State.distance(lat, lng, x.lat, x.lng)));
-			int total = stores.size();
-			int totalPage = (total + PAGE_SIZE - 1) / PAGE_SIZE;
-			JSONArray list = new JSONArray();
-			for (int i = (page - 1) * PAGE_SIZE; i < Math.min(total, page * PAGE_SIZE); i++) {
-				State.Store store = stores.get(i);
+			return ok(StubServer.page(stores, r.param.optInt("currentPage", 1), store -> {
 				long metres = Math.round(State.distance(lat, lng, store.lat, store.lng));
 				JSONObject o = new JSONObject();
 				o.put("id", String.valueOf(store.id));
@@ -57,15 +52,8 @@ class HomeApi {
 				o.put("minSend", store.minSend);
 				o.put("distance", metres);
 				o.put("distanceText", distanceText(metres));
-				list.put(o);
-			}
-			JSONObject m = new JSONObject();
-			m.put("list", list);
-			m.put("hasNextPage", page < totalPage);
-			m.put("currentPage", page);
-			m.put("totalPage", totalPage);
-			m.put("allRow", total);
-			return ok(m);
+				return o;
+			}));
 		});
 
 		// {push_token}: remembers the device

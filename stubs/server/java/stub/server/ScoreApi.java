@@ -10,7 +10,6 @@ import static stub.server.StubServer.ok;
 
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 class ScoreApi {
@@ -71,22 +70,14 @@ class ScoreApi {
 			return fail("1005");
 		}
 		List<State.PointsEntry> entries = st.points(r.user().id, kind);
-		int page = Math.max(1, r.param.optInt("current_page", 1));
-		int size = HomeApi.PAGE_SIZE;
-		JSONArray list = new JSONArray();
-		for (int i = (page - 1) * size; i < Math.min(entries.size(), page * size); i++) {
-			State.PointsEntry e = entries.get(i);
+		JSONObject m = StubServer.page(entries, r.param.optInt("current_page", 1), e -> {
 			JSONObject o = new JSONObject();
 			o.put("orderNo", e.orderNo);
 			o.put("createTime", e.createTime);
 			o.put("integral", e.integral);
-			list.put(o);
-		}
-		JSONObject m = new JSONObject();
+			return o;
+		});
 		m.put("totalIntegral", sum(entries));
-		m.put("list", list);
-		m.put("hasNextPage", page * size < entries.size());
-		m.put("currentPage", page);
 		return ok(m);
 	}
 

@@ -35,10 +35,7 @@ class ShopApi {
 		// {list:[{id, name, producePrice, price, storeName, imgRealPath, productImage}], hasNextPage, currentPage}
 		s.on("product/list", r -> {
 			List<ShopState.Goods> goods = shop.goods(0, r.param.optString("productName"), true);
-			JSONArray list = new JSONArray();
-			JSONObject m = page(goods, r, list);
-			for (Object o : pageItems(goods, r)) {
-				ShopState.Goods g = (ShopState.Goods) o;
+			return ok(StubServer.page(goods, r.param.optInt("currentPage", 1), g -> {
 				JSONObject j = new JSONObject();
 				j.put("id", String.valueOf(g.id));
 				j.put("name", g.name);
@@ -47,9 +44,8 @@ class ShopApi {
 				j.put("storeName", storeName(shop, g.storeId));
 				j.put("imgRealPath", g.image);
 				j.put("productImage", g.image);
-				list.put(j);
-			}
-			return ok(m);
+				return j;
+			}));
 		});
 
 		// {productId, longitude, latitude} -> the goods with its store's name, phone, minimum order and distance
@@ -323,10 +319,7 @@ class ShopApi {
 			all.removeIf(b -> State.distance(lat, lng, b.lat, b.lng) > NEARBY_RADIUS);
 			Collections.sort(all, Comparator.comparingDouble(b -> State.distance(lat, lng, b.lat, b.lng)));
 			String root = "http://" + host(r) + "/";
-			JSONArray list = new JSONArray();
-			JSONObject m = page(all, r, list);
-			for (Object o : pageItems(all, r)) {
-				ShopState.Business b = (ShopState.Business) o;
+			return ok(StubServer.page(all, r.param.optInt("currentPage", 1), b -> {
 				JSONObject j = new JSONObject();
 				j.put("id", b.id);
 				j.put("name", b.name);
@@ -334,9 +327,8 @@ class ShopApi {
 				j.put("s_photo_url", root + b.photo);
 				j.put("business_url", root + "Wine/nearby/detail?id=" + b.id);
 				j.put("distance", Math.round(State.distance(lat, lng, b.lat, b.lng)));
-				list.put(j);
-			}
-			return ok(m);
+				return j;
+			}));
 		});
 
 		// GET ?id= -> the business's page (HTML)
@@ -358,30 +350,9 @@ class ShopApi {
 		});
 	}
 
-	/** Sets the page fields of a reply of the items' page r asks for (currentPage, from 1). */
-	private static JSONObject page(List<?> items, Request r, JSONArray list) throws Exception {
-		int page = Math.max(1, r.param.optInt("currentPage", 1));
-		int totalPage = (items.size() + HomeApi.PAGE_SIZE - 1) / HomeApi.PAGE_SIZE;
-		JSONObject m = new JSONObject();
-		m.put("list", list);
-		m.put("hasNextPage", page < totalPage);
-		m.put("currentPage", page);
-		m.put("totalPage", totalPage);
-		return m;
-	}
-
-	private static List<?> pageItems(List<?> items, Request r) {
-		int page = Math.max(1, r.param.optInt("currentPage", 1));
-		int from = Math.min(items.size(), (page - 1) * HomeApi.PAGE_SIZE);
-		return items.subList(from, Math.min(items.size(), from + HomeApi.PAGE_SIZE));
-	}
-
 	/** A page of goods as StoreGoodsBean reads them. */
 	private static JSONObject storeGoodsPage(List<ShopState.Goods> goods, Request r) throws Exception {
-		JSONArray list = new JSONArray();
-		JSONObject m = page(goods, r, list);
-		for (Object o : pageItems(goods, r)) {
-			ShopState.Goods g = (ShopState.Goods) o;
+		return ok(StubServer.page(goods, r.param.optInt("currentPage", 1), g -> {
 			JSONObject j = new JSONObject();
 			j.put("id", String.valueOf(g.id));
 			j.put("name", g.name);
@@ -393,9 +364,8 @@ class ShopApi {
 			j.put("producePrice", money(g.producePrice));
 			j.put("introduction", g.introduction);
 			j.put("shelves", String.valueOf(g.shelves));
-			list.put(j);
-		}
-		return ok(m);
+			return j;
+		}));
 	}
 
 	/** A cart line as ShoppingCartBean reads it. */

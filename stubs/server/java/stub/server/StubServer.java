@@ -18,8 +18,10 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -170,6 +172,23 @@ public class StubServer {
 	/** Registers a handler for /Wine/<uri> that needs the token of RequestUtil.getRequestUrl(..., true, ...). */
 	public void onUser(String uri, Handler handler) {
 		mRoutes.put(uri, new Route(handler, true));
+	}
+
+	/** How one row of a page is written. */
+	public interface Row<T> {
+		Object json(T item) throws Exception;
+	}
+
+	/** Page `page` (from 1) of the rows, HomeApi.PAGE_SIZE a page: {list, hasNextPage, currentPage, totalPage, allRow}. */
+	public static <T> JSONObject page(List<T> rows, int page, Row<T> row) throws Exception {
+		page = Math.max(1, page);
+		int size = HomeApi.PAGE_SIZE;
+		JSONArray list = new JSONArray();
+		for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) {
+			list.put(row.json(rows.get(i)));
+		}
+		return new JSONObject().put("list", list).put("hasNextPage", page * size < rows.size()).put("currentPage", page)
+				.put("totalPage", (rows.size() + size - 1) / size).put("allRow", rows.size());
 	}
 
 	public static JSONObject ok(Object message) throws JSONException {

@@ -38,17 +38,7 @@ class TalkApi {
 				posts.removeIf(p -> !String.valueOf(p.author.id).equals(publisher)
 						|| (type.length() > 0 && !type.equals(p.author.type)));
 			}
-			int page = Math.max(1, r.param.optInt("bbs_page", 1));
-			JSONArray list = new JSONArray();
-			for (int i = (page - 1) * HomeApi.PAGE_SIZE; i < Math.min(posts.size(), page * HomeApi.PAGE_SIZE); i++) {
-				list.put(post(talk, posts.get(i)));
-			}
-			JSONObject m = new JSONObject();
-			m.put("list", list);
-			m.put("hasNextPage", page * HomeApi.PAGE_SIZE < posts.size());
-			m.put("currentPage", page);
-			m.put("allRow", posts.size());
-			return ok(m);
+			return ok(StubServer.page(posts, r.param.optInt("bbs_page", 1), p -> post(talk, p)));
 		});
 
 		// {bbs_article_id} -> post
@@ -66,10 +56,7 @@ class TalkApi {
 				return fail("1017");
 			}
 			List<ShakeTalkState.Comment> comments = talk.comments(p.id);
-			int page = Math.max(1, r.param.optInt("bbs_page", 1));
-			JSONArray list = new JSONArray();
-			for (int i = (page - 1) * HomeApi.PAGE_SIZE; i < Math.min(comments.size(), page * HomeApi.PAGE_SIZE); i++) {
-				ShakeTalkState.Comment c = comments.get(i);
+			return ok(StubServer.page(comments, r.param.optInt("bbs_page", 1), c -> {
 				JSONObject o = new JSONObject();
 				o.put("id", c.id);
 				o.put("parentID", c.parentId);
@@ -80,14 +67,8 @@ class TalkApi {
 				o.put("content", c.content);
 				o.put("loginType", c.author.type);
 				o.put("loginId", c.author.id);
-				list.put(o);
-			}
-			JSONObject m = new JSONObject();
-			m.put("list", list);
-			m.put("allRow", comments.size());
-			m.put("hasNextPage", page * HomeApi.PAGE_SIZE < comments.size());
-			m.put("currentPage", page);
-			return ok(m);
+				return o;
+			}));
 		});
 
 		// {bbs_article_id} -> {list:[{id, imgUrl, loginType}]}, the praisers in the order they praised
