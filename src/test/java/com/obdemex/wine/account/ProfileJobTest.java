@@ -87,6 +87,7 @@ public class ProfileJobTest extends AccountTestBase {
 		answer(a, CityListActivity.class, cities -> {
 			ListView list = (ListView) cities.findViewById(R.id.city_list);
 			shadowOf(list).populateItems();
+			assertTrue(list.getCount() > 300);
 			for (int i = 0; i < list.getCount(); i++) {
 				if ("成都市".equals(list.getItemAtPosition(i))) {
 					shadowOf(list).performItemClick(i);

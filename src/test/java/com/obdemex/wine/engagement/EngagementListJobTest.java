@@ -113,13 +113,16 @@ public class EngagementListJobTest extends EngagementTestBase {
 		View cascade = popup().getContentView();
 		ListView provinces = (ListView) cascade.findViewById(R.id.province_listview);
 		assertEquals("所有", rows(provinces).getItem(0));
-		provinces.performItemClick(null, 3, 3);
+		assertEquals(32, rows(provinces).getCount());
+		assertEquals("四川省", rows(provinces).getItem(23));
+		provinces.performItemClick(null, 23, 23);
 		ListView cities = (ListView) cascade.findViewById(R.id.city_listview);
 		assertEquals("成都市", rows(cities).getItem(0));
 		cities.performItemClick(null, 0, 0);
 		ListView districts = (ListView) cascade.findViewById(R.id.district_listview);
-		assertEquals("武侯区", rows(districts).getItem(2));
-		districts.performItemClick(null, 2, 2);
+		assertEquals(20, rows(districts).getCount());
+		assertEquals("武侯区", rows(districts).getItem(3));
+		districts.performItemClick(null, 3, 3);
 		assertEquals("武侯区", text(main, R.id.engagement_province_textview));
 		waitUntil(() -> rows(list).getCount() == 1 && topic(list, 0).equals("武侯茶会"));
 
