@@ -58,6 +58,28 @@ public class MyEngagementJobTest extends EngagementTestBase {
 	}
 
 	@Test
+	public void aCancelOnTheSecondPageRebuildsTheListFromPageOne() {
+		State.Account owner = state.addAccount("13800000001", "pw", State.CUSTOMER);
+		State.Account me = login("13900000000", "pw", State.CUSTOMER);
+		for (int i = 1; i <= 8; i++) {
+			state.engagement.apply(state.engagement.add(owner, "茶会" + i, System.currentTimeMillis() + DAY, "四川省", ""), me);
+		}
+		Activity a = mine(2);
+		ListView list = (ListView) a.findViewById(R.id.show_engagement_listview);
+		waitUntil(() -> rows(list).getCount() == 6);
+		EngagementListJobTest.scrollToEnd(list);
+		waitUntil(() -> rows(list).getCount() == 8);
+		String cancelled = text(row(list, 7).findViewById(R.id.show_engagement_content_textview));
+		row(list, 7).findViewById(R.id.engagement_appointment_cancel_button).performClick();
+		waitUntil(() -> rows(list).getCount() == 6);
+		EngagementListJobTest.scrollToEnd(list);
+		waitUntil(() -> rows(list).getCount() == 7);
+		for (int i = 0; i < 7; i++) {
+			assertFalse(cancelled.equals(text(row(list, i).findViewById(R.id.show_engagement_content_textview))));
+		}
+	}
+
+	@Test
 	public void myEngagementsApplicantsAreAgreedToOrIgnored() {
 		State.Account me = login("13900000000", "pw", State.CUSTOMER);
 		State.Account li = state.addAccount("13800000001", "pw", State.CUSTOMER);

@@ -34,8 +34,11 @@ import com.obdemex.tea.android.activity.R;
 import com.obdemex.utils.cache.SharedPreferencesUtils;
 import com.obdemex.utils.queue.SingleRequestQueue;
 import com.obdemex.wine.android.activity.BrandActivity;
+import com.obdemex.wine.android.activity.MainActivity;
 import com.obdemex.wine.android.activity.ResetPasswordActivity;
 import com.obdemex.wine.android.activity.SettingActivity;
+import com.obdemex.wine.android.service.LocationService;
+import com.obdemex.wine.android.service.RegisterPushService;
 
 import stub.server.State;
 
@@ -110,6 +113,22 @@ public class SettingJobTest extends HomeTestBase {
 		waitUntil(() -> "关闭成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("no", pref("device_push_status", "push_status"));
 		assertFalse(((Switch) openSettings().findViewById(R.id.push_switch_button)).isChecked());
+	}
+
+	@Test
+	public void theStartsRegistrationTurnsTheSwitchOnAndTurningItOffKeepsTheNextStartFromRegistering() {
+		MainActivity main = startMain().get();
+		assertEquals(LocationService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+		Robolectric.buildService(RegisterPushService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
+		waitUntil(() -> pref("device_push_status", "push_token").length() > 0);
+		Switch push = (Switch) openSettings().findViewById(R.id.push_switch_button);
+		assertTrue(push.isChecked());
+
+		push.performClick();
+		waitUntil(() -> "关闭成功".equals(ShadowToast.getTextOfLatestToast()));
+		MainActivity again = startMain().get();
+		assertEquals(LocationService.class.getName(), shadowOf(again).getNextStartedService().getComponent().getClassName());
+		assertNull(shadowOf(again).getNextStartedService());
 	}
 
 	@Test

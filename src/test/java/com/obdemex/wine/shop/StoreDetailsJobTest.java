@@ -1,10 +1,12 @@
 package com.obdemex.wine.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -61,5 +63,19 @@ public class StoreDetailsJobTest extends ShopTestBase {
 
 		((View) act.findViewById(R.id.shopping_cart_textview).getParent()).performClick();
 		started(act, ShoppingCartActivity.class);
+	}
+
+	@Test
+	public void aVisitorSeesTheStoreWithoutACartError() {
+		State.Store s = store("春熙酒行", "13800000001");
+		state.shop.addGoods(s.id, "五粮液", 899, 999, "images/goods1.png");
+		Activity from = from();
+		UiController.toStoreDetailsActivity(from, String.valueOf(s.id));
+		Activity act = next(from, StoreDetailsActivity.class);
+		waitUntil(() -> "春熙酒行".equals(text(act, R.id.center_button)));
+		long end = System.currentTimeMillis() + 500;
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null || System.currentTimeMillis() > end);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("购物车共0件", text(act, R.id.shopping_cart_textview));
 	}
 }

@@ -93,7 +93,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		setContentView(R.layout.activity_main);
 		initViews();
 		startService(new Intent(this, com.obdemex.wine.android.service.LocationService.class));
-		startService(new Intent(this, com.obdemex.wine.android.service.RegisterPushService.class));
+		if (!"no".equals(SharedPreferencesUtils.getDatasFromSharedPreferences(this, "device_push_status", Context.MODE_PRIVATE, "push_status"))) {
+			startService(new Intent(this, com.obdemex.wine.android.service.RegisterPushService.class));
+		}
 		fragmentManager = getFragmentManager();
 		setTabSelection(2);		//选取首页
 		// Must match the tab just shown, because onResume runs right after onCreate and reselects

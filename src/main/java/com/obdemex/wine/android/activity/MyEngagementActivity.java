@@ -374,8 +374,8 @@ private static final String TAG = MyEngagementActivity.class.getSimpleName();
 	}
 	
 	/**
-	 * On code 1001, what picks the follow-up: the cancel and show posts reset to page 0 and
-	 * reload, and any other value becomes the handler's message id. getData is forwarded to
+	 * On code 1001, what picks the follow-up: the cancel and show posts rebuild the list from
+	 * page 1, and any other value becomes the handler's message id. getData is forwarded to
 	 * analysisData as the list type. Code 1011 asks for login, and other codes toast the mapped
 	 * message.
 	 */
@@ -390,11 +390,11 @@ private static final String TAG = MyEngagementActivity.class.getSimpleName();
 					if("1001".equals(code)){
 						switch (what) {
 						case POST_ENGAGEMENT_CANCEL:
-							currentPage = 0;
+							isReLoad = true;
 							MyEngagementActivity.this.initDatas();
 							break;
 						case POST_SHOW_ENGAGEMENT:
-							currentPage = 0;
+							isReLoad = true;
 							Toast.makeText(MyEngagementActivity.this, "晒约成功", Toast.LENGTH_SHORT).show();
 							MyEngagementActivity.this.initDatas();
 							break;

@@ -72,15 +72,16 @@ public class BuyWineFragment extends BaseFragment implements AutoListView.OnLoad
 		// The list and adapter must exist before the first load, since the handler writes into
 		// them.
 		initListView(view);
-		initDatas();
 	}
 	
 	@Override
 	public void onStart() {
 		super.onStart();
-		// The street label is refreshed on every start so it follows the current SingleBDLocation
-		// value.
+		// The street label and the list (from page 1) are refreshed on every start so they follow
+		// the current SingleBDLocation value.
 		place_button.setText(SingleBDLocation.getStreet());
+		currentPage = 1;
+		initDatas();
 	}
 	
 	private void initDatas() {

@@ -87,13 +87,14 @@ public class RegisterPushService extends Service {
     }
 
     /**
-     * 存储token
+     * 存储token，并记下推送已开启
      *
      * @param data push token
      */
     private void savePushToken(Object data) {
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("push_token", data.toString());
+        maps.put("push_status", "yes");
         SharedPreferencesUtils.saveDatasInSharedPreferences(this, "device_push_status", Context.MODE_PRIVATE, maps);
     }
 
