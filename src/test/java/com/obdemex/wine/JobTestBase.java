@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -84,6 +85,12 @@ public abstract class JobTestBase {
 			}
 		}
 		fail("the condition did not hold within 15 s");
+	}
+
+	/** Whether the whole view lies inside its window, as a user sees it. */
+	protected static boolean shownWhole(View v) {
+		Rect r = new Rect();
+		return v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight();
 	}
 
 	protected static String text(Activity a, int id) {

@@ -74,6 +74,7 @@ public class ShakeJobTest extends ScoreTalkTestBase {
 		assertTrue(text(result, R.id.shake_result_attr_description).matches("距我\\d+m"));
 		Button go = (Button) result.findViewById(R.id.go_seeing);
 		assertEquals("查看店铺", go.getText().toString());
+		assertTrue(shownWhole(go));
 		go.performClick();
 		Intent storeIntent = shadowOf(result).getNextStartedActivity();
 		assertEquals(StoreDetailsActivity.class.getName(), storeIntent.getComponent().getClassName());

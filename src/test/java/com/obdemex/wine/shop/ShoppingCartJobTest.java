@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -71,7 +72,10 @@ public class ShoppingCartJobTest extends ShopTestBase {
 		((EditText) act.findViewById(R.id.buyer_name_edittext)).setText("张三");
 		((EditText) act.findViewById(R.id.phone_number_edittext)).setText("13800001111");
 		((EditText) act.findViewById(R.id.street_address_edittext)).setText("成都市锦江区红星路2号");
-		act.findViewById(R.id.submit_order_button).performClick();
+		View submit = act.findViewById(R.id.submit_order_button);
+		submit.requestRectangleOnScreen(new Rect(0, 0, submit.getWidth(), submit.getHeight()), true);
+		assertTrue(shownWhole(submit));
+		submit.performClick();
 		waitUntil(act::isFinishing);
 		ShopState.Order order = state.shop.orders(user.id).get(0);
 		assertEquals(300, order.total, 0);
