@@ -233,9 +233,14 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadShoppingCartNum() {
+        String mobileId = SharedPreferencesUtils.getDatasFromSharedPreferences(this, "user_login_file", Context.MODE_PRIVATE, "current_id");
+        // 只有登录用户才有购物车
+        if (StringUtils.isEmpty(mobileId)) {
+            return;
+        }
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("mobile_id", SharedPreferencesUtils.getDatasFromSharedPreferences(this, "user_login_file", Context.MODE_PRIVATE, "current_id"));
+            jsonObject.put("mobile_id", mobileId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -302,10 +307,7 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
                     center_button.setText(jsonObject.getString("name"));
                     shoppingNum.setTextColor(Color.RED);
                     shoppingNum.setText("购物车共0件");
-                    // 只有登录用户才有购物车
-                    if (!StringUtils.isEmpty(SharedPreferencesUtils.getDatasFromSharedPreferences(this, "user_login_file", Context.MODE_PRIVATE, "current_id"))) {
-                        loadShoppingCartNum();
-                    }
+                    loadShoppingCartNum();
                     // Fields are set in order. A missing key throws to the catch below and leaves
                     // the later fields and the head2 listener unset.
                     address_textview.setText(jsonObject.getString("address"));
