@@ -24,12 +24,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.baidu.location.BDLocation;
+import com.obdemex.tea.android.activity.R;
 import com.obdemex.utils.app.GuideActivity;
 import com.obdemex.utils.cache.SharedPreferencesUtils;
 import com.obdemex.utils.queue.SingleRequestQueue;
+import com.obdemex.wine.android.activity.ChangeLocationActivity;
+import com.obdemex.wine.android.service.SingleBDLocation;
 
 import stub.server.State;
 import stub.server.StubServer;
@@ -68,6 +73,30 @@ public abstract class JobTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** The location holder's statics outlive a test: back to no fix and no chosen place. */
+	@After
+	public void resetLocation() {
+		SingleBDLocation.location = new BDLocation();
+		SingleBDLocation.result = null;
+		SingleBDLocation.LOCATION_FLAG = 0;
+		System.clearProperty("stub.location.lat");
+		System.clearProperty("stub.location.lng");
+	}
+
+	/**
+	 * Picks another place on the ChangeLocationActivity that the intent starts, as a user does: types the place, which
+	 * the geocoder stand-in finds at the given position, and taps the result.
+	 */
+	protected static void changePlace(Intent change, String place, String lat, String lng) {
+		System.setProperty("stub.location.lat", lat);
+		System.setProperty("stub.location.lng", lng);
+		Activity search = Robolectric.buildActivity(ChangeLocationActivity.class, change).setup().get();
+		((EditText) search.findViewById(R.id.search_location_input_textview)).setText(place);
+		search.findViewById(R.id.sure_search_button).performClick();
+		waitUntil(() -> text(search, R.id.show_search_location_textview).equals(place));
+		search.findViewById(R.id.show_search_location_textview).performClick();
 	}
 
 	/** Runs the main looper until the condition holds: Volley's replies come from its own threads. */

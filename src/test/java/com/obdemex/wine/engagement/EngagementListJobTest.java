@@ -18,7 +18,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -193,14 +192,7 @@ public class EngagementListJobTest extends EngagementTestBase {
 		Intent change = shadowOf(main).getNextStartedActivity();
 		assertEquals(ChangeLocationActivity.class.getName(), change.getComponent().getClassName());
 		controller.pause().stop();
-		// the geocoder stand-in finds a typed place at the device position: put it in Beijing
-		System.setProperty("stub.location.lat", "39.92");
-		System.setProperty("stub.location.lng", "116.44");
-		Activity search = Robolectric.buildActivity(ChangeLocationActivity.class, change).setup().get();
-		((EditText) search.findViewById(R.id.search_location_input_textview)).setText("三里屯");
-		search.findViewById(R.id.sure_search_button).performClick();
-		waitUntil(() -> text(search, R.id.show_search_location_textview).equals("三里屯"));
-		search.findViewById(R.id.show_search_location_textview).performClick();
+		changePlace(change, "三里屯", "39.92", "116.44");
 		controller.restart().start().resume();
 
 		assertEquals("三里屯", text(main, R.id.center_button));

@@ -1,6 +1,5 @@
 package com.obdemex.wine.engagement;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 
 import android.widget.Adapter;
@@ -9,24 +8,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
 
-import com.baidu.location.BDLocation;
 import com.obdemex.wine.JobTestBase;
 import com.obdemex.wine.android.service.LocationService;
 import com.obdemex.wine.android.service.SingleBDLocation;
 
-/** The engagement area's job tests: the location holder's statics are reset after each. */
+/** The engagement area's job tests: the position fix, and short ways to read a list's rows. */
 public abstract class EngagementTestBase extends JobTestBase {
 
 	static final long DAY = 24L * 60 * 60 * 1000;
-
-	@After
-	public void resetLocation() {
-		SingleBDLocation.location = new BDLocation();
-		SingleBDLocation.result = null;
-		SingleBDLocation.LOCATION_FLAG = 0;
-		System.clearProperty("stub.location.lat");
-		System.clearProperty("stub.location.lng");
-	}
 
 	/** The position fix, as MainActivity's LocationService gets it at start. */
 	static void locate() {

@@ -2,7 +2,6 @@ package com.obdemex.wine.shop;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -10,7 +9,6 @@ import org.robolectric.android.controller.ActivityController;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.obdemex.tea.android.activity.R;
@@ -65,25 +63,10 @@ public class BuyWineJobTest extends ShopTestBase {
 		main.findViewById(R.id.place_button).performClick();
 		Intent change = started(main, ChangeLocationActivity.class);
 		controller.pause().stop();
-		// the geocoder stand-in finds a typed place at the device position: put it in Beijing
-		System.setProperty("stub.location.lat", "39.92");
-		System.setProperty("stub.location.lng", "116.44");
-		Activity search = Robolectric.buildActivity(ChangeLocationActivity.class, change).setup().get();
-		((EditText) search.findViewById(R.id.search_location_input_textview)).setText("三里屯");
-		search.findViewById(R.id.sure_search_button).performClick();
-		waitUntil(() -> text(search, R.id.show_search_location_textview).equals("三里屯"));
-		search.findViewById(R.id.show_search_location_textview).performClick();
+		changePlace(change, "三里屯", "39.92", "116.44");
 		controller.restart().start().resume();
 
 		assertEquals("三里屯", text(main, R.id.place_button));
 		waitUntil(() -> rows(list) == 2 && "三里屯酒行".equals(((StoreBean) own(list).getItem(0)).getName()));
-	}
-
-	@After
-	public void backToTheDevicePosition() {
-		SingleBDLocation.result = null;
-		SingleBDLocation.LOCATION_FLAG = 0;
-		System.clearProperty("stub.location.lat");
-		System.clearProperty("stub.location.lng");
 	}
 }
