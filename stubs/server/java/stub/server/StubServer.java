@@ -17,9 +17,11 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,6 +113,7 @@ public class StubServer {
 	}
 
 	private final Map<String, Route> mRoutes = new LinkedHashMap<String, Route>();
+	private final Set<String> mDown = Collections.synchronizedSet(new HashSet<String>());
 	private final State mState = new State();
 	private final File mDataDir = new File("stubs/server/data");
 	private final File mUploadDir;
@@ -162,6 +165,15 @@ public class StubServer {
 
 	File uploadDir() {
 		return mUploadDir;
+	}
+
+	/** While down, /Wine/<uri> answers HTTP 503 with no body, as a failing network or gateway does. */
+	public void setDown(String uri, boolean down) {
+		if (down) {
+			mDown.add(uri);
+		} else {
+			mDown.remove(uri);
+		}
 	}
 
 	/** Registers a handler for /Wine/<uri> that needs no login. */
@@ -218,7 +230,9 @@ public class StubServer {
 				route = mRoutes.get(uri);
 			}
 			Object reply;
-			if (route != null) {
+			if (uri != null && mDown.contains(uri)) {
+				reply = new Reply(503, "text/plain", new byte[0]);
+			} else if (route != null) {
 				reply = dispatch(ex, uri, route);
 			} else {
 				reply = staticFile(path);
