@@ -220,7 +220,8 @@ public class UpdateManager {
 					if (!file.exists()) {
 						file.mkdir();
 					}
-					File apkFile = new File(mSavePath, mHashMap.get("name"));
+					// 只取文件名，安装包只写在下载目录内
+					File apkFile = new File(mSavePath, new File(mHashMap.get("name")).getName());
 					FileOutputStream fos = new FileOutputStream(apkFile);
 					int numread;
 					byte buf[] = new byte[1024];
@@ -254,7 +255,7 @@ public class UpdateManager {
 	};
 
 	private void installApk() {
-		File apkfile = new File(mSavePath, mHashMap.get("name"));
+		File apkfile = new File(mSavePath, new File(mHashMap.get("name")).getName());
 		if (!apkfile.exists()) {
 			return;
 		}
