@@ -28,10 +28,10 @@ public class MD5Hash {
 	}
 
 	/**
-	 * 截取密码的后十位，使用MD5加密后返回
+	 * 截取密码的后十位（不足十位时取整个密码），使用MD5加密后返回
 	 */
 	public static String md5Pwd(String pwd) {
-		String md5PwdStr = pwd.substring(pwd.length() - 10);
+		String md5PwdStr = pwd.substring(Math.max(0, pwd.length() - 10));
 		return md5Java(md5PwdStr);
 	}
 
