@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -69,6 +70,21 @@ public class MainTabsJobTest extends HomeTestBase {
 				}
 			}
 			assertEquals(1, visible);
+		}
+	}
+
+	@Test
+	public void anOkResultSelectsTheEngagementTabAndResumingKeepsIt() {
+		ActivityController<MainActivity> controller = startMain();
+		MainActivity main = controller.get();
+		main.findViewById(R.id.buy_wine_layout).performClick();
+		ShadowLooper.idleMainLooper();
+		controller.pause().stop();
+		shadowOf(main).callOnActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("result", "ok"));
+		controller.restart().start().resume();
+		ShadowLooper.idleMainLooper();
+		for (Fragment f : main.getFragmentManager().getFragments()) {
+			assertEquals(f.getClass() == EngagementFragment.class, f.isVisible());
 		}
 	}
 

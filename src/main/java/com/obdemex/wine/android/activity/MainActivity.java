@@ -549,11 +549,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// On RESULT_OK, data is read without a null check, so the caller must return an Intent
-		// with extras. The engagement tab is then selected.
+		// with extras. The engagement tab is then selected and recorded, as onClick does, so the
+		// onResume that follows keeps it.
 		if (resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			String scanResult = bundle.getString("result");
 			setTabSelection(1);
+			fragmentStatus = 1;
 		}
 	}
 	
