@@ -119,6 +119,19 @@ public class ProfileJobTest extends AccountTestBase {
 		assertEquals("六两倒", ((Spinner) again.findViewById(R.id.my_wine_spinner)).getSelectedItem());
 	}
 
+	@Test
+	public void aCancelledCropUploadsNothing() throws Exception {
+		login("13800000032", "abc123", State.CUSTOMER);
+		CustomDataActivity a = Robolectric.buildActivity(CustomDataActivity.class).setup().get();
+		click(a, R.id.user_head_imageview);
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		File picked = png(new File(a.getCacheDir(), "picked.png"));
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(View.GONE, a.findViewById(R.id.user_head_uploading_pb).getVisibility());
+	}
+
 	private CustomerInformationActivity open(String type, long id) {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		UiController.toCustomerInformationActivity(host, type, (int) id);

@@ -91,9 +91,10 @@ public class CustomDataActivity extends BaseActivity implements View.OnClickList
 	private final int HEAD_UPLODING_FAIL = 2;
 
 	/**
-	 * 1 while the upload thread runs, 0 otherwise; the save button is refused while it is 1.
+	 * 1 from the upload's start until its thread ends, 0 otherwise; the save button is refused
+	 * while it is 1. Volatile, as the upload thread resets it after writing the head paths.
 	 */
-	private int status;
+	private volatile int status;
 
 	/**
 	 * Spinner index into strings; both the index and its label are sent on save.
@@ -246,7 +247,7 @@ public class CustomDataActivity extends BaseActivity implements View.OnClickList
 					updateDisplay();
 				}
 				// Missing or empty description means index 0; an out-of-range index leaves the
-				// spinner where it was.
+				// spinner where it was, and description follows the spinner.
 				description = 0;
 				if (jsonObject.has("description")) {
 					description = StringUtils.isEmpty(jsonObject
@@ -255,6 +256,8 @@ public class CustomDataActivity extends BaseActivity implements View.OnClickList
 				}
 				if (description >= 0 && description < strings.size()) {
 					my_wine_spinner.setSelection(description);
+				} else {
+					description = my_wine_spinner.getSelectedItemPosition();
 				}
 
 				mobile_head_image = jsonObject.getString("headUrl");
@@ -403,6 +406,7 @@ public class CustomDataActivity extends BaseActivity implements View.OnClickList
 		// Shown on the UI thread before the worker starts; only upLoadingSucceedOrFailHandler
 		// hides it.
 		user_head_uploading_pb.setVisibility(View.VISIBLE);
+		status = 1;
 		// 开始新建一个线程用来上传图片到服务器，同时发送一个Message对象到Handler，以至于更新显示文本状态
 		new Thread(new Runnable() {
 			@Override
@@ -416,7 +420,6 @@ public class CustomDataActivity extends BaseActivity implements View.OnClickList
 					Message msg = upLodingInHandler.obtainMessage();
 					msg.what = HEAD_UPLODING_IN;
 					upLodingInHandler.sendMessage(msg);
-					status = 1;
 					Log.i("CustomDataActivity", "HttpCode.URL="
 							+ "http://www.wineapp.example:10000/"
 							+ "Wine/\nmobile_head_real_image_path="
@@ -468,14 +471,20 @@ public class CustomDataActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * True only for "1001"; otherwise shows the mapped error text and returns false.
+	 * True only for "1001"; otherwise shows the mapped error text and returns false. Called from
+	 * the upload thread, so the text is shown on the main thread.
 	 */
-	private boolean verificationCode(String code) {
+	private boolean verificationCode(final String code) {
 		if (!StringUtils.isEmpty(code) && code.equals("1001")) {
 			return true;
 		} else {
-			Toast.makeText(this, (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)),
-					Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(CustomDataActivity.this, (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)),
+							Toast.LENGTH_LONG).show();
+				}
+			});
 			return false;
 		}
 	}
@@ -534,9 +543,9 @@ public class CustomDataActivity extends BaseActivity implements View.OnClickList
 			} catch (Exception e) {
 				return;
 			}
-		} else if (requestCode == albumRequestCutCode) {
+		} else if (requestCode == albumRequestCutCode && resultCode == RESULT_OK) {
 			// The cropped temp image is uploaded and shown locally at once, without waiting for
-			// the server.
+			// the server. A cancelled crop leaves the head picture as it was.
 			picUri = albumUtils.getTempPicUri();
 			uploadingPicture(picUri);
 			try {
