@@ -309,9 +309,15 @@ public class StoreVerificationActivity extends BaseActivity implements OnClickLi
 			}
 		}).start();
 	}
-	private boolean verificationCode(String code) {
+	private boolean verificationCode(final String code) {
 		if (StringUtils.isEmpty(code) || !code.equals("1001")) {
-			Toast.makeText(this, (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG).show();
+			// The upload thread calls this too, so the toast is shown on the main thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(StoreVerificationActivity.this, (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG).show();
+				}
+			});
 			return false;
 		}
 		return true;
