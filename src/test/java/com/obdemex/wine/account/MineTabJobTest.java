@@ -1,6 +1,7 @@
 package com.obdemex.wine.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -138,6 +141,30 @@ public class MineTabJobTest extends AccountTestBase {
 		clearStarted(a);
 		head.findViewById(R.id.all_user_login_button).performClick();
 		assertEquals(LoginActivity.class.getName(), next(a));
+	}
+
+	@Test
+	public void aFailedLoadClosesItsDialog() {
+		server.setDown("common/config/center", true);
+		MainActivity a = openMine();
+		assertEquals(View.VISIBLE, header(a).findViewById(R.id.user_no_login_head).getVisibility());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void leavingBeforeTheLoadAnswersThenComingBackShowsTheHeader() {
+		State.Account me = login("13800000023", "abc123", State.CUSTOMER);
+		me.nickname = "茶友小李";
+		mController = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = mController.get();
+		click(a, R.id.mine_layout);
+		a.getFragmentManager().executePendingTransactions();
+		// settings opened at once: the tab is stopped and removed before the reply comes
+		click(a, R.id.set_button);
+		mController.pause().stop().saveInstanceState(new Bundle());
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		mController.restart().start().resume();
+		waitUntil(() -> a.findViewById(R.id.user_name) != null && "茶友小李".equals(text(a, R.id.user_name)));
 	}
 
 	@Test

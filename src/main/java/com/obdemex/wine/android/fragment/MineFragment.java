@@ -244,11 +244,11 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        // A local code, so this response leaves the login code that
+                        // loadLoginInfo, mineHandler and initCustomViews read untouched. On a
+                        // parse error it stays empty and the footer keeps its text.
+                        String code = "";
                         try {
-                            // The result goes into the shared code field that loadLoginInfo,
-                            // mineHandler and initCustomViews also read, so this response can
-                            // change which branch a later rebuild takes. On a parse error code
-                            // keeps its previous value and the test below uses that.
                             code = String.valueOf(response.getInt("code"));
                         } catch (JSONException e) {
                             Toast.makeText(getActivity(), "数据解析错误",
@@ -357,6 +357,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("获取登录状态失败", error.getMessage(), error);
+                        progressDialog.dismiss();
                         Message msg = mineHandler.obtainMessage();
                         mineHandler.sendMessage(msg);
                     }
@@ -373,6 +374,11 @@ public class MineFragment extends BaseFragment implements OnClickListener {
      */
     private Handler mineHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            // A reply that comes after the fragment left its activity has no list to build;
+            // the fragment added on the way back loads again.
+            if (!isAdded()) {
+                return;
+            }
             if (isCustomHeader) {
                 mMineListView.removeHeaderView(customHeader);
                 isCustomHeader = false;
