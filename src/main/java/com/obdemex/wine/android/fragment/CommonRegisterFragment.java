@@ -98,12 +98,14 @@ public class CommonRegisterFragment extends Fragment implements View.OnClickList
 
 		String url = RequestUtil.getRequestUrl(getActivity(), "register",
 				false, null, 0);
+		final String registeredPhone = user_phone;
 
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
 				url, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
+						user_phone = registeredPhone;
 						saveUserInfo(response);
 					}
 				}, new Response.ErrorListener() {
@@ -133,8 +135,8 @@ public class CommonRegisterFragment extends Fragment implements View.OnClickList
 					map.put("user_type", "mobile_customer");
 					map.put("access_token", access_token);
 					map.put("current_id", String.valueOf(id));
-					// user_phone is whatever the latest verifyPhone call read. A later tap on the
-					// code button can change it before this response arrives.
+					// user_phone is the phone that submit registered, set back by its listener even
+					// if a later tap on the code button read another one.
 					map.put("user_name", user_phone);
 					// Stores user type, token, id and phone under user_login_file before opening
 					// the success screen and finishing.
@@ -176,6 +178,10 @@ public class CommonRegisterFragment extends Fragment implements View.OnClickList
 
 					@Override
 					public void onResponse(JSONObject response) {
+						// The user may have left the screen before the reply: nothing to show.
+						if (null == getActivity()) {
+							return;
+						}
 						try {
 							String code = response.getString("code");
 							// On 1024 the code button runs a 120000 ms countdown with a 1000 ms
