@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,10 +47,14 @@ public class WineTalkJobTest extends ScoreTalkTestBase {
 		return a;
 	}
 
-	private static WineTalkActivity list(boolean mine) {
+	private static ActivityController<WineTalkActivity> listScreen(boolean mine) {
 		Activity from = from();
 		UiController.toWineTalkActivity(from, mine);
-		return next(from, WineTalkActivity.class);
+		return Robolectric.buildActivity(WineTalkActivity.class, started(from, WineTalkActivity.class)).setup();
+	}
+
+	private static WineTalkActivity list(boolean mine) {
+		return listScreen(mine).get();
 	}
 
 	private static PopupWindow popup() {
@@ -65,7 +70,8 @@ public class WineTalkJobTest extends ScoreTalkTestBase {
 		State.Account me = login("13800000001", "123456", State.CUSTOMER);
 		state.shakeTalk.addPost(me, "我的第一帖", "", "", -1);
 
-		WineTalkActivity all = list(false);
+		ActivityController<WineTalkActivity> allScreen = listScreen(false);
+		WineTalkActivity all = allScreen.get();
 		ListView posts = (ListView) all.findViewById(R.id.wine_talk_home_listview);
 		waitUntil(() -> rows(posts).getCount() == 6);
 		View first = rows(posts).getView(1, null, posts);
@@ -84,10 +90,16 @@ public class WineTalkJobTest extends ScoreTalkTestBase {
 		assertEquals(WineTalkReleaseActivity.class.getName(),
 				shadowOf(all).getNextStartedActivity().getComponent().getClassName());
 
+		allScreen.pause().stop();
 		WineTalkActivity mine = list(true);
 		ListView myPosts = (ListView) mine.findViewById(R.id.wine_talk_home_listview);
 		waitUntil(() -> rows(myPosts).getCount() == 1);
 		assertEquals("我的第一帖", text(rows(myPosts).getView(0, null, myPosts), R.id.wine_talk_content_textview));
+
+		// back on all posts, which reload all posts
+		allScreen.restart().start().resume();
+		waitUntil(() -> rows(posts).getCount() > 0);
+		assertEquals(6, rows(posts).getCount());
 	}
 
 	@Test

@@ -36,12 +36,12 @@ import org.json.JSONObject;
 public class WineTalkActivity extends BaseActivity {
 
 	/**
-	 * Static, so the flag is shared by every instance of this screen; the value from the latest
-	 * onCreate wins.
+	 * Set from the launching intent in onCreate, so each instance of this screen keeps its own
+	 * mode.
 	 */
-	private static boolean isMyWineTalk = false;
+	private boolean isMyWineTalk = false;
 	/**
-	 * Static as well, so the 2000 ms throttle on the release button spans all instances of this
+	 * Static, so the 2000 ms throttle on the release button spans all instances of this
 	 * screen.
 	 */
 	private static long lastMillis = 0;
