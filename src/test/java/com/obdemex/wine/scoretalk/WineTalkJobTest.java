@@ -14,11 +14,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +33,7 @@ import android.widget.TextView;
 
 import com.obdemex.tea.android.activity.R;
 import com.obdemex.wine.android.activity.CustomerInformationActivity;
+import com.obdemex.wine.android.activity.LoginActivity;
 import com.obdemex.wine.android.activity.WineTalkActivity;
 import com.obdemex.wine.android.activity.WineTalkDetailActivity;
 import com.obdemex.wine.android.activity.WineTalkReleaseActivity;
@@ -143,6 +147,11 @@ public class WineTalkJobTest extends ScoreTalkTestBase {
 		waitUntil(() -> state.shakeTalk.comments(post.id).size() == 8 && rows(comments).getCount() == 6);
 		assertEquals("评论7", state.shakeTalk.comment(state.shakeTalk.comments(post.id).get(0).commentId).content);
 		input.setText("好帖");
+		server.setDown("mobile/bbs/save-comment", true);
+		detail.findViewById(R.id.wine_talk_comment_sent_btn).performClick();
+		waitToast("访问网络失败了，先检查一下网络吧！");
+		assertTrue(detail.findViewById(R.id.wine_talk_comment_sent_btn).isEnabled());
+		server.setDown("mobile/bbs/save-comment", false);
 		detail.findViewById(R.id.wine_talk_comment_sent_btn).performClick();
 		waitUntil(() -> state.shakeTalk.comments(post.id).size() == 9 && "".equals(input.getText().toString()));
 		List<ShakeTalkState.Comment> saved = state.shakeTalk.comments(post.id);
@@ -217,5 +226,35 @@ public class WineTalkJobTest extends ScoreTalkTestBase {
 		ListView posts = (ListView) all.findViewById(R.id.wine_talk_home_listview);
 		waitUntil(() -> rows(posts).getCount() == 1);
 		assertEquals("今天的岩茶不错", text(rows(posts).getView(0, null, posts), R.id.wine_talk_content_textview));
+	}
+
+	@Test
+	public void aPraiserWhoLogsInFromThePostIsShownAsOneAmongMoreThanFive() {
+		ShakeTalkState.Post post = state.shakeTalk.addPost(author("13900000002", "老王"), "牛排配赤霞珠", "", "", -1);
+		State.Account me = state.addAccount("13800000001", "123456", State.CUSTOMER);
+		state.shakeTalk.togglePraise(post, me);
+		for (int i = 3; i <= 8; i++) {
+			state.shakeTalk.togglePraise(post, author("1390000000" + i, "茶友" + i));
+		}
+
+		Activity from = from();
+		UiController.toWineTalkDetailActivity(from, post.id);
+		ActivityController<WineTalkDetailActivity> screen = Robolectric
+				.buildActivity(WineTalkDetailActivity.class, started(from, WineTalkDetailActivity.class)).setup();
+		WineTalkDetailActivity detail = screen.get();
+		LinearLayout praisers = (LinearLayout) detail.findViewById(R.id.wine_talk_detail_praise_user_header_layout);
+		waitUntil(() -> praisers.getChildCount() == 6);
+		assertEquals("点赞", text(detail, R.id.wine_talk_detail_praise_textview));
+
+		// a comment asks for login; the user logs in and comes back
+		((EditText) detail.findViewById(R.id.wine_talk_comment_send_message_et)).setText("好帖");
+		detail.findViewById(R.id.wine_talk_comment_sent_btn).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		started(detail, LoginActivity.class);
+		login("13800000001", "123456", State.CUSTOMER);
+		screen.pause().stop().restart().start().resume();
+		waitUntil(() -> "取消赞".equals(text(detail, R.id.wine_talk_detail_praise_textview)));
 	}
 }

@@ -225,8 +225,8 @@ public class WineTalkDetailActivity extends BaseActivity implements OnClickListe
                         params.setMargins(0, 0, 0, 0);
                     }
 
-                    // The current user only counts as a praiser if they are among the avatars
-                    // shown here. With more than five praisers, earlier entries are never checked.
+                    // The current user counts as a praiser when among the avatars shown here, or
+                    // among the earlier praisers checked after this loop.
                     if (currentId == list.get(identification).getId()) {
                         isParise = true;
                         mPraiseImageTextButton.setText("取消赞");
@@ -240,6 +240,12 @@ public class WineTalkDetailActivity extends BaseActivity implements OnClickListe
                         }
                     });
                     layout.addView(mImageView);
+                }
+                for (int i = 0; i < size - num; i++) {
+                    if (currentId == list.get(i).getId()) {
+                        isParise = true;
+                        mPraiseImageTextButton.setText("取消赞");
+                    }
                 }
 
                 // A trailing button always follows the avatars. It shows "..." when there are more
@@ -289,6 +295,11 @@ public class WineTalkDetailActivity extends BaseActivity implements OnClickListe
     @Override
     protected void onStart() {
         super.onStart();
+        // current_id is read again, as the user may have logged in from this screen's login dialog.
+        String currentId = SharedPreferencesUtils.getDatasFromSharedPreferences(WineTalkDetailActivity.this, "user_login_file", Context.MODE_PRIVATE, "current_id");
+        if (!StringUtils.isEmpty(currentId)) {
+            this.currentId = Integer.valueOf(currentId);
+        }
         // Praise avatars are reloaded every time the screen becomes visible, for example after
         // coming back from the login screen.
         getPraiseUserHeader();
@@ -467,8 +478,8 @@ public class WineTalkDetailActivity extends BaseActivity implements OnClickListe
                 e.printStackTrace();
             }
             postRequest(url, RequestUtil.getRequestMap(json), POST_REQUEST_SAVE_COMMENT);
-            // Send stays disabled until the save succeeds or the login dialog is closed, so a
-            // second tap can't post the comment twice.
+            // Send stays disabled until the save's reply or failure arrives or the login dialog is
+            // closed, so a second tap can't post the comment twice.
             mSendButton.setEnabled(false);
         }
     }
@@ -607,6 +618,9 @@ public class WineTalkDetailActivity extends BaseActivity implements OnClickListe
                     } else {
                         // The map value is cast to CharSequence and shown as the toast text.
                         Toast.makeText(WineTalkDetailActivity.this, (CharSequence) SingleCodeMap.getInstance().get(code), Toast.LENGTH_SHORT).show();
+                        if (type == POST_REQUEST_SAVE_COMMENT) {
+                            mSendButton.setEnabled(true);
+                        }
                     }
                 } catch (JSONException e) {
                     Toast.makeText(WineTalkDetailActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
@@ -616,8 +630,11 @@ public class WineTalkDetailActivity extends BaseActivity implements OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                // Network failures only show a toast. No state is rolled back.
+                // Network failures show a toast; a failed save leaves Send usable again.
                 Toast.makeText(WineTalkDetailActivity.this, "访问网络失败了，先检查一下网络吧！", Toast.LENGTH_SHORT).show();
+                if (type == POST_REQUEST_SAVE_COMMENT) {
+                    mSendButton.setEnabled(true);
+                }
             }
         }, map);
         SingleRequestQueue.getInstance(this).add(jsonObjectPostRequest);
