@@ -92,12 +92,14 @@ public class WineTalkCommentAdapter extends BaseAdapter {
 		holder.mTimeTextView.setText(bean.getTime());
 
 		if (bean.isReplied()) {
-			// The first match in list order wins, either the comment being replied to or the
-			// reply's parent. This is a scan per bound row, linear in list size.
+			// The reply's parent, the one answered, is named; the thread's comment is named only
+			// while the parent is not found. This is a scan per bound row, linear in list size.
 			for (WineTalkCommentBean element : list) {
 				if (bean.getCommentID() == element.getId() || bean.getParentID() == element.getId()) {
 					holder.mReplyNicknameTextView.setText("回复" + element.getNickName() + ":");
-					break;
+					if (bean.getParentID() == element.getId()) {
+						break;
+					}
 				}
 			}
 			holder.mReplyNicknameTextView.setVisibility(View.VISIBLE);
