@@ -1,20 +1,25 @@
 package com.obdemex.wine.scoretalk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -24,6 +29,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -51,6 +57,14 @@ public class WineTalkJobTest extends ScoreTalkTestBase {
 		return a;
 	}
 
+	/** The publish throttle is static and outlives a test, as it would not outlive the app's process. */
+	@Before
+	public void freshPublishThrottle() throws Exception {
+		Field field = WineTalkReleaseActivity.class.getDeclaredField("lastMillis");
+		field.setAccessible(true);
+		field.setLong(null, 0);
+	}
+
 	private static ActivityController<WineTalkActivity> listScreen(boolean mine) {
 		Activity from = from();
 		UiController.toWineTalkActivity(from, mine);
@@ -59,6 +73,23 @@ public class WineTalkJobTest extends ScoreTalkTestBase {
 
 	private static WineTalkActivity list(boolean mine) {
 		return listScreen(mine).get();
+	}
+
+	/** Picks a picture in the album; the crop screen then saves it, or is cancelled. */
+	private static void pickPicture(WineTalkReleaseActivity release, boolean cropped) throws IOException {
+		ShadowActivity shadow = shadowOf(release);
+		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/shake01.png"));
+		File picked = new File(release.getCacheDir(), "picked.png");
+		Files.write(picked.toPath(), png);
+		release.findViewById(R.id.photograph_imagebutton).performClick();
+		ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+		shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+		if (cropped) {
+			Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Files.write(new File(out.getPath()).toPath(), png);
+		}
+		shadow.receiveResult(crop.intent, cropped ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
 	}
 
 	private static PopupWindow popup() {
@@ -182,7 +213,6 @@ public class WineTalkJobTest extends ScoreTalkTestBase {
 	public void aPostWithTopicAndPictureIsPublishedAndLeadsTheList() throws Exception {
 		login("13800000001", "123456", State.CUSTOMER);
 		WineTalkReleaseActivity release = Robolectric.buildActivity(WineTalkReleaseActivity.class).setup().get();
-		ShadowActivity shadow = shadowOf(release);
 
 		// an empty post is refused
 		release.findViewById(R.id.right_button).performClick();
@@ -201,16 +231,7 @@ public class WineTalkJobTest extends ScoreTalkTestBase {
 		assertEquals("7/120", text(release, R.id.wine_talk_word_num_textview));
 
 		// a picture picked from the album, then cropped
-		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/shake01.png"));
-		File picked = new File(release.getCacheDir(), "picked.png");
-		Files.write(picked.toPath(), png);
-		release.findViewById(R.id.photograph_imagebutton).performClick();
-		ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-		shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
-		Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(new File(cropped.getPath()).toPath(), png);
-		shadow.receiveResult(crop.intent, Activity.RESULT_OK, null);
+		pickPicture(release, true);
 
 		// the topic button and publish share one 2-second throttle
 		Thread.sleep(2100);
@@ -256,5 +277,42 @@ public class WineTalkJobTest extends ScoreTalkTestBase {
 		login("13800000001", "123456", State.CUSTOMER);
 		screen.pause().stop().restart().start().resume();
 		waitUntil(() -> "取消赞".equals(text(detail, R.id.wine_talk_detail_praise_textview)));
+	}
+
+	@Test
+	public void aFailedPublishOrUploadLeavesTheEditorUsable() throws Exception {
+		login("13800000001", "123456", State.CUSTOMER);
+		WineTalkReleaseActivity release = Robolectric.buildActivity(WineTalkReleaseActivity.class).setup().get();
+		Button publish = (Button) release.findViewById(R.id.right_button);
+		((EditText) release.findViewById(R.id.wine_talk_content_edittext)).setText("今天的岩茶不错");
+
+		server.setDown("mobile/bbs/save_article_second", true);
+		publish.performClick();
+		waitToast("访问网络失败了？检查下网络设置吧。");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(publish.isEnabled());
+		assertEquals("发布", publish.getText().toString());
+		server.setDown("mobile/bbs/save_article_second", false);
+
+		// the picture's upload fails
+		pickPicture(release, true);
+		server.setDown("upload-file", true);
+		ShadowToast.reset();
+		Thread.sleep(2100);
+		publish.performClick();
+		waitToast("访问网络失败了？检查下网络设置吧。");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(publish.isEnabled());
+	}
+
+	@Test
+	public void aPostWhosePictureCropIsCancelledIsPublishedWithoutIt() throws Exception {
+		login("13800000001", "123456", State.CUSTOMER);
+		WineTalkReleaseActivity release = Robolectric.buildActivity(WineTalkReleaseActivity.class).setup().get();
+		((EditText) release.findViewById(R.id.wine_talk_content_edittext)).setText("今天的岩茶不错");
+		pickPicture(release, false);
+		release.findViewById(R.id.right_button).performClick();
+		waitToast("发布成功。");
+		assertEquals("", state.shakeTalk.posts().get(0).imgUrl);
 	}
 }

@@ -146,12 +146,12 @@ public class WineTalkReleaseActivity extends BaseActivity implements View.OnClic
                                         getString(R.string.app_name), "正在发布信息", true);
 
                         progressDialog.setCancelable(false);
-                        // The branch depends on the album uri, but the upload sends picUri, the
-                        // cropped image that onActivityResult stored after the crop step.
-                        if(StringUtils.isEmpty(uri)){
+                        // The branch depends on picUri, the cropped image that onActivityResult
+                        // stored after a finished crop step; the upload sends it.
+                        if(StringUtils.isEmpty(picUri)){
                             releaseWineTalk(content,"","");
                             // The button is disabled after sending, so the same post is not
-                            // submitted twice.
+                            // submitted twice; a failure enables it again (releaseFailed).
                             releaseButton.setText("发布中");
                             releaseButton.setEnabled(false);
                         }else{
@@ -179,7 +179,7 @@ public class WineTalkReleaseActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Picking an image takes two steps. The album result (code 5) starts a crop with code 200,
-        // and the crop result is read back from albumUtils' temp uri. resultCode is not checked.
+        // and a finished crop's result is read back from albumUtils' temp uri.
         switch (requestCode) {
             case albumRequestCode:
                 try {
@@ -197,8 +197,11 @@ public class WineTalkReleaseActivity extends BaseActivity implements View.OnClic
             case albumRequestCutCode:
                 // albumUtils is always set here, because the crop can only follow openAlbum, which
                 // creates it first.
-                picUri = albumUtils.getTempPicUri();
-                Picasso.with(this).load(picUri).resize(180, 180).into(photographImageview);
+                // A cancelled crop keeps the picture chosen before, if any.
+                if (resultCode == RESULT_OK) {
+                    picUri = albumUtils.getTempPicUri();
+                    Picasso.with(this).load(picUri).resize(180, 180).into(photographImageview);
+                }
 
                 break;
             default:
@@ -240,9 +243,9 @@ public class WineTalkReleaseActivity extends BaseActivity implements View.OnClic
     /**
      * This handler is created on the main thread, so messages posted from the upload thread are
      * handled there, and the Toast and releaseWineTalk run on the UI thread. msg.obj is either an
-     * error code or the success "message" text. A string that SingleCodeMap maps to a message is
-     * treated as a code and shown. Any other string is parsed as JSON holding imgUrl and
-     * imgRealPath.
+     * error code or the success "message" text, or null when the upload failed. A string that
+     * SingleCodeMap maps to a message is treated as a code and shown. Any other string is parsed
+     * as JSON holding imgUrl and imgRealPath.
      */
     private final Handler releaseHandler=new Handler(){
         @Override
@@ -258,10 +261,16 @@ public class WineTalkReleaseActivity extends BaseActivity implements View.OnClic
                         releaseWineTalk(content, imageUrl, imageRealUrl);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(WineTalkReleaseActivity.this, "解析数据失败。", Toast.LENGTH_SHORT).show();
+                        releaseFailed();
                     }
                 } else {
                     Toast.makeText(WineTalkReleaseActivity.this, message, Toast.LENGTH_SHORT).show();
+                    releaseFailed();
                 }
+            } else {
+                Toast.makeText(WineTalkReleaseActivity.this, "访问网络失败了？检查下网络设置吧。", Toast.LENGTH_SHORT).show();
+                releaseFailed();
             }
         }
     };
@@ -389,7 +398,7 @@ public class WineTalkReleaseActivity extends BaseActivity implements View.OnClic
 
                                 }else{
                                     Toast.makeText(WineTalkReleaseActivity.this, (CharSequence) SingleCodeMap.getInstance().get(code), Toast.LENGTH_SHORT).show();
-
+                                    releaseFailed();
                                 }
                             }else{
                                 Toast.makeText(WineTalkReleaseActivity.this, "获取数据失败了？再重新试试吧。", Toast.LENGTH_SHORT).show();
@@ -397,18 +406,31 @@ public class WineTalkReleaseActivity extends BaseActivity implements View.OnClic
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(WineTalkReleaseActivity.this, "解析数据失败。", Toast.LENGTH_SHORT).show();
+                            releaseFailed();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 Toast.makeText(WineTalkReleaseActivity.this, "访问网络失败了？检查下网络设置吧。", Toast.LENGTH_SHORT).show();
+                releaseFailed();
             }
         }, RequestUtil.getRequestMap(json));
 
 
         SingleRequestQueue.getInstance(this).add(jsonPost);
     }
+
+    /**
+     * A release that failed: the progress dialog goes and the button can be tapped again.
+     */
+    private void releaseFailed() {
+        progressDialog.dismiss();
+        Button releaseButton = (Button) this.findViewById(R.id.right_button);
+        releaseButton.setText("发布");
+        releaseButton.setEnabled(true);
+    }
+
     private void getTopic() {
         // This is a GET request with no parameter map.
         String url=RequestUtil.getRequestUrl(WineTalkReleaseActivity.this,"/bbs/allTalkingContent_scend",false,null,0);
@@ -449,7 +471,7 @@ public class WineTalkReleaseActivity extends BaseActivity implements View.OnClic
 
     /**
      * The file upload runs on its own thread because it is a blocking network call. An empty
-     * result or any exception posts nothing to releaseHandler, so releaseWineTalk is not called.
+     * result or any exception posts an empty message to releaseHandler, which reports the failure.
      */
     private void uploadPicture(final Uri url){
 
@@ -477,9 +499,12 @@ public class WineTalkReleaseActivity extends BaseActivity implements View.OnClic
                             message.obj = code;
                             releaseHandler.sendMessage(message);
                         }
+                    }else{
+                        releaseHandler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    releaseHandler.sendEmptyMessage(0);
                 }
             }
         }).start();
