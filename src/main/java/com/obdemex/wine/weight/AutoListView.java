@@ -42,6 +42,12 @@ public class AutoListView extends ListView implements OnScrollListener {
 	 * 第一次setResultSize之前脚部什么都不显示
 	 */
 	private boolean mHasResult = false;
+	/**
+	 * Set when a load begins and cleared by the reply (setResultSize) or by the footer leaving the
+	 * view. A failed load ends with onLoadComplete alone, so the footer must be scrolled into view
+	 * again before the page is asked for again, not on every layout.
+	 */
+	private boolean mWaitFooterOut = false;
 
 	public AutoListView(Context context) {
 		super(context);
@@ -81,6 +87,7 @@ public class AutoListView extends ListView implements OnScrollListener {
 	 */
 	public void setResultSize(int resultSize) {
 		mHasResult = true;
+		mWaitFooterOut = false;
 		mHasMore = resultSize >= MobileConstants.MOBILE_PAGE_SIZE;
 		mIsNoData = resultSize == 0 && getCount() - getHeaderViewsCount() - getFooterViewsCount() == 0;
 		updateFooter();
@@ -123,9 +130,13 @@ public class AutoListView extends ListView implements OnScrollListener {
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 			int totalItemCount) {
 		// The footer is the last item: it is in view when the last visible position reaches it.
-		if (mHasMore && !mIsLoading && mOnLoadListener != null && visibleItemCount > 0
+		if (visibleItemCount > 0 && firstVisibleItem + visibleItemCount < totalItemCount) {
+			mWaitFooterOut = false;
+		}
+		if (mHasMore && !mIsLoading && !mWaitFooterOut && mOnLoadListener != null && visibleItemCount > 0
 				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
 			mIsLoading = true;
+			mWaitFooterOut = true;
 			updateFooter();
 			mOnLoadListener.onLoad();
 		}
