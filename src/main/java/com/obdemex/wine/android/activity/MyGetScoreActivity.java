@@ -149,9 +149,12 @@ public class MyGetScoreActivity extends BaseActivity implements AutoListView.OnL
 						scoreHandler.sendMessage(msg);
 					}
 				}, new Response.ErrorListener() {
-					// Network errors leave the list unchanged.
+					// Network errors leave the list unchanged, end the load-more state and step
+					// the page back, so the next onLoad asks for the failed page again.
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						currentPage--;
+						mScoreListview.onLoadComplete();
 					}
 				}, RequestUtil.getRequestMap(jsonObject));
 		SingleRequestQueue.getInstance(this).add(jsonObjectPostRequest);

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.obdemex.tea.android.activity.R;
 import com.obdemex.utils.cache.SharedPreferencesUtils;
 import com.obdemex.utils.common.StringUtils;
@@ -163,9 +162,9 @@ public class MyScoreActivity extends BaseActivity implements OnClickListener {
 			}
 			
 		});
-		// This uses its own new queue, not SingleRequestQueue. Volley's default queue delivers the
-		// response on the main thread, so the parser can set the view.
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		// The app's one queue delivers the response on the main thread, so the parser can set the
+		// view.
+		RequestQueue mQueue = SingleRequestQueue.getInstance(this);
 		mQueue.add(stringRequest);
 	}
 

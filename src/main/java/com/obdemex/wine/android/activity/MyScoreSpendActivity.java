@@ -165,9 +165,12 @@ public class MyScoreSpendActivity extends BaseActivity implements OnLoadListener
 				scoreHandler.sendMessage(msg);
 			}
 		}, new Response.ErrorListener() {
-			// Errors post no message, so the list and its load state stay unchanged.
+			// Errors leave the list unchanged, end the load-more state and step the page back, so
+			// the next onLoad asks for the failed page again.
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				currentPage --;
+				mScoreListview.onLoadComplete();
 			}
 		}, RequestUtil.getRequestMap(jsonObject));
 		RequestQueue mQueue = SingleRequestQueue.getInstance(this);
