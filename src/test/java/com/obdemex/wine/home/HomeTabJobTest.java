@@ -46,6 +46,29 @@ public class HomeTabJobTest extends HomeTestBase {
 	}
 
 	@Test
+	public void aFailedStorePageLoadsOnTheNextScroll() {
+		for (int i = 1; i <= 8; i++) {
+			state.addStore("茶馆" + i, "成都市", "0288000000" + i, 30.663456 + i * 0.01, 104.072227, "images/store1.png", "20");
+		}
+		MainActivity main = startMain().get();
+		ListView list = (ListView) main.findViewById(R.id.store_listview);
+		waitUntil(() -> rows(list) == 6);
+
+		server.setDown("store/list", true);
+		list.setSelection(list.getAdapter().getCount() - 2);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		waitUntil(() -> shown(list.findViewById(R.id.more)));
+		server.setDown("store/list", false);
+		list.setSelection(0); // the user scrolls up and back down to the footer
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		list.setSelection(list.getAdapter().getCount() - 2);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		waitUntil(() -> rows(list) == 8);
+		assertEquals("茶馆7", ((StoreBean) row(list, 6)).getName());
+		assertEquals("茶馆8", ((StoreBean) row(list, 7)).getName());
+	}
+
+	@Test
 	public void theBannersScrollByThemselvesAndTheDotsFollow() {
 		state.addBanner("images/banner1.png");
 		state.addBanner("images/banner2.png");

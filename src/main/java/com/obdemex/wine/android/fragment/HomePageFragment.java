@@ -65,7 +65,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 	private ImageView[] mImageViews;
 	/**
 	 * The page number sent by the next store-list request. It starts at 1 and is advanced after
-	 * every request, including the first.
+	 * every request, including the first, and stepped back when a request fails.
 	 */
 	private int currentPage = 1;
 	private AutoListView mStoreListview;
@@ -216,6 +216,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("获取店铺列表失败", error.getMessage(), error);
+				// The failed page is asked for again by the next onLoad.
+				currentPage--;
+				mStoreListview.onLoadComplete();
 			}
 		}, RequestUtil.getRequestMap(jsonObject));
 		SingleRequestQueue.getInstance(getActivity()).add(jsonObjectPostRequest);

@@ -128,7 +128,7 @@ public class SearchFragment extends BaseFragment implements AutoListView.OnLoadL
 					SingleBDLocation.getLongitude());
 			jsonObject.put("latitude", SingleBDLocation.getLatitude());
 			// Post-increment sends the current page and moves to the next one. The first call
-			// sends 1 and the second sends 2. The counter advances even if the request fails.
+			// sends 1 and the second sends 2. A failed request steps the counter back.
 			jsonObject.put("currentPage", currentPage++);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -149,6 +149,9 @@ public class SearchFragment extends BaseFragment implements AutoListView.OnLoadL
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("获取店铺列表失败", error.getMessage(), error);
+						// The failed page is asked for again by the next onLoad.
+						currentPage--;
+						mStoreListview.onLoadComplete();
 					}
 				}, RequestUtil.getRequestMap(jsonObject));
 		SingleRequestQueue.getInstance(getActivity()).add(
