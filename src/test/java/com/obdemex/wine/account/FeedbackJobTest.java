@@ -2,6 +2,7 @@ package com.obdemex.wine.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.TimeUnit;
 
@@ -77,6 +78,37 @@ public class FeedbackJobTest extends AccountTestBase {
 		View last = list.getChildAt(list.getChildCount() - 1);
 		assertEquals("希望多些绿茶", ((TextView) last.findViewById(R.id.tv_chatcontent)).getText().toString());
 		assertEquals("", text(a, R.id.et_sendmessage));
+		assertEquals(9, state.profile.conversation(State.CUSTOMER, id).size());
+	}
+
+	@Test
+	public void aFailedPullOrSendCanBeTriedAgain() {
+		State.Account me = login("13800000041", "abc123", State.CUSTOMER);
+		String id = String.valueOf(me.id);
+		for (int i = 1; i <= 8; i++) {
+			state.profile.addFeedback(State.CUSTOMER, id, false, "13800000041", "m" + i, -1, "2015-06-0" + i + " 10:00:00");
+		}
+		FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.feedback_listview);
+		waitUntil(() -> list.getCount() > 1);
+
+		server.setDown("feedBack/query", true);
+		pull(list);
+		assertEquals("正在加载...", text(a, R.id.pull_to_refresh_text));
+		waitUntil(() -> !"正在加载...".equals(text(a, R.id.pull_to_refresh_text)));
+		server.setDown("feedBack/query", false);
+		pull(list);
+		waitUntil(() -> rows(list).startsWith(">m1"));
+		assertEquals(">m1 >m2 >m3 >m4 >m5 >m6 >m7 >m8", rows(list));
+
+		server.setDown("feedBack/save", true);
+		type(a, R.id.et_sendmessage, "希望多些绿茶");
+		click(a, R.id.btn_send);
+		waitUntil(() -> a.findViewById(R.id.btn_send).isEnabled());
+		server.setDown("feedBack/save", false);
+		click(a, R.id.btn_send);
+		waitUntil(() -> rows(list).endsWith(">希望多些绿茶"));
+		assertTrue(a.findViewById(R.id.btn_send).isEnabled());
 		assertEquals(9, state.profile.conversation(State.CUSTOMER, id).size());
 	}
 }

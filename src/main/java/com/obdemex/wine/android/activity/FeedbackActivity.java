@@ -100,7 +100,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Runs only for a save answered with code 1001. The new entry is appended without sorting
-	 * because it is the latest. The send button is enabled again only here.
+	 * because it is the latest. A failed save enables the send button again in sendMessage.
 	 */
 	private Handler saveHandler = new Handler() {
 
@@ -222,7 +222,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						// Only a pull raises the page past 1; the failed page is asked for again by
+						// the next pull.
+						if (currentPage > 1) {
+							currentPage -= 1;
+						}
+						queryHandler.sendMessage(queryHandler.obtainMessage());
 					}
 				}, RequestUtil.getRequestMap(jsonObject));
 		SingleRequestQueue.getInstance(this).add(jsonObjectPostRequest);
@@ -251,6 +256,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 								Message msg = saveHandler.obtainMessage();
 								msg.obj = response.getJSONObject("message");
 								saveHandler.sendMessage(msg);
+							} else {
+								mBtnSend.setEnabled(true);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -261,6 +268,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e(TAG+"保存意见反馈信息失败", error.getMessage(), error);
+						mBtnSend.setEnabled(true);
 					}
 				}, RequestUtil.getRequestMap(jsonObject));
 		SingleRequestQueue.getInstance(this).add(jsonObjectPostRequest);
