@@ -1,6 +1,7 @@
 package com.obdemex.wine.scoretalk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
@@ -48,9 +50,13 @@ public class ShakeJobTest extends ScoreTalkTestBase {
 	/** Opens the shake screen, shakes the phone once and returns the screen's controller. */
 	private ActivityController<ShakeActivity> shake() {
 		ActivityController<ShakeActivity> c = Robolectric.buildActivity(ShakeActivity.class).setup();
+		shakePhone();
+		return c;
+	}
+
+	private void shakePhone() {
 		mSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(mAccelerometer)
 				.setValues(new float[] { 15f, 3f, 9.8f }).build());
-		return c;
 	}
 
 	private static Intent nextStarted(ShakeActivity activity) {
@@ -105,5 +111,18 @@ public class ShakeJobTest extends ScoreTalkTestBase {
 		shake();
 		waitUntil(() -> "摇一摇次数已用完".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(ShakeTalkState.FREE_SHAKES_PER_DAY, state.shakeTalk.shakesUsedToday(me.id));
+	}
+
+	@Test
+	public void aVisitorWhoClosesTheLoginPromptCanShakeAgain() throws InterruptedException {
+		shake();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		prompt.onBackPressed();
+		assertFalse(prompt.isShowing());
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(3100); // shakes closer than 3 s apart count as one
+		shakePhone();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt);
 	}
 }

@@ -228,6 +228,7 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 							this,
 							(CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)),
 							Toast.LENGTH_SHORT).show();
+					shakeUtils.setStatus(0);
 				}
 			}
 
@@ -264,7 +265,7 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("您还未登录，是否先进行登录？");
 		builder.setTitle("温馨提示");
-		// Set before the dialog is shown; each button sets it back to 0.
+		// Set before the dialog is shown; each button, and closing it with Back, sets it back to 0.
 		shakeUtils.setStatus(1);
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
@@ -279,6 +280,13 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				shakeUtils.setStatus(0);
+			}
+		});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
 				shakeUtils.setStatus(0);
 			}
 		});
