@@ -218,6 +218,8 @@ public class SigninActivity extends BaseActivity implements View.OnClickListener
 	
 	
 	public void initTextView(){
+		// The grid may have been drawn before, for another month or with other days marked.
+		clearTexts();
 		// Read the date before c is moved to the 1st below. After this call, c stays on the 1st of
 		// the shown month.
 		day = c.get(Calendar.DATE);
@@ -280,6 +282,7 @@ public class SigninActivity extends BaseActivity implements View.OnClickListener
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						Toast.makeText(SigninActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 					}
 				},RequestUtil.getRequestMap(jsonObject));
 		// 将请求添加到请求队列中执行
