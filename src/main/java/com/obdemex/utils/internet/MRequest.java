@@ -6,7 +6,7 @@ import android.util.Log;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.obdemex.utils.queue.SingleRequestQueue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class MRequest {
 	public JSONObject getRequest(Context context, String url, JSONObject parameters, final String flag) {
 		 Map<String, String> mMap = new HashMap<String, String>();
 		 mMap.put("parameter", parameters.toString());
-		 RequestQueue queue = Volley.newRequestQueue(context);
+		 RequestQueue queue = SingleRequestQueue.getInstance(context);
 		 final CountDownLatch done = new CountDownLatch(1);
 		 mResponse = null;
 		 JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(url, new Response.Listener<JSONObject>() {
