@@ -114,6 +114,9 @@ public class SearchGoodsListActivity extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						// The failed page is asked for again on the next load.
+						currentPage--;
+						mSearchListview.onLoadComplete();
 					}
 				}, RequestUtil.getRequestMap(jsonObject));
 		SingleRequestQueue.getInstance(this).add(jsonObjectPostRequest);
@@ -184,18 +187,18 @@ public class SearchGoodsListActivity extends BaseActivity implements
 					R.anim.right_to_left);
 			break;
 		case R.id.sure_search_button:
-			searchContent = editText.getText().toString();
-			// The page is reset before the empty check. An empty search shows a toast and sends
-			// nothing.
-			currentPage = 1;
-			if (StringUtils.isEmpty(searchContent)) {
+			// An empty search shows a toast and sends nothing; the last search and its page stay.
+			if (StringUtils.isEmpty(editText.getText().toString())) {
 				Toast.makeText(this, "亲！搜索空内容会浪费资源滴！", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
+			searchContent = editText.getText().toString();
+			currentPage = 1;
 			mSearchListview.setVisibility(View.VISIBLE);
 			// Cleared at once so old results disappear before the reply arrives.
 			goodsBeanList.clear();
+			adapter.notifyDataSetChanged();
 			searchGoods(searchContent, 0);
 			break;
 		}
