@@ -69,4 +69,26 @@ public class BuyWineJobTest extends ShopTestBase {
 		assertEquals("三里屯", text(main, R.id.place_button));
 		waitUntil(() -> rows(list) == 2 && "三里屯酒行".equals(((StoreBean) own(list).getItem(0)).getName()));
 	}
+
+	@Test
+	public void aPageThatFailedLoadsAgain() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int i = 1; i <= 7; i++) {
+			state.addStore("酒行" + i, "成都市", "02880000001", SingleBDLocation.getLatitude() + i * 0.001,
+					SingleBDLocation.getLongitude(), "images/store1.png", "20");
+		}
+		main.findViewById(R.id.buy_wine_layout).performClick();
+		waitUntil(() -> main.findViewById(R.id.shop_listview) != null);
+		ListView list = (ListView) main.findViewById(R.id.shop_listview);
+		waitUntil(() -> rows(list) == 6);
+		server.setDown("store/list", true);
+		scrollToEnd(list);
+		// the next page's request fails meanwhile
+		long failed = System.currentTimeMillis() + 500;
+		waitUntil(() -> System.currentTimeMillis() > failed);
+		server.setDown("store/list", false);
+		scrollToEnd(list);
+		waitUntil(() -> rows(list) == 7);
+		assertEquals("酒行7", ((StoreBean) own(list).getItem(6)).getName());
+	}
 }

@@ -150,6 +150,9 @@ public class BuyWineFragment extends BaseFragment implements AutoListView.OnLoad
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("获取店铺列表失败", error.getMessage(), error);
+						// The failed page is asked for again on the next load.
+						currentPage--;
+						mStoreListview.onLoadComplete();
 					}
 				}, RequestUtil.getRequestMap(jsonObject));
 		SingleRequestQueue.getInstance(getActivity()).add(jsonObjectPostRequest);
