@@ -96,4 +96,28 @@ public class ShoppingCartJobTest extends ShopTestBase {
 		button(cart, R.id.go_on_shopping_button).performClick();
 		assertTrue(act.isFinishing());
 	}
+
+	@Test
+	public void tapsOnRowsBeforeTheRepliesActOnTheirOwnLines() {
+		user = login("13800001111", "abc123", State.CUSTOMER);
+		State.Store s = store("春熙酒行", "13800000001");
+		for (String name : new String[] { "五粮液", "竹叶青", "茅台" }) {
+			state.shop.addToCart(user.id, state.shop.addGoods(s.id, name, 100, 120, "images/goods1.png").id, 1);
+		}
+		Activity act = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+		ListView cart = (ListView) act.findViewById(R.id.shopping_cart_listview);
+		waitUntil(() -> rows(cart) == 3);
+		View first = row(cart, 0);
+		View second = row(cart, 1);
+		View third = row(cart, 2);
+		// all tapped before any reply; the queue sends the second delete once the first one's reply is handled
+		first.findViewById(R.id.delete_shopping_cart_button).performClick();
+		second.findViewById(R.id.delete_shopping_cart_button).performClick();
+		third.findViewById(R.id.add_button).performClick();
+		third.findViewById(R.id.sure_change).performClick();
+		waitUntil(() -> rows(cart) == 1 && state.shop.cart(user.id).size() == 1);
+		waitToast("数量已改为2");
+		assertEquals("茅台", text(row(cart, 0), R.id.goods_name_textview));
+		assertEquals("2", text(row(cart, 0), R.id.count_edittext));
+	}
 }

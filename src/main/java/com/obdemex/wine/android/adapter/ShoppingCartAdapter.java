@@ -92,7 +92,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		holder.goods_price_textview.setText("市场售价:￥"
 				+ shoppingCartBean.getMarketPrice());
 		holder.goods_price_textview.getPaint().setFlags(
-				Paint.FAKE_BOLD_TEXT_FLAG);
+				holder.goods_price_textview.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.store_name_textview.setText(shoppingCartBean.getStoreName());
 		holder.goods_name_textview.setText(shoppingCartBean.getProductName());
 		String productUrl = shoppingCartBean.getProductUrl();
@@ -139,11 +139,11 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	/**
 	 * 删除购物车商品
 	 */
-	private void deleteShoppingCart(ShoppingCartBean shoppingCartBean,final int position) {
+	private void deleteShoppingCart(final ShoppingCartBean shoppingCartBean,final int position) {
 
 
-		// position is the index at bind time, and on success that index is removed, so the list
-		// held here must allow remove().
+		// On success this line is removed, wherever earlier replies have moved it since the row
+		// was bound, so the list held here must allow remove().
 		JSONObject jsonObject = new JSONObject();
 		// If put fails the exception is only printed and the request is still sent without the id.
 		try {
@@ -166,7 +166,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 							// is with no message, and the toast appears only when "code" is
 							// missing or unreadable.
 							if((response.getString("code")).equals("1001")){
-								mShoppingCartBean.remove(position);
+								mShoppingCartBean.remove(shoppingCartBean);
 								List<ShoppingCartBean> shoppingCartBeanlist = mShoppingCartBean;
 								upDate(shoppingCartBeanlist);
 							}
@@ -194,7 +194,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	 * 更新和添加购车
 	 * @param shoppingCartBean
 	 */
-	private void updateShoppingCart(ShoppingCartBean shoppingCartBean, String count, final int position) {
+	private void updateShoppingCart(final ShoppingCartBean shoppingCartBean, String count, final int position) {
 
 		JSONObject jsonObject = new JSONObject();
 		// The user id comes from the "user_login_file" preferences, the same file name passed when
@@ -219,9 +219,11 @@ public class ShoppingCartAdapter extends BaseAdapter {
 						try {
 							// On 1001 the row shows the changed line from the reply; else the code's text.
 							if ("1001".equals(response.getString("code"))) {
-								mShoppingCartBean.set(position, PaseJsonUtils.paseJson(response.getJSONObject("message").toString(), ShoppingCartBean.class));
+								// The line is looked up again: a delete's reply may have moved it since the row was bound.
+								int index = mShoppingCartBean.indexOf(shoppingCartBean);
+								mShoppingCartBean.set(index, PaseJsonUtils.paseJson(response.getJSONObject("message").toString(), ShoppingCartBean.class));
 								upDate(mShoppingCartBean);
-								Toast.makeText(mContext, "数量已改为" + mShoppingCartBean.get(position).getNumber(), Toast.LENGTH_SHORT).show();
+								Toast.makeText(mContext, "数量已改为" + mShoppingCartBean.get(index).getNumber(), Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(mContext, SingleCodeMap.getInstance().get(response.getString("code")), Toast.LENGTH_SHORT).show();
 							}

@@ -173,11 +173,11 @@ public class ShoppingCartFragment extends BaseFragment implements
 			public void onResponse(JSONObject response) {
 				try {
 					if("1001".equals(response.getString("code"))){
-						// This relies on an earlier successful load having set the list and
-						// adapter. Otherwise the exception falls into the catch below and the
-						// failure toast is shown.
-						mShoppingCartBeans.clear();
-						adapter.upDate(mShoppingCartBeans);
+						// The list and adapter exist only once a load has succeeded.
+						if (adapter != null) {
+							mShoppingCartBeans.clear();
+							adapter.upDate(mShoppingCartBeans);
+						}
 						Toast.makeText(getActivity(), "购物车以清空", Toast.LENGTH_SHORT).show();
 					}else{
 						// Codes other than "1001" are shown through the SingleCodeMap lookup.
