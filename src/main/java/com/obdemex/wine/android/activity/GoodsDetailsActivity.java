@@ -160,7 +160,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 				goodsPrice.setText("￥" + jsonObject.getString("price"));
 				// The strike-through marks the original price shown next to producePrice.
 				goodsPrice.getPaint().setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG);
+						goodsPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				TextView brand = (TextView) findViewById(R.id.brand_name_textview);
 				brand.setText(jsonObject.getString("brandName"));
 
