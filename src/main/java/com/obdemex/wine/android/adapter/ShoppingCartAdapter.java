@@ -142,8 +142,8 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	private void deleteShoppingCart(final ShoppingCartBean shoppingCartBean,final int position) {
 
 
-		// On success this line is removed, wherever earlier replies have moved it since the row
-		// was bound, so the list held here must allow remove().
+		// On success this line is removed, wherever earlier replies have moved or replaced it since
+		// the row was bound, so the list held here must allow remove().
 		JSONObject jsonObject = new JSONObject();
 		// If put fails the exception is only printed and the request is still sent without the id.
 		try {
@@ -165,8 +165,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
 							// Only code "1001" removes the row. Any other code leaves the list as
 							// is with no message, and the toast appears only when "code" is
 							// missing or unreadable.
-							if((response.getString("code")).equals("1001")){
-								mShoppingCartBean.remove(shoppingCartBean);
+							int index = indexOfLine(shoppingCartBean);
+							if((response.getString("code")).equals("1001") && index >= 0){
+								mShoppingCartBean.remove(index);
 								List<ShoppingCartBean> shoppingCartBeanlist = mShoppingCartBean;
 								upDate(shoppingCartBeanlist);
 							}
@@ -188,6 +189,19 @@ public class ShoppingCartAdapter extends BaseAdapter {
 
 		SingleRequestQueue.getInstance(mContext).add(jsonObjectPostRequest);
 	
+	}
+
+	/**
+	 * Where the cart line with this bean's id stands now, or -1 once it is gone: replies to
+	 * earlier taps move lines (a delete) or replace them (a change).
+	 */
+	private int indexOfLine(ShoppingCartBean shoppingCartBean) {
+		for (int i = 0; i < mShoppingCartBean.size(); i++) {
+			if (mShoppingCartBean.get(i).getId() == shoppingCartBean.getId()) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/**
@@ -218,9 +232,11 @@ public class ShoppingCartAdapter extends BaseAdapter {
 						Log.i("获取到的店铺详情中json字符串信息",response.toString());
 						try {
 							// On 1001 the row shows the changed line from the reply; else the code's text.
+							int index = indexOfLine(shoppingCartBean);
 							if ("1001".equals(response.getString("code"))) {
-								// The line is looked up again: a delete's reply may have moved it since the row was bound.
-								int index = mShoppingCartBean.indexOf(shoppingCartBean);
+								if (index < 0) {
+									return;
+								}
 								mShoppingCartBean.set(index, PaseJsonUtils.paseJson(response.getJSONObject("message").toString(), ShoppingCartBean.class));
 								upDate(mShoppingCartBean);
 								Toast.makeText(mContext, "数量已改为" + mShoppingCartBean.get(index).getNumber(), Toast.LENGTH_SHORT).show();
