@@ -81,13 +81,7 @@ public class BuyWineJobTest extends ShopTestBase {
 		waitUntil(() -> main.findViewById(R.id.shop_listview) != null);
 		ListView list = (ListView) main.findViewById(R.id.shop_listview);
 		waitUntil(() -> rows(list) == 6);
-		server.setDown("store/list", true);
-		scrollToEnd(list);
-		// the next page's request fails meanwhile
-		long failed = System.currentTimeMillis() + 500;
-		waitUntil(() -> System.currentTimeMillis() > failed);
-		server.setDown("store/list", false);
-		scrollToEnd(list);
+		scrollToEndFailingOnce(list, "store/list");
 		waitUntil(() -> rows(list) == 7);
 		assertEquals("酒行7", ((StoreBean) own(list).getItem(6)).getName());
 	}

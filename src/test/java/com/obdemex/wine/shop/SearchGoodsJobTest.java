@@ -77,13 +77,7 @@ public class SearchGoodsJobTest extends ShopTestBase {
 	public void aPageThatFailedLoadsAgain() {
 		Activity act = Robolectric.buildActivity(SearchGoodsListActivity.class).setup().get();
 		ListView list = searched(act);
-		server.setDown("product/list", true);
-		scrollToEnd(list);
-		// the next page's request fails meanwhile
-		long failed = System.currentTimeMillis() + 500;
-		waitUntil(() -> System.currentTimeMillis() > failed);
-		server.setDown("product/list", false);
-		scrollToEnd(list);
+		scrollToEndFailingOnce(list, "product/list");
 		waitUntil(() -> rows(list) == 7);
 		assertEquals("五粮液7", text(row(list, 6), R.id.wine_name_textview));
 	}

@@ -10,6 +10,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.obdemex.tea.android.activity.R;
 import com.obdemex.wine.JobTestBase;
 import com.obdemex.wine.android.service.SingleBDLocation;
 
@@ -38,6 +39,20 @@ public abstract class ShopTestBase extends JobTestBase {
 		list.setSelection(list.getAdapter().getCount() - 2);
 		// the next frame lays the list out, which tells AutoListView that its end is in view
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/**
+	 * Scrolls to the end while the list's uri fails, waits until the failure has ended the list's loading, then, with
+	 * the uri answering again, scrolls up and back down to the end, as a user tries again.
+	 */
+	void scrollToEndFailingOnce(ListView list, String uri) {
+		server.setDown(uri, true);
+		scrollToEnd(list);
+		waitUntil(() -> list.findViewById(R.id.more).getVisibility() == View.VISIBLE);
+		server.setDown(uri, false);
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		scrollToEnd(list);
 	}
 
 	/** A store at the current position. */
