@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,7 +31,10 @@ import com.obdemex.wine.utils.PaseJsonUtils;
 import stub.server.ShopState;
 import stub.server.State;
 
-/** The seller's editor: adding a goods from the server's catalogue, editing one, and its refusals. */
+/**
+ * The seller's editor: adding a goods from the server's catalogue (each option in its own field, a category picked
+ * again starting afresh), editing one, and its refusals.
+ */
 public class NewSellerCenterJobTest extends ShopTestBase {
 
 	private State.Store sellersStore() {
@@ -40,8 +44,8 @@ public class NewSellerCenterJobTest extends ShopTestBase {
 		return s;
 	}
 
-	/** Opens a header's option panel (once its list has come) and taps the option with that text. */
-	private static void pick(Activity act, int header, int panel, String option) {
+	/** Opens a header's option panel, once its list has come. */
+	private static ViewGroup open(Activity act, int header, int panel) {
 		ViewGroup options = (ViewGroup) act.findViewById(panel);
 		waitUntil(() -> {
 			if (options.getVisibility() != ViewGroup.VISIBLE || options.getChildCount() == 0) {
@@ -49,6 +53,12 @@ public class NewSellerCenterJobTest extends ShopTestBase {
 			}
 			return options.getVisibility() == ViewGroup.VISIBLE && options.getChildCount() > 0;
 		});
+		return options;
+	}
+
+	/** Opens a header's option panel (once its list has come) and taps the option with that text. */
+	private static void pick(Activity act, int header, int panel, String option) {
+		ViewGroup options = open(act, header, panel);
 		for (int i = 0; i < options.getChildCount(); i++) {
 			if (option.equals(((TextView) options.getChildAt(i)).getText().toString())) {
 				options.getChildAt(i).performClick();
@@ -85,6 +95,30 @@ public class NewSellerCenterJobTest extends ShopTestBase {
 	}
 
 	@Test
+	public void eachOptionFillsItsOwnFieldAndACategoryPickStartsAfresh() {
+		sellersStore();
+		Activity act = Robolectric.buildActivity(NewSellerCenterActivity.class).setup().get();
+		pick(act, R.id.good_type_name_relativelayout, R.id.good_type_name_linearlayout, "白酒");
+		pick(act, R.id.good_name_relativelayout, R.id.good_name_layout, "五粮液");
+		// the degree and the capacity panel both open
+		open(act, R.id.good_NOD_relativelayout, R.id.good_NOD_layout);
+		pick(act, R.id.good_capacity_relativelayout, R.id.good_capacity_layout, "500ml");
+		pick(act, R.id.good_NOD_relativelayout, R.id.good_NOD_layout, "52度");
+		waitUntil(() -> "价格:￥899.0".equals(text(act, R.id.good_price_textview)));
+
+		// the category picked again: the name chosen before is gone, and 白酒 without a name is no product
+		pick(act, R.id.good_type_name_relativelayout, R.id.good_type_name_linearlayout, "白酒");
+		pick(act, R.id.good_NOD_relativelayout, R.id.good_NOD_layout, "52度");
+		pick(act, R.id.good_capacity_relativelayout, R.id.good_capacity_layout, "500ml");
+		waitUntil(() -> "暂无该类产品，请重新选择度数或容量！".equals(text(act, R.id.good_price_textview)));
+
+		// the name and the category panel both open: a tap in the category panel picks 红酒, which has no names
+		open(act, R.id.good_name_relativelayout, R.id.good_name_layout);
+		pick(act, R.id.good_type_name_relativelayout, R.id.good_type_name_linearlayout, "红酒");
+		waitUntil(() -> act.findViewById(R.id.good_name_relativelayout).getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void editsAnExistingGoods() throws Exception {
 		State.Store s = sellersStore();
 		ShopState.Goods g = state.shop.addGoods(s.id, "白酒-五粮液-52度-500ml", 899, 899, "images/goods1.png");
@@ -105,6 +139,19 @@ public class NewSellerCenterJobTest extends ShopTestBase {
 		waitUntil(act::isFinishing);
 		assertEquals("五粮液，浓香型", g.introduction);
 		assertEquals("白酒-五粮液-52度-500ml", g.name);
+	}
+
+	@Test
+	public void editsAGoodsWhoseNameHasOneHyphen() throws Exception {
+		State.Store s = sellersStore();
+		ShopState.Goods g = state.shop.addGoods(s.id, "红酒-拉菲", 268, 300, "images/goods3.png");
+		StoreGoodsBean bean = PaseJsonUtils.paseJson(new JSONObject().put("id", String.valueOf(g.id))
+				.put("name", g.name).put("categoryType", "红酒").put("imgRealPath", g.image).put("price", "268")
+				.toString(), StoreGoodsBean.class);
+		Activity from = from();
+		UiController.toNewSellerCenterActivity(from, bean);
+		Activity act = next(from, NewSellerCenterActivity.class);
+		assertEquals("品名:拉菲", text(act, R.id.good_name_textview));
 	}
 
 	@Test

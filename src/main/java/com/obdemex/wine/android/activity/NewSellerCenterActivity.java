@@ -72,8 +72,8 @@ public class NewSellerCenterActivity extends BaseActivity implements View.OnClic
 	private List<ProductInfoBean> NODList; // 度数列表
 	private List<ProductInfoBean> capacityList; // 容量列表
 	/**
-	 * Each flag is true while its option panel is open. The shared click handlers in createButton
-	 * and createTextView read these flags to decide which field a tap fills.
+	 * Each flag is true while its option panel is open. A header tap reads its flag to open or
+	 * close the panel; an option tap fills the field of the panel that holds it.
 	 */
 	private boolean typeIsChecked = false, nameIsChecked = false,
 			NODIsChecked = false, capacityIsChecked = false;
@@ -166,10 +166,12 @@ public class NewSellerCenterActivity extends BaseActivity implements View.OnClic
 			} else {
 				name = mStoreGoodsBean.getName();
 				// Keeps only the text between the first and second hyphen, so "A-B-C" shows as
-				// "B". The check is > 0, so a leading hyphen is not split.
+				// "B", and "A-B" as "B". The check is > 0, so a leading hyphen is not split.
 				if (name.indexOf("-") > 0) {
 					name = name.substring(name.indexOf("-") + 1);
-					name = name.substring(0, name.indexOf("-"));
+					if (name.indexOf("-") >= 0) {
+						name = name.substring(0, name.indexOf("-"));
+					}
 				}
 				nameTextView.setText(nameDefaultText + ":" + name);
 			}
@@ -382,15 +384,15 @@ public class NewSellerCenterActivity extends BaseActivity implements View.OnClic
 				public void onClick(View v) {
 					button.setBackgroundResource(R.drawable.red_button_bg);
 					layout.setVisibility(View.GONE);
-					// The degree flag is checked first, so if both panels are open a tap fills the
-					// degree even when it came from the capacity list.
-					if (NODIsChecked) {
+					// The panel that holds the button decides the field, so with both panels open a
+					// tap fills the field of its own list.
+					if (layout == NODLinearLayout) {
 						parentView.setText(defaultText + ":"
 								+ button.getText());
 						NOD = button.getText().toString();
 						NODId = (Integer) button.getTag();
 						NODIsChecked = false;
-					} else if (capacityIsChecked) {
+					} else if (layout == capacityLinearLayout) {
 						parentView.setText(defaultText + ":"
 								+ button.getText());
 						capacity = button.getText().toString();
@@ -410,8 +412,8 @@ public class NewSellerCenterActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * Builds the tappable rows for the category and name lists. A tap fills the name if the name
-	 * panel is open; otherwise it is treated as a category pick.
+	 * Builds the tappable rows for the category and name lists. A tap in the name panel fills the
+	 * name; a tap in the category panel is a category pick.
 	 */
 	private void createTextView(final String defaultText,
 			final TextView parentView, final ImageView parentImageView,
@@ -433,7 +435,7 @@ public class NewSellerCenterActivity extends BaseActivity implements View.OnClic
 					layout.setVisibility(View.GONE);
 					rLayout.setBackgroundResource(R.drawable.seller_frame);
 					parentView.setText(defaultText + ":" + tv.getText());
-					if (nameIsChecked) {
+					if (layout == nameLinearLayout) {
 						name = tv.getText().toString();
 						nameId = (Integer) tv.getTag();
 						nameIsChecked = false;
@@ -444,11 +446,14 @@ public class NewSellerCenterActivity extends BaseActivity implements View.OnClic
 						capacityIsChecked = false;
 						type = tv.getText().toString();
 						typeId = (Integer) tv.getTag();
-						// A new category clears the chosen name, degree and capacity texts, but
-						// the previously chosen ids stay.
+						// A new category clears the chosen name, degree and capacity with their
+						// ids, so the price lookup waits for this category's own choices.
 						name = "";
 						NOD = "";
 						capacity = "";
+						nameId = 0;
+						NODId = 0;
+						capacityId = 0;
 					}
 					parentView.setTextColor(getResources().getColor(R.color.red_textcolor));
 					parentImageView.setImageResource(R.drawable.icon_red_right);
