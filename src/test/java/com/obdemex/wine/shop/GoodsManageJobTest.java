@@ -20,7 +20,10 @@ import com.obdemex.wine.javabean.StoreGoodsBean;
 import stub.server.ShopState;
 import stub.server.State;
 
-/** A seller's goods: all, on-sale and off-shelf pages, taking off and putting on the shelf, deleting, editing. */
+/**
+ * A seller's goods: all, on-sale and off-shelf pages, taking off and putting on the shelf, deleting, editing; rows
+ * changed before earlier replies come.
+ */
 public class GoodsManageJobTest extends ShopTestBase {
 
 	/** The list of the pager's page, once the page is there. */
@@ -74,5 +77,42 @@ public class GoodsManageJobTest extends ShopTestBase {
 		row(soldOut, 0).findViewById(R.id.sold_out_button).performClick();
 		waitUntil(() -> rows(soldOut) == 0);
 		assertEquals(1, on.shelves);
+	}
+
+	private State.Store sellersStore() {
+		State.Account seller = login("13900001111", "abc123", State.STORE);
+		State.Store s = store("春熙酒行", "13800000001");
+		s.accountId = seller.id;
+		return s;
+	}
+
+	@Test
+	public void rowsChangedBeforeEarlierRepliesComeTakeTheirOwnGoods() {
+		State.Store s = sellersStore();
+		String[] names = { "白酒-五粮液", "白酒-茅台", "红酒-拉菲", "红酒-长城", "红酒-张裕", "红酒-王朝" };
+		for (int i = 0; i < names.length; i++) {
+			state.shop.addGoods(s.id, names[i], 899, 999, "images/goods1.png").shelves = i < 3 ? 1 : 2;
+		}
+		FragmentActivity act = Robolectric.buildActivity(GoodsManageActivity.class).setup().get();
+		ListView all = page(act, 0);
+		ListView selling = page(act, 1);
+		waitUntil(() -> rows(all) == 6 && rows(selling) == 3);
+		// each pair tapped before the first of its replies comes
+		row(selling, 0).findViewById(R.id.sold_out_button).performClick();
+		row(selling, 1).findViewById(R.id.sold_out_button).performClick();
+		waitUntil(() -> rows(selling) == 1);
+		assertEquals("产品名称:红酒-拉菲", text(row(selling, 0), R.id.goods_name_textview));
+		row(all, 0).findViewById(R.id.delete_goods_button).performClick();
+		row(all, 1).findViewById(R.id.delete_goods_button).performClick();
+		waitUntil(() -> rows(all) == 4);
+		assertEquals("产品名称:红酒-拉菲", text(row(all, 0), R.id.goods_name_textview));
+
+		act.findViewById(R.id.text3).performClick();
+		ListView soldOut = page(act, 2);
+		waitUntil(() -> rows(soldOut) == 3);
+		row(soldOut, 0).findViewById(R.id.sold_out_button).performClick();
+		row(soldOut, 1).findViewById(R.id.sold_out_button).performClick();
+		waitUntil(() -> rows(soldOut) == 1);
+		assertEquals("产品名称:红酒-王朝", text(row(soldOut, 0), R.id.goods_name_textview));
 	}
 }

@@ -116,8 +116,8 @@ public class GoodsManageListViewAdapter extends BaseAdapter {
             //下架
             viewHolder.sold_out_button.setText("下架");
         }
-        // The row index is captured at bind time, and the network callbacks use it to remove the
-        // row.
+        // The row index is captured at bind time; the network callbacks remove the row's own
+        // goods, since other rows may have gone before the reply comes.
         final int index = position;
         //删除商品
         viewHolder.delete_goods_button.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class GoodsManageListViewAdapter extends BaseAdapter {
                     // throws JSONException, which is only printed, so the user sees nothing.
                     if (!StringUtils.isEmpty(code) && code.equals("1001")) {
                         //移除列表
-                        mGoodsManageListview.remove(index);
+                        mGoodsManageListview.remove(storeGoodsBean);
                         //刷新列表
                         upDate(mGoodsManageListview);
                     } else {
@@ -248,7 +248,7 @@ public class GoodsManageListViewAdapter extends BaseAdapter {
                                 //上架之后商品移除
                                 if (mGoodsManageListview.size() > 0) {
                                     //移除列表
-                                    mGoodsManageListview.remove(position);
+                                    mGoodsManageListview.remove(storeGoodsBean);
                                     //刷新列表
                                     upDate(mGoodsManageListview);
                                 }
@@ -310,7 +310,7 @@ public class GoodsManageListViewAdapter extends BaseAdapter {
                                 //下架成功
                                 if (mGoodsManageListview.size() > 0) {
                                     //移除列表
-                                    mGoodsManageListview.remove(position);
+                                    mGoodsManageListview.remove(storeGoodsBean);
                                     //刷新列表
                                     upDate(mGoodsManageListview);
                                 }
