@@ -3,6 +3,9 @@ package com.obdemex.wine.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -19,10 +22,11 @@ import com.obdemex.wine.javabean.StoreGoodsBean;
 
 import stub.server.ShopState;
 import stub.server.State;
+import stub.server.StubServer;
 
 /**
  * A seller's goods: all, on-sale and off-shelf pages, taking off and putting on the shelf, deleting, editing; rows
- * changed before earlier replies come.
+ * changed before earlier replies come; a page that fails and loads again.
  */
 public class GoodsManageJobTest extends ShopTestBase {
 
@@ -84,6 +88,47 @@ public class GoodsManageJobTest extends ShopTestBase {
 		State.Store s = store("春熙酒行", "13800000001");
 		s.accountId = seller.id;
 		return s;
+	}
+
+	/**
+	 * The list's next page fails (its uri answers 503 for half a second), and a later load brings it: the first rows
+	 * are the expected ones, in order, none skipped and none twice.
+	 */
+	static void failedPageLoadsAgain(StubServer server, String uri, ListView list, List<String> texts) {
+		server.setDown(uri, true);
+		scrollToEnd(list);
+		long end = System.currentTimeMillis() + 500;
+		waitUntil(() -> System.currentTimeMillis() > end);
+		server.setDown(uri, false);
+		scrollToEnd(list);
+		waitUntil(() -> rows(list) >= texts.size());
+		for (int i = 0; i < texts.size(); i++) {
+			assertEquals(texts.get(i), text(row(list, i), R.id.goods_name_textview));
+		}
+	}
+
+	@Test
+	public void aFailedPageOfEachListLoadsAgain() {
+		State.Store s = sellersStore();
+		List<String> all = new ArrayList<String>();
+		List<String> selling = new ArrayList<String>();
+		List<String> soldOut = new ArrayList<String>();
+		for (int i = 1; i <= 14; i++) {
+			ShopState.Goods g = state.shop.addGoods(s.id, "白酒-" + i, 899, 999, "images/goods1.png");
+			g.shelves = i % 2 == 0 ? 2 : 1;
+			all.add("产品名称:" + g.name);
+			(i % 2 == 0 ? soldOut : selling).add("产品名称:" + g.name);
+		}
+		FragmentActivity act = Robolectric.buildActivity(GoodsManageActivity.class).setup().get();
+		ListView allList = page(act, 0);
+		ListView sellingList = page(act, 1);
+		waitUntil(() -> rows(allList) == 6 && rows(sellingList) == 6);
+		failedPageLoadsAgain(server, "mobile/store/product/new/list", allList, all.subList(0, 12));
+		failedPageLoadsAgain(server, "mobile/store/product/new/list", sellingList, selling);
+		act.findViewById(R.id.text3).performClick();
+		ListView soldOutList = page(act, 2);
+		waitUntil(() -> rows(soldOutList) == 6);
+		failedPageLoadsAgain(server, "mobile/store/product/new/list", soldOutList, soldOut);
 	}
 
 	@Test

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -23,7 +26,8 @@ import stub.server.State;
 
 /**
  * Store details: the store, its goods, the phone popup, the map of its address, adding a chosen number of a goods to
- * the cart (the cart line shows the count) and the cart line opening the cart.
+ * the cart (the cart line shows the count) and the cart line opening the cart; a page of goods that fails and loads
+ * again.
  */
 public class StoreDetailsJobTest extends ShopTestBase {
 
@@ -77,5 +81,20 @@ public class StoreDetailsJobTest extends ShopTestBase {
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null || System.currentTimeMillis() > end);
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals("购物车共0件", text(act, R.id.shopping_cart_textview));
+	}
+
+	@Test
+	public void aFailedPageOfGoodsLoadsAgain() {
+		State.Store s = store("春熙酒行", "13800000001");
+		List<String> names = new ArrayList<String>();
+		for (int i = 1; i <= 12; i++) {
+			names.add(state.shop.addGoods(s.id, "白酒-" + i, 899, 999, "images/goods1.png").name);
+		}
+		Activity from = from();
+		UiController.toStoreDetailsActivity(from, String.valueOf(s.id));
+		Activity act = next(from, StoreDetailsActivity.class);
+		ListView list = (ListView) act.findViewById(R.id.store_details_listview);
+		waitUntil(() -> rows(list) == 6);
+		GoodsManageJobTest.failedPageLoadsAgain(server, "store/product/list", list, names);
 	}
 }

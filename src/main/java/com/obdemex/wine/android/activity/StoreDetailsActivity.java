@@ -384,6 +384,9 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("获取店铺详情中商品列表失败", error.getMessage(), error);
+                // The failed page is asked again by the next load.
+                currentPage--;
+                mStoreDetailsListview.onLoadComplete();
             }
         }, RequestUtil.getRequestMap(jsonObject));
         SingleRequestQueue.getInstance(this).add(jsonObjectPostRequest);

@@ -114,8 +114,8 @@ public class StoreAllGoodsFragment extends Fragment
 							.getDatasFromSharedPreferences(getActivity(),
 									"user_login_file",
 									Context.MODE_PRIVATE, "current_id"));
-			// Post-increment sends the current page and moves to the next one, even if the request
-			// fails.
+			// Post-increment sends the current page and moves to the next one; a failed request
+			// steps it back.
 			jsonObject.put("currentPage", currentPage++);
 			jsonObject.put("shelves_type", 3);
 		} catch (Exception e) {
@@ -138,6 +138,9 @@ public class StoreAllGoodsFragment extends Fragment
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("获取店铺详情中商品列表失败", error.getMessage(), error);
+						// The failed page is asked again by the next load.
+						currentPage--;
+						mGoodsManageListview.onLoadComplete();
 					}
 				}, RequestUtil.getRequestMap(jsonObject));
 		SingleRequestQueue.getInstance(getActivity()).add(

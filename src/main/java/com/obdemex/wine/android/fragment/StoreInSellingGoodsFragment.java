@@ -42,7 +42,7 @@ public class StoreInSellingGoodsFragment extends Fragment implements View.OnClic
     private boolean hasNextPage;                                //是否还有下一页
     /**
      * Page number sent with the next request. loadData advances it after reading it, so it stays
-     * one ahead of the last page requested.
+     * one ahead of the last page requested; a failed request steps it back.
      */
     private int currentPage = 1;                                //当前页
     private int totalPage;                                      //总页数
@@ -123,6 +123,9 @@ public class StoreInSellingGoodsFragment extends Fragment implements View.OnClic
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("获取店铺详情中商品列表失败", error.getMessage(), error);
+                        // The failed page is asked again by the next load.
+                        currentPage--;
+                        mGoodsManageListview.onLoadComplete();
                     }
                 }, RequestUtil.getRequestMap(jsonObject));
 

@@ -122,6 +122,9 @@ public class StoreSoldOutGoodsFragment extends Fragment implements View.OnClickL
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("获取店铺详情中商品列表失败", error.getMessage(), error);
+                        // The failed page is asked again by the next load.
+                        currentPage--;
+                        mGoodsManageListview.onLoadComplete();
                     }
                 }, RequestUtil.getRequestMap(jsonObject));
 
