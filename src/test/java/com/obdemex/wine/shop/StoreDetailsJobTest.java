@@ -64,6 +64,8 @@ public class StoreDetailsJobTest extends ShopTestBase {
 		row.findViewById(R.id.add_shopping_cart_imagebutton).performClick();
 		waitUntil(() -> "购物车共3件".equals(text(act, R.id.shopping_cart_textview)));
 		assertEquals(2, state.shop.cart(user.id).get(1).number);
+		// the row's view, bound again for the other goods, shows no count of its own
+		assertEquals("", text(own(list).getView(0, row, list), R.id.count_edittext));
 
 		((View) act.findViewById(R.id.shopping_cart_textview).getParent()).performClick();
 		started(act, ShoppingCartActivity.class);

@@ -322,14 +322,14 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     // Shows the first number only. The popup lists all of them.
-                    phone_order_textview.setText("电话订单:" + tel.get(0));
+                    phone_order_textview.setText("电话订单:" + (tel.isEmpty() ? "" : tel.get(0)));
                     center_button.setText(jsonObject.getString("name"));
                     head2.setOnClickListener(new View.OnClickListener() {
 
 
                         @Override
                         public void onClick(View v) {
-                            if (StringUtils.isEmpty(tel.get(0))) {
+                            if (tel.isEmpty() || StringUtils.isEmpty(tel.get(0))) {
                                 Toast.makeText(StoreDetailsActivity.this, "商家号码有误", Toast.LENGTH_SHORT).show();
                             } else {
                                 // The first click builds the popup from the current tel. Later

@@ -117,6 +117,8 @@ public class StoreDetailsListviewAdapter extends BaseAdapter {
 		// setFlags replaces all paint flags, so anti-aliasing is passed again alongside
 		// strike-through for the original price.
 		holder.goods_price_textview.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+		// A recycled row starts without a count, not with the count of the goods it showed before.
+		holder.count_edittext.setText("");
 
 		// 获取图片路径
 		String imgRealPath = storeGoodsBean.getImgRealPath();
