@@ -22,7 +22,6 @@ import com.obdemex.wine.javabean.StoreGoodsBean;
 
 import stub.server.ShopState;
 import stub.server.State;
-import stub.server.StubServer;
 
 /**
  * A seller's goods: all, on-sale and off-shelf pages, taking off and putting on the shelf, deleting, editing; rows
@@ -83,30 +82,6 @@ public class GoodsManageJobTest extends ShopTestBase {
 		assertEquals(1, on.shelves);
 	}
 
-	private State.Store sellersStore() {
-		State.Account seller = login("13900001111", "abc123", State.STORE);
-		State.Store s = store("春熙酒行", "13800000001");
-		s.accountId = seller.id;
-		return s;
-	}
-
-	/**
-	 * The list's next page fails (its uri answers 503 for half a second), and a later load brings it: the first rows
-	 * are the expected ones, in order, none skipped and none twice.
-	 */
-	static void failedPageLoadsAgain(StubServer server, String uri, ListView list, List<String> texts) {
-		server.setDown(uri, true);
-		scrollToEnd(list);
-		long end = System.currentTimeMillis() + 500;
-		waitUntil(() -> System.currentTimeMillis() > end);
-		server.setDown(uri, false);
-		scrollToEnd(list);
-		waitUntil(() -> rows(list) >= texts.size());
-		for (int i = 0; i < texts.size(); i++) {
-			assertEquals(texts.get(i), text(row(list, i), R.id.goods_name_textview));
-		}
-	}
-
 	@Test
 	public void aFailedPageOfEachListLoadsAgain() {
 		State.Store s = sellersStore();
@@ -123,12 +98,12 @@ public class GoodsManageJobTest extends ShopTestBase {
 		ListView allList = page(act, 0);
 		ListView sellingList = page(act, 1);
 		waitUntil(() -> rows(allList) == 6 && rows(sellingList) == 6);
-		failedPageLoadsAgain(server, "mobile/store/product/new/list", allList, all.subList(0, 12));
-		failedPageLoadsAgain(server, "mobile/store/product/new/list", sellingList, selling);
+		failedPageLoadsAgain("mobile/store/product/new/list", allList, all.subList(0, 12));
+		failedPageLoadsAgain("mobile/store/product/new/list", sellingList, selling);
 		act.findViewById(R.id.text3).performClick();
 		ListView soldOutList = page(act, 2);
 		waitUntil(() -> rows(soldOutList) == 6);
-		failedPageLoadsAgain(server, "mobile/store/product/new/list", soldOutList, soldOut);
+		failedPageLoadsAgain("mobile/store/product/new/list", soldOutList, soldOut);
 	}
 
 	@Test

@@ -37,13 +37,6 @@ import stub.server.State;
  */
 public class NewSellerCenterJobTest extends ShopTestBase {
 
-	private State.Store sellersStore() {
-		State.Account seller = login("13900001111", "abc123", State.STORE);
-		State.Store s = store("春熙酒行", "13800000001");
-		s.accountId = seller.id;
-		return s;
-	}
-
 	/** Opens a header's option panel, once its list has come. */
 	private static ViewGroup open(Activity act, int header, int panel) {
 		ViewGroup options = (ViewGroup) act.findViewById(panel);

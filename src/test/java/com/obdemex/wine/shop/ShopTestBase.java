@@ -1,8 +1,10 @@
 package com.obdemex.wine.shop;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.List;
 
 import android.os.Looper;
 import android.view.View;
@@ -53,6 +55,23 @@ public abstract class ShopTestBase extends JobTestBase {
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		scrollToEnd(list);
+	}
+
+	/** A goods list's next page fails once and the next load brings it: the first rows are the given goods, in order. */
+	void failedPageLoadsAgain(String uri, ListView list, List<String> texts) {
+		scrollToEndFailingOnce(list, uri);
+		waitUntil(() -> rows(list) >= texts.size());
+		for (int i = 0; i < texts.size(); i++) {
+			assertEquals(texts.get(i), text(row(list, i), R.id.goods_name_textview));
+		}
+	}
+
+	/** A store at the current position, owned by a logged-in seller. */
+	State.Store sellersStore() {
+		State.Account seller = login("13900001111", "abc123", State.STORE);
+		State.Store s = store("春熙酒行", "13800000001");
+		s.accountId = seller.id;
+		return s;
 	}
 
 	/** A store at the current position. */

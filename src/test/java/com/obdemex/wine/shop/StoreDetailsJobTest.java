@@ -97,6 +97,6 @@ public class StoreDetailsJobTest extends ShopTestBase {
 		Activity act = next(from, StoreDetailsActivity.class);
 		ListView list = (ListView) act.findViewById(R.id.store_details_listview);
 		waitUntil(() -> rows(list) == 6);
-		GoodsManageJobTest.failedPageLoadsAgain(server, "store/product/list", list, names);
+		failedPageLoadsAgain("store/product/list", list, names);
 	}
 }
