@@ -108,6 +108,12 @@ public class EngagementDetailActivity extends BaseActivity implements
 
 		super.onStart();
 
+		// Back from the login screen that a 1011 reply offered: the login is read again and the
+		// detail fetched as that user, so its buttons and the requests carry the new login.
+		if (currentLoginId == 0 && !StringUtils.isEmpty(SharedPreferencesUtils
+				.getDatasFromSharedPreferences(this, "user_login_file",
+						Context.MODE_PRIVATE, "current_id")))
+			initDatas();
 	}
 
 	@Override
@@ -210,6 +216,9 @@ public class EngagementDetailActivity extends BaseActivity implements
 
 		case R.id.engagement_detail_address_textview:
 			String address = mAddressTextView.getText().toString();
+			// Until the detail has loaded there is no place to show.
+			if (engagementBean == null)
+				break;
 			latitude = engagementBean.getLatitude();
 			longitude = engagementBean.getLongitude();
 
@@ -704,13 +713,16 @@ public class EngagementDetailActivity extends BaseActivity implements
 				});
 
 		// reportType outlives each popup, because a new popup is built on every open. The radio
-		// group's default is read only while reportType is still empty. The layout must have a
-		// checked radio button carrying a tag.
+		// group's default is read only while reportType is still empty; after that the new popup
+		// checks the button of the kept type, so what it shows is what is sent. The layout must
+		// have a checked radio button carrying a tag.
 		if(StringUtils.isEmpty(reportType)){
 			RadioButton radioButton = (RadioButton) reportTypeRadioGroup
 					.findViewById(reportTypeRadioGroup
 							.getCheckedRadioButtonId());
 			reportType = radioButton.getTag().toString();
+		} else {
+			((RadioButton) reportTypeRadioGroup.findViewWithTag(reportType)).setChecked(true);
 		}
 	}
 }
