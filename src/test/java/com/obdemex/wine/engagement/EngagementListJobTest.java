@@ -1,6 +1,7 @@
 package com.obdemex.wine.engagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -104,6 +107,31 @@ public class EngagementListJobTest extends EngagementTestBase {
 	}
 
 	@Test
+	public void aSearchOrAPageThatFailsEndsItsLoadingAndIsAskedForAgain() {
+		seed();
+		server.setDown("appointment/search/list", true);
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.engagement_layout).performClick();
+		waitToast("访问网络失败了，先检查一下网络吧！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server.setDown("appointment/search/list", false);
+		filter(main, R.id.engagement_time_section_textview, R.id.time_section_listview, 4);
+		ListView list = (ListView) main.findViewById(R.id.engagement_listview);
+		waitUntil(() -> rows(list).getCount() == 6);
+
+		server.setDown("appointment/search/list", true);
+		ShadowToast.reset();
+		scrollToEnd(list);
+		waitToast("访问网络失败了，先检查一下网络吧！");
+		server.setDown("appointment/search/list", false);
+		scrollToEnd(list);
+		waitUntil(() -> rows(list).getCount() == 9);
+		assertEquals("青羊茶会7", topic(list, 6));
+		assertEquals("武侯茶会", topic(list, 7));
+		assertEquals("北京茶会", topic(list, 8));
+	}
+
+	@Test
 	public void theAreaCascadePicksADistrictOrAProvinceOrAll() {
 		seed();
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -135,6 +163,22 @@ public class EngagementListJobTest extends EngagementTestBase {
 
 		filter(main, R.id.engagement_province_textview, R.id.province_listview, 0);
 		waitUntil(() -> rows(list).getCount() == 6);
+	}
+
+	@Test
+	public void aProvinceOnlyTappedOnceIsNotSearched() {
+		seed();
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = engagementTab(main, 6);
+		String area = text(main, R.id.engagement_province_textview);
+		main.findViewById(R.id.engagement_province_textview).performClick();
+		ListView provinces = (ListView) popup().getContentView().findViewById(R.id.province_listview);
+		provinces.performItemClick(null, 1, 1);
+		popup().dismiss();
+		filter(main, R.id.engagement_time_section_textview, R.id.time_section_listview, 4);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(area, text(main, R.id.engagement_province_textview));
+		assertEquals(6, rows(list).getCount());
 	}
 
 	@Test

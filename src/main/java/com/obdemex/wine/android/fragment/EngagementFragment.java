@@ -416,16 +416,19 @@ public class EngagementFragment extends BaseFragment implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Lower levels are cleared first so a new province never carries an old city or
-				// county into the district string.
-				city=null;
-				county=null;
-				province=(String) provinceListView.getAdapter().getItem(position);
-				if ("所有".equals(province)) {
+				// The area is set only once it is chosen (this province, or one of its cities or
+				// counties), with the lower levels cleared, so a new province never carries an old
+				// city or county into the district string, and a popup closed after a tap that only
+				// opened the cities leaves the area that the label shows.
+				final String tapped=(String) provinceListView.getAdapter().getItem(position);
+				if ("所有".equals(tapped)) {
+					province=tapped;
+					city=null;
+					county=null;
 					mDistrictTextView.setText(province);
 					translucencePopup.dismiss();
 				}else {
-					String code=provinceMap.get(province);
+					String code=provinceMap.get(tapped);
 					// Tapping the same item twice within 1000 ms selects the province itself and
 					// closes the popup. A single tap only loads its cities. The timer is zeroed
 					// after a match, so a third quick tap counts as a first tap.
@@ -433,6 +436,9 @@ public class EngagementFragment extends BaseFragment implements View.OnClickList
 							&&System.currentTimeMillis()-lastMillis<1000) {
 						lastMillis=0;
 						lastClickId=0;
+						province=tapped;
+						city=null;
+						county=null;
 						mDistrictTextView.setText(province);
 						translucencePopup.dismiss();
 					}else {
@@ -452,21 +458,23 @@ public class EngagementFragment extends BaseFragment implements View.OnClickList
 							@Override
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
-								// A new city clears the county so only the chosen level and above
-								// go into the district string. A quick second tap selects the city
-								// itself.
-								county=null;
-								city=(String) cityListView.getAdapter().getItem(position);
+								// A chosen city clears the county so only the chosen level and
+								// above go into the district string. A quick second tap selects the
+								// city itself.
+								final String tappedCity=(String) cityListView.getAdapter().getItem(position);
 								if (provinceListView.getAdapter().getItemId(position)==lastClickId
 										&&System.currentTimeMillis()-lastMillis<1000) {
 									lastMillis=0;
 									lastClickId=0;
+									province=tapped;
+									city=tappedCity;
+									county=null;
 									mDistrictTextView.setText(city);
 									translucencePopup.dismiss();
 								}else {
 									lastMillis=System.currentTimeMillis();
 									lastClickId=provinceListView.getAdapter().getItemId(position);
-									String pcode=cityMap.get(city);
+									String pcode=cityMap.get(tappedCity);
 									getDistrictByCity(pcode);									
 									ArrayAdapter<String> districtAdapter=new ArrayAdapter<String>(getActivity(),
 											android.R.layout.simple_list_item_1, districtList);
@@ -481,6 +489,8 @@ public class EngagementFragment extends BaseFragment implements View.OnClickList
 												long id) {
 											// Districts are the last level, so a tap selects at
 											// once and no code map is kept for them.
+											province=tapped;
+											city=tappedCity;
 											county=(String) districtListView.getAdapter().getItem(position);
 											mDistrictTextView.setText(county);
 											translucencePopup.dismiss();
@@ -628,6 +638,9 @@ public class EngagementFragment extends BaseFragment implements View.OnClickList
 				},new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						// As on a reply, the loading ends: the dialog goes and the list may ask again.
+						progressDialog.dismiss();
+						listView.onLoadComplete();
 						Toast.makeText(getActivity(), "访问网络失败了，先检查一下网络吧！", Toast.LENGTH_SHORT).show();
 					}
 				}, map);
