@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.obdemex.tea.android.activity.R;
+import com.obdemex.wine.android.activity.LaunchEngagementActivity;
 import com.obdemex.wine.android.activity.MyEngagementActivity;
 import com.obdemex.wine.android.activity.ToHaveMyEngagementActivity;
 import com.obdemex.wine.controller.UiController;
@@ -77,6 +79,35 @@ public class MyEngagementJobTest extends EngagementTestBase {
 		for (int i = 0; i < 7; i++) {
 			assertFalse(cancelled.equals(text(row(list, i).findViewById(R.id.show_engagement_content_textview))));
 		}
+	}
+
+	@Test
+	public void anEmptyListShowsWhatAReturnBringsAndKeepsItPastAPageOfEndedOnes() {
+		State.Account me = login("13900000000", "pw", State.CUSTOMER);
+		Activity from = from();
+		UiController.toMyEngagementActivity(from, 1);
+		ActivityController<MyEngagementActivity> c = Robolectric
+				.buildActivity(MyEngagementActivity.class, started(from, MyEngagementActivity.class)).setup();
+		Activity a = c.get();
+		ListView list = (ListView) a.findViewById(R.id.show_engagement_listview);
+		View empty = a.findViewById(R.id.my_engagement_no_data_layout);
+		waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.to_engagement_button).performClick();
+		started(a, LaunchEngagementActivity.class);
+		c.pause().stop();
+		// six that have ended, then six to come: the second page holds only ended ones, which this list leaves out
+		for (int i = 1; i <= 12; i++) {
+			state.engagement.add(me, "茶会" + i, System.currentTimeMillis() + (i <= 6 ? -DAY : DAY), "四川省", "");
+		}
+		c.restart().resume();
+		waitUntil(() -> rows(list).getCount() == 6);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, empty.getVisibility());
+
+		EngagementListJobTest.scrollToEnd(list);
+		waitUntil(() -> list.findViewById(R.id.loadFull).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(6, rows(list).getCount());
 	}
 
 	@Test

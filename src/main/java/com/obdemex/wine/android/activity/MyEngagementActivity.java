@@ -101,11 +101,14 @@ private static final String TAG = MyEngagementActivity.class.getSimpleName();
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			// obj is the list from analysisData and may be null. Null or empty hides the list and
+			// obj is the list from analysisData and may be null. Items show the list (again, after
+			// an empty load). Null, or an empty page while no rows are shown, hides the list and
 			// shows the empty layout. Id 0 replaces the items, and id 1 appends them and ends the
 			// load-more state.
 			List<EngagementBean> currList = (List<EngagementBean>) msg.obj;
 			if (currList != null && currList.size() > 0) {
+				autoListView.setVisibility(View.VISIBLE);
+				findViewById(R.id.my_engagement_no_data_layout).setVisibility(View.GONE);
 				switch (msg.what) {
 					case 0:
 						list.clear();
@@ -123,6 +126,10 @@ private static final String TAG = MyEngagementActivity.class.getSimpleName();
 						
 				adapter.notifyDataSetChanged();
 						
+			} else if (currList != null && !list.isEmpty()) {
+				// A later page that held only dropped items: the rows shown stay, and the list may
+				// load on.
+				autoListView.onLoadComplete();
 			} else {
 				autoListView.setVisibility(View.GONE);
 				LinearLayout layout = (LinearLayout) findViewById(R.id.my_engagement_no_data_layout);
@@ -424,7 +431,9 @@ private static final String TAG = MyEngagementActivity.class.getSimpleName();
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				
+				// As on a reply, the loading ends: the dialog goes and the list may load again.
+				progressDialog.dismiss();
+				autoListView.onLoadComplete();
 				Toast.makeText(MyEngagementActivity.this, "访问网络失败了，先检查一下网络吧！", Toast.LENGTH_SHORT).show();
 			}
 		}, map);
