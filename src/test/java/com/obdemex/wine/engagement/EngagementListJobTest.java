@@ -3,10 +3,12 @@ package com.obdemex.wine.engagement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -21,6 +24,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -179,6 +183,25 @@ public class EngagementListJobTest extends EngagementTestBase {
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(area, text(main, R.id.engagement_province_textview));
 		assertEquals(6, rows(list).getCount());
+	}
+
+	@Test
+	public void aRecycledRowDropsThePictureOfTheOneBefore() {
+		owner = state.addAccount("13800000001", "pw", State.CUSTOMER);
+		long now = System.currentTimeMillis();
+		state.engagement.add(owner, "有图的茶会", now + DAY, "四川省成都市青羊区", "人民南路一段").imgUrl = "images/goods1.png";
+		state.engagement.add(owner, "无图的茶会", now + DAY, "四川省成都市青羊区", "人民南路一段");
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = engagementTab(main, 2);
+		assertEquals("有图的茶会", topic(list, 0));
+		View row = row(list, 0);
+		ImageView picture = (ImageView) row.findViewById(R.id.engagement_item_imageview);
+		waitUntil(() -> {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			return picture.getDrawable() != null;
+		});
+		rows(list).getView(1, row, list);
+		assertNull(picture.getDrawable());
 	}
 
 	@Test

@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.obdemex.tea.android.activity.R;
@@ -144,6 +148,30 @@ public class MyEngagementJobTest extends EngagementTestBase {
 		assertEquals("已忽略该人赴约", ShadowToast.getTextOfLatestToast());
 		assertEquals(EngagementState.AGREED, state.engagement.application(e, li.id).status);
 		assertEquals(EngagementState.IGNORED, state.engagement.application(e, wang.id).status);
+	}
+
+	@Test
+	public void aRecycledApplicantRowDropsTheAvatarOfTheOneBefore() {
+		State.Account me = login("13900000000", "pw", State.CUSTOMER);
+		State.Account li = state.addAccount("13800000001", "pw", State.CUSTOMER);
+		li.headImg = "images/goods1.png";
+		Engagement e = state.engagement.add(me, "周末品茶", System.currentTimeMillis() + DAY, "四川省", "");
+		state.engagement.apply(e, li);
+		state.engagement.apply(e, state.addAccount("13800000002", "pw", State.CUSTOMER));
+
+		Activity from = from();
+		UiController.toTohaveMyEngagementActivity(from, e.id);
+		Activity applicants = next(from, ToHaveMyEngagementActivity.class);
+		ListView people = (ListView) applicants.findViewById(R.id.to_have_my_engagement_listview);
+		waitUntil(() -> rows(people).getCount() == 2);
+		View row = row(people, 0);
+		ImageView head = (ImageView) row.findViewById(R.id.item_to_have_engagement_user_head_imageview);
+		waitUntil(() -> {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			return shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.user_head;
+		});
+		rows(people).getView(1, row, people);
+		assertEquals(R.drawable.user_head, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

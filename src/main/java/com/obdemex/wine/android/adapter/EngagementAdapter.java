@@ -2,6 +2,7 @@ package com.obdemex.wine.android.adapter;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,16 +115,21 @@ public class EngagementAdapter extends BaseAdapter {
             holder.mApplyTextView.setText("暂无人报名哦");
         }
         String appointmentImgUrl = bean.getAppointmentImgUrl();
-        // No image request is made when the path is empty.
+        // No image request is made when the path is empty, and a recycled row drops the picture
+        // of the item it showed before.
         if (!StringUtils.isEmpty(appointmentImgUrl)) {
             String imageUrl = "http://www.wine-server.example:10000/" + appointmentImgUrl;
             Picasso.with(context).load(imageUrl).resize(400, 360).into(holder.mImageView);
+        } else {
+            Picasso.with(context).cancelRequest(holder.mImageView);
+            holder.mImageView.setImageDrawable(null);
         }
         // Status 1 shows "已赴约" and status 3 shows a greyed, disabled "已同意". Any other value shows
         // an enabled "赴约" button.
         if (bean.getPkPersonStatus() == 1) {
             //已赴约
             holder.appointmentsButton.setText("已赴约");
+            holder.appointmentsButton.setBackgroundDrawable(holder.appointmentsBackground);
             holder.appointmentsButton.setEnabled(true);
         } else if (bean.getPkPersonStatus() == 3) {
             holder.appointmentsButton.setText("已同意");
@@ -132,6 +138,7 @@ public class EngagementAdapter extends BaseAdapter {
         } else {
             //赴约
             holder.appointmentsButton.setText("赴约");
+            holder.appointmentsButton.setBackgroundDrawable(holder.appointmentsBackground);
             holder.appointmentsButton.setEnabled(true);
         }
         if (bean.getPkSubscribeStatus() == 1) {
@@ -204,6 +211,7 @@ public class EngagementAdapter extends BaseAdapter {
             mTopicTextView = (TextView) view.findViewById(R.id.engagement_topic_textview);
             mDistanceTextView = (TextView) view.findViewById(R.id.engagement_distance_textview);
             appointmentsButton = (Button) view.findViewById(R.id.engagement_appointments_button);
+            appointmentsBackground = appointmentsButton.getBackground();
             attentionButton = (Button) view.findViewById(R.id.engagement_attention_button);
         }
 
@@ -217,6 +225,7 @@ public class EngagementAdapter extends BaseAdapter {
         TextView mTopicTextView; //主题
         TextView mDistanceTextView; //距离
         Button appointmentsButton; //展示赴约状态
+        Drawable appointmentsBackground; //赴约按钮原来的背景，置灰之后还原
         Button attentionButton; //展示是否关注
 
     }

@@ -2,6 +2,7 @@ package com.obdemex.wine.android.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,6 +100,7 @@ public class ShowEngagementAdapter extends BaseAdapter {
 			}else{
 				holder.titleTextView.setText("赴约申请待同意");
 				holder.appointmentCancelButton.setText("取消赴约");
+				holder.appointmentCancelButton.setTextColor(holder.cancelTextColors);
 				holder.appointmentCancelButton.setEnabled(true);
 				holder.appointmentCancelButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -157,6 +159,7 @@ public class ShowEngagementAdapter extends BaseAdapter {
 		private TextView appointmentNumTextView;
 		private Button toShowButton;
 		private Button appointmentCancelButton;
+		private ColorStateList cancelTextColors;
 		public ViewHolder(View v){
 			titleLayout = (RelativeLayout) v.findViewById(R.id.appointment_engagement_title_layout);
 			titleTextView = (TextView) v.findViewById(R.id.show_engagement_title_textview);
@@ -166,6 +169,7 @@ public class ShowEngagementAdapter extends BaseAdapter {
 			appointmentNumTextView = (TextView) v.findViewById(R.id.show_engagement_appointment_num_textview);
 			toShowButton = (Button) v.findViewById(R.id.show_engagement_to_button);
 			appointmentCancelButton = (Button) v.findViewById(R.id.engagement_appointment_cancel_button);
+			cancelTextColors = appointmentCancelButton.getTextColors();
 		}
 	}
 

@@ -82,6 +82,10 @@ public class ToHaveMyEngagementAdapter extends BaseAdapter {
 		if (!StringUtils.isEmpty(bean.getHeadImg())) {
 			String imageUrl = "http://www.wine-app.example:10000/" + bean.getHeadImg();
 			Picasso.with(context).load(imageUrl).resize(70, 70).into(holder.mHeaderImage);
+		} else {
+			// A recycled row drops the avatar of the user it showed before.
+			Picasso.with(context).cancelRequest(holder.mHeaderImage);
+			holder.mHeaderImage.setImageResource(R.drawable.user_head);
 		}
 
 		holder.mNicknameTextView.setText(bean.getNickName());
