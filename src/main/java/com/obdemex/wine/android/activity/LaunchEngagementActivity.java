@@ -767,7 +767,14 @@ public class LaunchEngagementActivity extends BaseActivity implements
 		CharSequence message = null;
 		if (StringUtils.isEmpty(code) || !code.equals("1001")) {
 			message = (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code));
-			Toast.makeText(LaunchEngagementActivity.this, message, 0).show();
+			// The upload checks its code on a worker thread, where no toast can be shown.
+			final CharSequence text = message;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(LaunchEngagementActivity.this, text, 0).show();
+				}
+			});
 			return false;
 		}
 		return true;
@@ -779,6 +786,9 @@ public class LaunchEngagementActivity extends BaseActivity implements
 	 * the main thread, so their handleMessage runs there.
 	 */
 	private void uploadingPicture(final Uri uri){
+		// Set here too, before the worker starts, so a publish tapped in between waits for the
+		// new image instead of sending the previous one.
+		status = 0;
 		new Thread(new Runnable() {
 
 			@Override
