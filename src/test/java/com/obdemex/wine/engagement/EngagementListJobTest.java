@@ -128,6 +128,7 @@ public class EngagementListJobTest extends EngagementTestBase {
 		scrollToEnd(list);
 		waitToast("访问网络失败了，先检查一下网络吧！");
 		server.setDown("appointment/search/list", false);
+		list.setSelection(0); // the user scrolls up and back to the end
 		scrollToEnd(list);
 		waitUntil(() -> rows(list).getCount() == 9);
 		assertEquals("青羊茶会7", topic(list, 6));
