@@ -35,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.obdemex.tea.android.activity.R;
@@ -201,6 +202,14 @@ public class WineTalkJobTest extends ScoreTalkTestBase {
 		waitUntil(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("advertising", state.shakeTalk.reports().get(0).reportType);
 		assertEquals(post.id, state.shakeTalk.reports().get(0).reportId);
+		// opened again, the popup sends the type that it shows checked
+		detail.findViewById(R.id.right_button).performClick();
+		View again = popup().getContentView();
+		RadioGroup types = (RadioGroup) again.findViewById(R.id.report_type_radiogroup);
+		Object shown = again.findViewById(types.getCheckedRadioButtonId()).getTag();
+		again.findViewById(R.id.report_sub_button).performClick();
+		waitUntil(() -> state.shakeTalk.reports().size() == 2);
+		assertEquals(shown, state.shakeTalk.reports().get(1).reportType);
 
 		// the author's avatar opens the author's profile
 		detail.findViewById(R.id.wine_talk_detail_user_head_imageview).performClick();

@@ -698,10 +698,13 @@ public class WineTalkDetailActivity extends BaseActivity implements OnClickListe
             }
         });
         // When nothing has been chosen yet, the tag of the radio button the layout checks by
-        // default is used. This relies on the layout having one button checked.
+        // default is used. This relies on the layout having one button checked. Later popups
+        // check the button of the kept type, so what is shown is what is sent.
         if (StringUtils.isEmpty(reportType)) {
             RadioButton radioButton = (RadioButton) reportTypeRadioGroup.findViewById(reportTypeRadioGroup.getCheckedRadioButtonId());
             reportType = radioButton.getTag().toString();
+        } else {
+            ((RadioButton) reportTypeRadioGroup.findViewWithTag(reportType)).setChecked(true);
         }
     }
 
