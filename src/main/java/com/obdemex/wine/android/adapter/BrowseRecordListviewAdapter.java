@@ -93,7 +93,7 @@ public class BrowseRecordListviewAdapter extends BaseAdapter {
         //原价，例：¥200
         viewHolder.goods_price_textview.setText("￥" + browseRecordBean.getMarketPrice());
         //给原价 TextView 中间加条删除线
-        viewHolder.goods_price_textview.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        viewHolder.goods_price_textview.getPaint().setFlags(viewHolder.goods_price_textview.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         //商品图片地址
         String imgUrl = browseRecordBean.getImgUrl();
         //优化图片

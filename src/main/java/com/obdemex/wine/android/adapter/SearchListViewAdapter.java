@@ -74,7 +74,7 @@ public class SearchListViewAdapter extends BaseAdapter {
 		holder.wine_price_textview.setText("￥" + goodsBean.getPrice());
 		// Strike-through marks the list price as the old price beside the current one.
 		holder.wine_price_textview.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.wine_price_textview.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.wine_source_textview.setText("来源:" + goodsBean.getStoreName());
 		String imgRealPath = goodsBean.getImgRealPath();
 		// The image path is appended to a fixed host. Picasso cancels an earlier load into the
