@@ -48,11 +48,7 @@ public class ScoreJobTest extends ScoreTalkTestBase {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.loading).getVisibility());
 		waitUntil(() -> list.findViewById(R.id.more).getVisibility() == View.VISIBLE);
 		server.setDown(uri, false);
-		// the user scrolls up, so the footer leaves the view, and back to the end
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 100);
-		scrollToEnd(list);
+		scrollUpAndBackToEnd(list);
 		waitUntil(() -> rows(list).getCount() == 8);
 		assertEquals("8 7 6 5 4 3 2 1", integrals(list));
 	}

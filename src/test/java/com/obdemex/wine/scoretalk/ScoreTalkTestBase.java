@@ -29,6 +29,14 @@ public abstract class ScoreTalkTestBase extends JobTestBase {
 		list.layout(0, 0, 480, 8000);
 	}
 
+	/** The user scrolls up, so the footer leaves the view, and back to the end: AutoListView may load again. */
+	static void scrollUpAndBackToEnd(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 100);
+		scrollToEnd(list);
+	}
+
 	/** Clicks the view and returns the activity it starts, set up. */
 	static <T extends Activity> T open(Activity from, int viewId, Class<T> cls) {
 		from.findViewById(viewId).performClick();

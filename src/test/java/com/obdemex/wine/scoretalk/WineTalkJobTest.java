@@ -114,7 +114,12 @@ public class WineTalkJobTest extends ScoreTalkTestBase {
 		assertEquals("老王", text(first, R.id.user_nickname_wine_talk_textview));
 		assertEquals("#品茶心得#", text(first, R.id.wine_talk_topic_textview));
 		assertEquals("第7杯", text(first, R.id.wine_talk_content_textview));
+		// page 2 fails once, then loads on the next scroll
+		server.setDown("bbs/query-article-page", true);
 		scrollToEnd(posts);
+		waitToast("访问网络失败了？检查下网络设置吧。");
+		server.setDown("bbs/query-article-page", false);
+		scrollUpAndBackToEnd(posts);
 		waitUntil(() -> rows(posts).getCount() == 8);
 
 		first.performClick();
@@ -157,7 +162,13 @@ public class WineTalkJobTest extends ScoreTalkTestBase {
 		assertEquals("#红酒配餐#", text(detail, R.id.wine_talk_detail_topic_textview));
 		assertEquals("老王", text(detail, R.id.wine_talk_detail_user_nickname_textview));
 		assertEquals(6, rows(comments).getCount());
+		// page 2 fails once, then loads on the next scroll
+		server.setDown("bbs/queryCommentAndReply", true);
 		scrollToEnd(comments);
+		waitToast("访问网络失败了，先检查一下网络吧！");
+		ShadowToast.reset();
+		server.setDown("bbs/queryCommentAndReply", false);
+		scrollUpAndBackToEnd(comments);
 		waitUntil(() -> rows(comments).getCount() == 7);
 
 		// praise, then take it back

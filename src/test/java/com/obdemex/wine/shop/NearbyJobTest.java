@@ -42,4 +42,18 @@ public class NearbyJobTest extends ShopTestBase {
 		Activity page = Robolectric.buildActivity(NearbyDetailsActivity.class, details).setup().get();
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.nearby_webview)).getLastLoadedUrl());
 	}
+
+	@Test
+	public void aFailedPageOfBusinessesLoadsAgain() {
+		for (int i = 1; i <= 7; i++) {
+			state.shop.addBusiness("茶馆" + i, "40", "images/business1.png", SingleBDLocation.getLatitude() + i * 0.001,
+					SingleBDLocation.getLongitude(), "成都市青羊区", "0288000000" + i);
+		}
+		Activity act = Robolectric.buildActivity(NearbyActivity.class).setup().get();
+		ListView list = (ListView) act.findViewById(R.id.nearby_list);
+		waitUntil(() -> rows(list) == 6);
+		scrollToEndFailingOnce(list, "nearby/list");
+		waitUntil(() -> rows(list) == 7);
+		assertEquals("茶馆7", text(row(list, 6), R.id.shop_name_textview));
+	}
 }

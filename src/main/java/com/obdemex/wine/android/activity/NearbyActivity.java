@@ -88,6 +88,9 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("获取附近商户失败", error.getMessage(), error);
+						// The failed page is asked for again by the next load.
+						currentPage--;
+						mNearbyListview.onLoadComplete();
 					}
 				}, RequestUtil.getRequestMap(jsonObject));
 		SingleRequestQueue.getInstance(this).add(jsonObjectPostRequest);

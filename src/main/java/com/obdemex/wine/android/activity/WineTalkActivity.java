@@ -195,6 +195,8 @@ public class WineTalkActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						// The list's loading ends, so the next load asks for the same page.
+						mAutoListView.onLoadComplete();
 						Toast.makeText(WineTalkActivity.this,
 								"访问网络失败了？检查下网络设置吧。", Toast.LENGTH_SHORT)
 								.show();

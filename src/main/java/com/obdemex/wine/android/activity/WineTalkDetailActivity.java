@@ -630,10 +630,13 @@ public class WineTalkDetailActivity extends BaseActivity implements OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                // Network failures show a toast; a failed save leaves Send usable again.
+                // Network failures show a toast; a failed save leaves Send usable again, and a
+                // failed page of comments ends the list's loading, so the next load asks again.
                 Toast.makeText(WineTalkDetailActivity.this, "访问网络失败了，先检查一下网络吧！", Toast.LENGTH_SHORT).show();
                 if (type == POST_REQUEST_SAVE_COMMENT) {
                     mSendButton.setEnabled(true);
+                } else if (type == POST_REQUEST_COMMENT_DATA) {
+                    mListView.onLoadComplete();
                 }
             }
         }, map);
