@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -97,6 +99,25 @@ public abstract class JobTestBase {
 		search.findViewById(R.id.sure_search_button).performClick();
 		waitUntil(() -> text(search, R.id.show_search_location_textview).equals(place));
 		search.findViewById(R.id.show_search_location_textview).performClick();
+	}
+
+	/**
+	 * Scrolls a list to its end while the list's uri fails, waits until the failure has ended the list's loading, then,
+	 * with the uri answering again, scrolls up and back down to the end, as a user tries again.
+	 */
+	protected void scrollToEndFailingOnce(ListView list, String uri) {
+		server.setDown(uri, true);
+		scrollTo(list, list.getAdapter().getCount() - 2);
+		waitUntil(() -> list.findViewById(R.id.more).getVisibility() == View.VISIBLE);
+		server.setDown(uri, false);
+		scrollTo(list, 0);
+		scrollTo(list, list.getAdapter().getCount() - 2);
+	}
+
+	/** Scrolls to the row; the next frame lays the list out, which tells AutoListView whether its end is in view. */
+	private static void scrollTo(ListView list, int position) {
+		list.setSelection(position);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 
 	/** Runs the main looper until the condition holds: Volley's replies come from its own threads. */

@@ -3,7 +3,6 @@ package com.obdemex.wine.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,15 +47,7 @@ public class SearchTabJobTest extends HomeTestBase {
 		ListView list = (ListView) main.findViewById(R.id.search_listview);
 		waitUntil(() -> rows(list) == 6);
 
-		server.setDown("store/list", true);
-		list.setSelection(list.getAdapter().getCount() - 2);
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		waitUntil(() -> shown(list.findViewById(R.id.more)));
-		server.setDown("store/list", false);
-		list.setSelection(0); // the user scrolls up and back down to the footer
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		list.setSelection(list.getAdapter().getCount() - 2);
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		scrollToEndFailingOnce(list, "store/list");
 		waitUntil(() -> rows(list) == 8);
 		assertEquals("茶馆7", ((StoreBean) row(list, 6)).getName());
 		assertEquals("茶馆8", ((StoreBean) row(list, 7)).getName());

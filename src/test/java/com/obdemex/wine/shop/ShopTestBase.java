@@ -43,20 +43,6 @@ public abstract class ShopTestBase extends JobTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	/**
-	 * Scrolls to the end while the list's uri fails, waits until the failure has ended the list's loading, then, with
-	 * the uri answering again, scrolls up and back down to the end, as a user tries again.
-	 */
-	void scrollToEndFailingOnce(ListView list, String uri) {
-		server.setDown(uri, true);
-		scrollToEnd(list);
-		waitUntil(() -> list.findViewById(R.id.more).getVisibility() == View.VISIBLE);
-		server.setDown(uri, false);
-		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		scrollToEnd(list);
-	}
-
 	/** A goods list's next page fails once and the next load brings it: the first rows are the given goods, in order. */
 	void failedPageLoadsAgain(String uri, ListView list, List<String> texts) {
 		scrollToEndFailingOnce(list, uri);
