@@ -168,7 +168,8 @@ public class MyEngagementJobTest extends EngagementTestBase {
 		ImageView head = (ImageView) row.findViewById(R.id.item_to_have_engagement_user_head_imageview);
 		waitUntil(() -> {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			return shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.user_head;
+			// Picasso clears the view until the avatar comes
+			return head.getDrawable() != null && shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.user_head;
 		});
 		rows(people).getView(1, row, people);
 		assertEquals(R.drawable.user_head, shadowOf(head.getDrawable()).getCreatedFromResId());
