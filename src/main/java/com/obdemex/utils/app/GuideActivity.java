@@ -96,8 +96,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 
 		}
 
@@ -115,8 +115,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		switch (arg0) {
+	public void onPageScrollStateChanged(int state) {
+		switch (state) {
 		case ViewPager.SCROLL_STATE_DRAGGING:
 			break;
 		case ViewPager.SCROLL_STATE_IDLE:
@@ -131,7 +131,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 			break;
 		}
 
-		if (lastIntoCount > 1 && arg0 == ViewPager.SCROLL_STATE_IDLE) {
+		if (lastIntoCount > 1 && state == ViewPager.SCROLL_STATE_IDLE) {
 			goHome();
 		}
 	}
@@ -147,9 +147,9 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
 	@SuppressLint("NewApi")
 	@Override
-	public void onPageSelected(int arg0) { 
-		arg0 %= mImageViews.length; 
-		setImageBackground(arg0);
+	public void onPageSelected(int position) { 
+		position %= mImageViews.length; 
+		setImageBackground(position);
 	}
 
 	private void setImageBackground(int selectItems){  

@@ -51,8 +51,8 @@ public final class SharedPreferencesUtils {
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			Set<Map.Entry<String, String>> sets = datas.entrySet();
-			for (Map.Entry<String, String> key : sets) {
-				editor.putString(key.getKey(), key.getValue());
+			for (Map.Entry<String, String> entry : sets) {
+				editor.putString(entry.getKey(), entry.getValue());
 			}
 			editor.commit();
 		}

@@ -1,5 +1,5 @@
 package com.obdemex.utils.common;
 
-public abstract interface StringValueResolver {
-    public abstract String resolveStringValue(String strVal);
+public interface StringValueResolver {
+    public String resolveStringValue(String strVal);
 }

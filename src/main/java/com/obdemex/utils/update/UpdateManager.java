@@ -76,7 +76,7 @@ public class UpdateManager {
 								.parseInt(sizeStr);
 						Map<String, Integer> map = new HashMap<String, Integer>();
 						map.put(VERSION,
-								Integer.valueOf((String) mHashMap.get(VERSION)));
+								Integer.valueOf(mHashMap.get(VERSION)));
 						map.put(LENGTH, size);
 						Message msg = new Message();
 						msg.what = PARSE_XML;

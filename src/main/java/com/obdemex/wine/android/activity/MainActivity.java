@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		}
 		//获取服务器地址
 		String url = RequestUtil.getRequestUrl(MainActivity.this, 
-				"push/status", false, null, 0);
+				"push/status", false, null, Context.MODE_PRIVATE);
 		//封装请求参数
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest
     			(url, new Response.Listener<JSONObject>() {
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		}
 		//获取服务器地址
 		String url = RequestUtil.getRequestUrl(MainActivity.this, 
-				"mobile/appointment/status", true, "user_login_file", 0);
+				"mobile/appointment/status", true, "user_login_file", Context.MODE_PRIVATE);
 		//封装请求参数
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest
     			(url, new Response.Listener<JSONObject>() {
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		}
 		//获取服务器地址
 		String url = RequestUtil.getRequestUrl(this, 
-				"mobile/appointment/status/update", true, "user_login_file", 0);
+				"mobile/appointment/status/update", true, "user_login_file", Context.MODE_PRIVATE);
 		//封装请求参数
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest
     			(url, new Response.Listener<JSONObject>() {

@@ -172,7 +172,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				// Any code other than "1001" shows its mapped message and keeps the user on this
 				// page. An empty code falls into the same branch.
 				if (StringUtils.isEmpty(code) || !code.equals("1001")) {
-					Toast.makeText(this,(CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)),Toast.LENGTH_SHORT).show();
+					Toast.makeText(this,SingleCodeMap.getInstance().get(String.valueOf(code)),Toast.LENGTH_SHORT).show();
 					// 退出失败时留在设置页
 					return;
 				} else {

@@ -34,8 +34,8 @@ public class UserAgreementActivity extends BaseActivity implements View.OnClickL
 		Button backButton = (Button)findViewById(R.id.back_button);
 		backButton.setOnClickListener(this);
 		
-		Button mTextView = (Button)findViewById(R.id.center_button);
-		mTextView.setText("用户服务协议");
+		Button centerButton = (Button)findViewById(R.id.center_button);
+		centerButton.setText("用户服务协议");
 		
 		webView = (WebView) findViewById(R.id.user_privacy_webview);
 	}

@@ -33,8 +33,8 @@ public class UserPrivacyActivity extends BaseActivity implements View.OnClickLis
 		Button backButton = (Button)findViewById(R.id.back_button);
 		backButton.setOnClickListener(this);
 		
-		Button mTextView = (Button)findViewById(R.id.center_button);
-		mTextView.setText("用户隐私");
+		Button centerButton = (Button)findViewById(R.id.center_button);
+		centerButton.setText("用户隐私");
 		
 		webView = (WebView) findViewById(R.id.user_privacy_webview);
 	}

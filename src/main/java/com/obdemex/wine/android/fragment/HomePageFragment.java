@@ -74,8 +74,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View messageLayout = inflater.inflate(R.layout.home_page_layout, container, false);
-		return messageLayout;
+		return inflater.inflate(R.layout.home_page_layout, container, false);
 	}
 
 	@Override
@@ -259,7 +258,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 				// A non-"1001" code only raises a toast and the images are still parsed. A missing
 				// or bad "message" array ends up as an empty carousel.
 				if (StringUtils.isEmpty(code) || !code.equals("1001")) {
-					Toast.makeText(getActivity(), (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)), 1)
+					Toast.makeText(getActivity(), SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG)
 							.show();
 				}
 				List<HomePageShufflingFigureBean> list = analysisImageData(response); // 解析json
@@ -309,7 +308,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 			try {
 				String code = response.getString("code");
 				if (StringUtils.isEmpty(code) || !code.equals("1001")) {
-					Toast.makeText(getActivity(), (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)), 1)
+					Toast.makeText(getActivity(), SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG)
 							.show();
 					return list;
 				}

@@ -1,5 +1,6 @@
 package com.obdemex.wine.android.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -77,8 +78,7 @@ public class SearchFragment extends BaseFragment implements AutoListView.OnLoadL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View messageLayout = inflater.inflate(R.layout.search_layout, container, false);
-		return messageLayout;
+		return inflater.inflate(R.layout.search_layout, container, false);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class SearchFragment extends BaseFragment implements AutoListView.OnLoadL
 			e.printStackTrace();
 		}
 		String url = RequestUtil.getRequestUrl(getActivity(),
-				"store/list", false, null, 0);
+				"store/list", false, null, Context.MODE_PRIVATE);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
 				url,
 				new Response.Listener<JSONObject>() {
@@ -169,7 +169,7 @@ public class SearchFragment extends BaseFragment implements AutoListView.OnLoadL
 				String code = response.getString("code");
 				if (!StringUtils.isEmpty(code) && code.equals("1001")) {
 					JSONObject jsonObject = response.getJSONObject("message");
-					StoreMessageBean storeMessageBean = (StoreMessageBean) PaseJsonUtils
+					StoreMessageBean storeMessageBean = PaseJsonUtils
 							.paseJson(jsonObject.toString(),
 									StoreMessageBean.class);
 					hasNextPage = storeMessageBean.isHasNextPage();
@@ -177,7 +177,7 @@ public class SearchFragment extends BaseFragment implements AutoListView.OnLoadL
 				} else {
 					Toast.makeText(
 							getActivity(),
-							(CharSequence) SingleCodeMap.getInstance().get(
+							SingleCodeMap.getInstance().get(
 									String.valueOf(code)), Toast.LENGTH_LONG)
 							.show();
 				}

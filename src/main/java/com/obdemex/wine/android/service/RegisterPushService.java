@@ -69,7 +69,7 @@ public class RegisterPushService extends Service {
         }
 
         String requestUrl = RequestUtil.getRequestUrl(this, "push/save_push_message",
-                false, null, 0);
+                false, null, Context.MODE_PRIVATE);
         JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(requestUrl,
                 new Response.Listener<org.json.JSONObject>() {
                     @Override
