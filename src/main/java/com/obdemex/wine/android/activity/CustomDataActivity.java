@@ -179,12 +179,12 @@ public class CustomDataActivity extends BaseActivity implements View.OnClickList
 			jsonObject.put(
 					"mobile_id",
 					SharedPreferencesUtils.getDatasFromSharedPreferences(this,
-							"user_login_file", 0,
+							"user_login_file", MODE_PRIVATE,
 							"current_id"));
 		} catch (Exception e) {
 		}
 		String url = RequestUtil.getRequestUrl(this, "mobile/customer-center", true,
-				"user_login_file", 0);
+				"user_login_file", MODE_PRIVATE);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -270,7 +270,7 @@ public class CustomDataActivity extends BaseActivity implements View.OnClickList
 			} else {
 				/** 根据错误码得到错误信息 */
 				Toast.makeText(this,
-						(CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)),
+						SingleCodeMap.getInstance().get(String.valueOf(code)),
 						Toast.LENGTH_LONG).show();
 			}
 		} catch (JSONException e) {
@@ -288,7 +288,7 @@ public class CustomDataActivity extends BaseActivity implements View.OnClickList
 			jsonObject.put(
 					"mobile_id",
 					SharedPreferencesUtils.getDatasFromSharedPreferences(this,
-							"user_login_file", 0,
+							"user_login_file", MODE_PRIVATE,
 							"current_id"));
 			jsonObject.put("mobile_head_image", mobile_head_image);
 			jsonObject.put("mobile_head_real_image_path", mobile_head_real_image_path);
@@ -302,7 +302,7 @@ public class CustomDataActivity extends BaseActivity implements View.OnClickList
 		} catch (Exception e) {
 		}
 		String url = RequestUtil.getRequestUrl(this, "mobile/customer-set", true,
-				"user_login_file", 0);
+				"user_login_file", MODE_PRIVATE);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -321,7 +321,7 @@ public class CustomDataActivity extends BaseActivity implements View.OnClickList
 							} else {
 								Toast.makeText(
 										CustomDataActivity.this,
-										(CharSequence) SingleCodeMap.getInstance().get(
+										SingleCodeMap.getInstance().get(
 												String.valueOf(code)),
 										Toast.LENGTH_SHORT).show();
 							}
@@ -481,7 +481,7 @@ public class CustomDataActivity extends BaseActivity implements View.OnClickList
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(CustomDataActivity.this, (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)),
+					Toast.makeText(CustomDataActivity.this, SingleCodeMap.getInstance().get(String.valueOf(code)),
 							Toast.LENGTH_LONG).show();
 				}
 			});

@@ -224,14 +224,14 @@ public class CustomerInformationActivity extends BaseActivity {
                         "mobile/store-center",
                         true,
                         "user_login_file",
-                        0);
+                        MODE_PRIVATE);
                 break;
             case "mobile_customer":
                 url = RequestUtil.getRequestUrl(this,
                         "mobile/customer-center",
                         true,
                         "user_login_file",
-                        0);
+                        MODE_PRIVATE);
                 break;
         }
         JSONObject json = new JSONObject();
@@ -269,7 +269,7 @@ public class CustomerInformationActivity extends BaseActivity {
                                 loginDialog();
                             } else {
                                 Toast.makeText(CustomerInformationActivity.this,
-                                        (CharSequence) SingleCodeMap.getInstance().get(code),
+                                        SingleCodeMap.getInstance().get(code),
                                         Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {

@@ -208,7 +208,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String url = RequestUtil.getRequestUrl(this, "feedBack/query", false, null, 0);
+		String url = RequestUtil.getRequestUrl(this, "feedBack/query", false, null, Context.MODE_PRIVATE);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(url,
 				new Response.Listener<JSONObject>() {
 
@@ -244,7 +244,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String url = RequestUtil.getRequestUrl(this, "feedBack/save", false, null, 0);
+		String url = RequestUtil.getRequestUrl(this, "feedBack/save", false, null, Context.MODE_PRIVATE);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(url,
 				new Response.Listener<JSONObject>() {
 

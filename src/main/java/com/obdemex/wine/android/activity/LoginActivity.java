@@ -78,11 +78,11 @@ public class LoginActivity extends FragmentActivity implements OnClickListener{
 		ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// All three buttons are reset first, so exactly one is highlighted after each page
 				// change.
 				setButtonBg();
-				switch (arg0) {
+				switch (position) {
 				case CUSTOMER_REGISTER:
 					common_register_button.setTextColor(Color.WHITE);
 					common_register_button.setBackgroundColor(getResources().getColor(R.color.red_textcolor));

@@ -79,7 +79,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = RequestUtil.getRequestUrl(this, "push/list", false, null, 0);
+		String url = RequestUtil.getRequestUrl(this, "push/list", false, null, Context.MODE_PRIVATE);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -120,7 +120,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 				mListView.setAdapter(adapter);
 			} else {
 				Toast.makeText(this,
-						(CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)),
+						SingleCodeMap.getInstance().get(String.valueOf(code)),
 						Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {

@@ -167,7 +167,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 										finish();
 										overridePendingTransition(R.anim.left_to_right,R.anim.right_to_left);
 									}else{
-										Toast.makeText(activity, (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)),
+										Toast.makeText(activity, SingleCodeMap.getInstance().get(String.valueOf(code)),
 												Toast.LENGTH_SHORT).show();
 									}
 								} catch (JSONException e) {
@@ -208,7 +208,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 									// starts the countdown. Any other code shows its mapped
 									// message.
 									if(!StringUtils.isEmpty(code) && !code.equals("1024")){
-										Toast.makeText(activity, (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)),
+										Toast.makeText(activity, SingleCodeMap.getInstance().get(String.valueOf(code)),
 												Toast.LENGTH_SHORT).show();
 									}else{
 										// 120000 ms total with 1000 ms ticks gives 120 one-second

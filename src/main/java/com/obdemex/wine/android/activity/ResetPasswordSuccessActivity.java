@@ -136,7 +136,7 @@ public class ResetPasswordSuccessActivity extends BaseActivity {
 							this, "user_login_file", MODE_PRIVATE);
 				} else {
 					Toast.makeText(this,
-							(CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_SHORT)
+							SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_SHORT)
 							.show();
 				}
 			} catch (JSONException e) {

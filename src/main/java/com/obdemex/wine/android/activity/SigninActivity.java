@@ -237,7 +237,7 @@ public class SigninActivity extends BaseActivity implements View.OnClickListener
 		for (int i = 0; i < end; i++) {
 			//在表格表示天
 			int j = start + i - 1;
-			textViews[j].setText(new StringBuilder(String.valueOf(i+1)).toString());
+			textViews[j].setText(String.valueOf(i+1));
 		}
 		
 	}
@@ -325,8 +325,7 @@ public class SigninActivity extends BaseActivity implements View.OnClickListener
 
 	private boolean getSingin (String date){
 		SharedPreferences preferences = getSharedPreferences("singin", Context.MODE_PRIVATE);
-		boolean b = preferences.getBoolean(date, false);
-		return b;
+		return preferences.getBoolean(date, false);
 	}
 	@Override
 	public void onClick(View v) {

@@ -90,11 +90,11 @@ public class StoreDataActivity extends BaseActivity implements View.OnClickListe
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("mobile_id", SharedPreferencesUtils.getDatasFromSharedPreferences(this,
-					"user_login_file", 0, "current_id"));
+					"user_login_file", MODE_PRIVATE, "current_id"));
 		} catch (JSONException e) {
 		}
 		String url = RequestUtil.getRequestUrl(this, "mobile/store-center", true,
-				"user_login_file", 0);
+				"user_login_file", MODE_PRIVATE);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -135,7 +135,7 @@ public class StoreDataActivity extends BaseActivity implements View.OnClickListe
 				}
 			} else {
 				Toast.makeText(this,
-						(CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)),
+						SingleCodeMap.getInstance().get(String.valueOf(code)),
 						Toast.LENGTH_LONG).show();
 			}
 		} catch (JSONException e) {
@@ -159,7 +159,7 @@ public class StoreDataActivity extends BaseActivity implements View.OnClickListe
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("mobile_id", SharedPreferencesUtils.getDatasFromSharedPreferences(this,
-					"user_login_file", 0, "current_id"));
+					"user_login_file", MODE_PRIVATE, "current_id"));
 			jsonObject.put("mobile_store_name", store_name_editview.getText().toString());
 			jsonObject.put("mobile_address", store_address_editview.getText().toString());
 			jsonObject.put("mobile_phone", phones.toString());
@@ -168,7 +168,7 @@ public class StoreDataActivity extends BaseActivity implements View.OnClickListe
 		} catch (JSONException e) {
 		}
 		String url = RequestUtil.getRequestUrl(this, "mobile/store-set", true,
-				"user_login_file", 0);
+				"user_login_file", MODE_PRIVATE);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -182,7 +182,7 @@ public class StoreDataActivity extends BaseActivity implements View.OnClickListe
 									R.anim.right_to_left);
 						} else {
 							Toast.makeText(StoreDataActivity.this,
-									(CharSequence) SingleCodeMap.getInstance().get(code),
+									SingleCodeMap.getInstance().get(code),
 									Toast.LENGTH_SHORT).show();
 						}
 					}

@@ -315,7 +315,7 @@ public class StoreVerificationActivity extends BaseActivity implements OnClickLi
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(StoreVerificationActivity.this, (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG).show();
+					Toast.makeText(StoreVerificationActivity.this, SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG).show();
 				}
 			});
 			return false;

@@ -97,7 +97,7 @@ public class CommonRegisterFragment extends Fragment implements View.OnClickList
 		}
 
 		String url = RequestUtil.getRequestUrl(getActivity(), "register",
-				false, null, 0);
+				false, null, Context.MODE_PRIVATE);
 		final String registeredPhone = user_phone;
 
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
@@ -149,7 +149,7 @@ public class CommonRegisterFragment extends Fragment implements View.OnClickList
 				} else {
 					Toast.makeText(
 							getActivity(),
-							(CharSequence) SingleCodeMap.getInstance().get(
+							SingleCodeMap.getInstance().get(
 									String.valueOf(code)), Toast.LENGTH_LONG)
 							.show();
 				}
@@ -172,7 +172,7 @@ public class CommonRegisterFragment extends Fragment implements View.OnClickList
 		Map<String, String> mMap = new HashMap<String, String>();
 		mMap.put("parameter", jsonObject.toString());
 		String url = RequestUtil.getRequestUrl(getActivity(),
-				"validate-code", false, null, 0);
+				"validate-code", false, null, Context.MODE_PRIVATE);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
 				url, new Response.Listener<JSONObject>() {
 
@@ -196,7 +196,7 @@ public class CommonRegisterFragment extends Fragment implements View.OnClickList
 							} else {
 								Toast.makeText(
 										getActivity(),
-										(CharSequence) SingleCodeMap.getInstance().get(
+										SingleCodeMap.getInstance().get(
 												String.valueOf(code)),
 										Toast.LENGTH_SHORT).show();
 							}

@@ -120,7 +120,7 @@ public class MerchantRegisterFragment extends Fragment implements View.OnClickLi
 					// The hosting activity is closed once the success screen has been started.
 					getActivity().finish();
 				}else{
-					Toast.makeText(getActivity(), (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)), 1).show();
+					Toast.makeText(getActivity(), SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -192,7 +192,7 @@ public class MerchantRegisterFragment extends Fragment implements View.OnClickLi
 			if (verifyPhone()) {
 				getVerification();
 			} else {
-				Toast.makeText(getActivity(), "请输入正确格式的手机号", 0).show();
+				Toast.makeText(getActivity(), "请输入正确格式的手机号", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.user_agreement_textview:
@@ -206,13 +206,13 @@ public class MerchantRegisterFragment extends Fragment implements View.OnClickLi
 					if (verifyCode()) {
 						submit();
 					} else {
-						Toast.makeText(getActivity(), "请输入正确格式的验证码", 0).show();
+						Toast.makeText(getActivity(), "请输入正确格式的验证码", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(getActivity(), "请输入正确格式的密码", 0).show();
+					Toast.makeText(getActivity(), "请输入正确格式的密码", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(getActivity(), "请输入正确格式的手机号", 0).show();
+				Toast.makeText(getActivity(), "请输入正确格式的手机号", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

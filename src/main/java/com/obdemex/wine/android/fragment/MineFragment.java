@@ -238,7 +238,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
     private void getCustomerServiePhone() {
         // Called from each footer build, so every list rebuild sends one phone request.
         String url = RequestUtil.getRequestUrl(getActivity(),
-                "store/get-phone", false, null, 0);
+                "store/get-phone", false, null, Context.MODE_PRIVATE);
         JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
                 Method.GET, url, new Response.Listener<JSONObject>() {
 
@@ -262,7 +262,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                             getCSPhoneHandler.sendMessage(msg);
                         } else {
                             Toast.makeText(getActivity(),
-                                    (CharSequence) SingleCodeMap.getInstance().get(code),
+                                    SingleCodeMap.getInstance().get(code),
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -335,7 +335,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                                 }
                             } else {
                                 Toast.makeText(getActivity(),
-                                        (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)),
+                                        SingleCodeMap.getInstance().get(String.valueOf(code)),
                                         Toast.LENGTH_LONG).show();
                             }
                             // A rebuild message is sent on every outcome (success, parse error and
@@ -430,14 +430,12 @@ public class MineFragment extends BaseFragment implements OnClickListener {
             // The avatar path is appended to the image host and loaded only when non-empty, scaled
             // to 100 by 100 pixels.
             if (!StringUtils.isEmpty(headImg)) {
-                String headImg = new String(this.headImg);
                 Picasso.with(getActivity())
                         .load("http://app.example:10000/" + headImg).resize(100,100)
                         .into(circleImage);
             }
 
             if(!StringUtils.isEmpty(head_bg_key)){
-                String head_bg_key = new String(this.head_bg_key);
             ImageView head_bg = (ImageView) okLogin
                     .findViewById(R.id.user_head_bg_imageview);
             Picasso.with(getActivity())
@@ -466,7 +464,6 @@ public class MineFragment extends BaseFragment implements OnClickListener {
             // The background image is loaded even when not logged in, which is the case with code
             // 1011.
             if(!StringUtils.isEmpty(head_bg_key)){
-                String head_bg_key = new String(this.head_bg_key);
             ImageView head_bg = (ImageView) noLogin
                     .findViewById(R.id.user_default_head_bg_imageview);
             Picasso.with(getActivity())
@@ -598,7 +595,6 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                 .findViewById(R.id.user_head_imageview);
         circleImage.setOnClickListener(this);
         if (!StringUtils.isEmpty(headImg)) {
-            String headImg = new String(this.headImg);
             Picasso.with(getActivity())
                     .load("http://app.example:10000/" + headImg).resize(100,100)
                     .into(circleImage);
@@ -607,7 +603,6 @@ public class MineFragment extends BaseFragment implements OnClickListener {
         ImageView head_bg = (ImageView) scoreHeader
                 .findViewById(R.id.user_head_bg_imageview);
         if(!StringUtils.isEmpty(head_bg_key)){
-            String head_bg_key = new String(this.head_bg_key);
         Picasso.with(getActivity())
                 .load("http://app.example:10000/" + head_bg_key)
                 .into(head_bg);
@@ -825,7 +820,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                             .get("1028")
                             + ",请点击提交资料");
                 } else if (intCode == 1029) {
-                    check_status_textview.setText((CharSequence) SingleCodeMap.getInstance()
+                    check_status_textview.setText(SingleCodeMap.getInstance()
                             .get("1029"));
                 } else if (intCode == 1030) {
                     check_status_textview.setText(SingleCodeMap.getInstance()
@@ -965,7 +960,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
             @Override
             public void onClick(View arg0) {
                 ThridPartyShareUtils.shareToSina(activity, mShareType,
-                        1, mWeiboShareAPI);
+                        SHARE_CLIENT, mWeiboShareAPI);
             }
         });
 

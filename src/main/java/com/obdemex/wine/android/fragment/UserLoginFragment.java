@@ -153,7 +153,7 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener 
                     // Closes the hosting activity only after the login data has been saved.
                     getActivity().finish();
                 } else {
-                    Toast.makeText(getActivity(), (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
