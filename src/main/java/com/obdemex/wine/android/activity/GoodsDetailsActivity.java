@@ -100,7 +100,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String url = RequestUtil.getRequestUrl(this, "product/detail", false, null, 0);
+		String url = RequestUtil.getRequestUrl(this, "product/detail", false, null, MODE_PRIVATE);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
 				url, new Response.Listener<JSONObject>() {
 					@Override

@@ -77,7 +77,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String url = RequestUtil.getRequestUrl(this, "nearby/list", false, null, 0);
+		String url = RequestUtil.getRequestUrl(this, "nearby/list", false, null, MODE_PRIVATE);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -108,7 +108,7 @@ public class NearbyActivity extends BaseActivity implements View.OnClickListener
 					result.add(PaseJsonUtils.paseJson(list.getJSONObject(i).toString(), Businesses.class));
 				}
 			} else {
-				Toast.makeText(this, (CharSequence) SingleCodeMap.getInstance().get(code),
+				Toast.makeText(this, SingleCodeMap.getInstance().get(code),
 						Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {

@@ -710,7 +710,7 @@ public class NewSellerCenterActivity extends BaseActivity implements View.OnClic
 							} else {
 								Toast.makeText(
 										NewSellerCenterActivity.this,
-										(CharSequence) SingleCodeMap.getInstance().get(code),
+										SingleCodeMap.getInstance().get(code),
 										Toast.LENGTH_SHORT).show();
 								progressDialog.dismiss();
 							}

@@ -97,8 +97,7 @@ public class SearchGoodsListActivity extends BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Mode 0 is the value of Context.MODE_PRIVATE.
-		String url = RequestUtil.getRequestUrl(this, "product/list", false, null, 0);
+		String url = RequestUtil.getRequestUrl(this, "product/list", false, null, MODE_PRIVATE);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
 				url, new Response.Listener<JSONObject>() {
 
@@ -140,7 +139,7 @@ public class SearchGoodsListActivity extends BaseActivity implements
 
 				} else {
 					Toast.makeText(this,
-							(CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG)
+							SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG)
 							.show();
 				}
 			} catch (Exception e) {

@@ -81,7 +81,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 		// If reading the id fails, the request is still sent without mobile_id.
 		try {
 			String UUID = SharedPreferencesUtils.getDatasFromSharedPreferences(
-					this, "user_login_file", 0,
+					this, "user_login_file", MODE_PRIVATE,
 					"current_id");
 			jsonObject.put("mobile_id", UUID);
 		} catch (Exception e) {
@@ -90,7 +90,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 
 		String url = RequestUtil.getRequestUrl(this,
 				"mobile/history/browse/list", true,
-				"user_login_file", 0);
+				"user_login_file", MODE_PRIVATE);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
 				url, new Response.Listener<JSONObject>() {
 
@@ -116,7 +116,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 				if (StringUtils.isEmpty(code) || !code.equals("1001")) {
 					Toast.makeText(
 							this,
-							(CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)),
+							SingleCodeMap.getInstance().get(String.valueOf(code)),
 							Toast.LENGTH_LONG).show();
 				}
 				JSONArray jsonArray = response.getJSONArray("message");

@@ -275,7 +275,7 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String url = RequestUtil.getRequestUrl(this, "store/detail", false, null, 0);
+        String url = RequestUtil.getRequestUrl(this, "store/detail", false, null, Context.MODE_PRIVATE);
         JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -347,7 +347,7 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
                         }
                     });
                 } else {
-                    Toast.makeText(this, (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG).show();
                 }
             }
         } catch (Exception e) {
@@ -366,7 +366,7 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String url = RequestUtil.getRequestUrl(this, "store/product/list", false, null, 0);
+        String url = RequestUtil.getRequestUrl(this, "store/product/list", false, null, Context.MODE_PRIVATE);
         JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -402,13 +402,13 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
                 String code = response.getString("code");
                 if (!StringUtils.isEmpty(code) && code.equals("1001")) {
                     JSONObject jsonObject = response.getJSONObject("message");
-                    StoreGoodsMessageBean storeGoodsMessageBean = (StoreGoodsMessageBean) PaseJsonUtils.paseJson(jsonObject.toString(), StoreGoodsMessageBean.class);
+                    StoreGoodsMessageBean storeGoodsMessageBean = PaseJsonUtils.paseJson(jsonObject.toString(), StoreGoodsMessageBean.class);
                     // hasNextPage changes only on a successful parse, so a failed page keeps the
                     // previous value.
                     hasNextPage = storeGoodsMessageBean.isHasNextPage();
                     list = storeGoodsMessageBean.getList();
                 } else {
-                    Toast.makeText(this, (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

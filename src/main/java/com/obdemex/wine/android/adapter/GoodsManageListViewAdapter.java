@@ -179,7 +179,7 @@ public class GoodsManageListViewAdapter extends BaseAdapter {
                         //刷新列表
                         upDate(mGoodsManageListview);
                     } else {
-                        Toast.makeText(mContext, (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -258,7 +258,7 @@ public class GoodsManageListViewAdapter extends BaseAdapter {
                         }
 
                     } else {
-                        Toast.makeText(mContext, (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -319,7 +319,7 @@ public class GoodsManageListViewAdapter extends BaseAdapter {
                                 break;
                         }
                     } else {
-                        Toast.makeText(mContext, (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -152,7 +152,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		String url = RequestUtil.getRequestUrl(mContext,
-				"mobile/shopping/delete-shoppingcar", true, "user_login_file",0);
+				"mobile/shopping/delete-shoppingcar", true, "user_login_file",Context.MODE_PRIVATE);
 
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
 				url, new Response.Listener<JSONObject>() {
@@ -168,8 +168,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 							int index = indexOfLine(shoppingCartBean);
 							if((response.getString("code")).equals("1001") && index >= 0){
 								mShoppingCartBean.remove(index);
-								List<ShoppingCartBean> shoppingCartBeanlist = mShoppingCartBean;
-								upDate(shoppingCartBeanlist);
+								upDate(mShoppingCartBean);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -214,7 +213,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		// The user id comes from the "user_login_file" preferences, the same file name passed when
 		// building the URL.
 		try {
-			jsonObject.put("mobile_id", SharedPreferencesUtils.getDatasFromSharedPreferences(mContext, "user_login_file", 0, "current_id"));
+			jsonObject.put("mobile_id", SharedPreferencesUtils.getDatasFromSharedPreferences(mContext, "user_login_file", Context.MODE_PRIVATE, "current_id"));
 			jsonObject.put("mobile_product_number", count);
 			jsonObject.put("mobile_shopping_car_id", shoppingCartBean.getId());
 			jsonObject.put("mobile_product_id", shoppingCartBean.getProductId());
@@ -222,7 +221,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		String url = RequestUtil.getRequestUrl(mContext,
-				"mobile/shopping/update-shoppingcar", true, "user_login_file",0);
+				"mobile/shopping/update-shoppingcar", true, "user_login_file",Context.MODE_PRIVATE);
 
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
 				url, new Response.Listener<JSONObject>() {

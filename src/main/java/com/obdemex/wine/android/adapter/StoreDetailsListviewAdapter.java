@@ -110,7 +110,7 @@ public class StoreDetailsListviewAdapter extends BaseAdapter {
 		// 当前行的holder，供点击事件使用
 		final ViewHolder rowHolder = holder;
 
-		final StoreGoodsBean storeGoodsBean = (StoreGoodsBean) mStoreDetailsListview.get(position);
+		final StoreGoodsBean storeGoodsBean = mStoreDetailsListview.get(position);
 		holder.goods_name_textview.setText(storeGoodsBean.getName());
 		holder.goods_now_price_textview.setText("￥" + storeGoodsBean.getProducePrice());
 		holder.goods_price_textview.setText("￥" + storeGoodsBean.getPrice());

@@ -1,5 +1,6 @@
 package com.obdemex.wine.android.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -133,7 +134,7 @@ public class BuyWineFragment extends BaseFragment implements AutoListView.OnLoad
 		}
 		String url = RequestUtil.getRequestUrl(getActivity(),
 				"store/list", false, null,
-				0);
+				Context.MODE_PRIVATE);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
 				url, new Response.Listener<JSONObject>() {
 
@@ -169,13 +170,13 @@ public class BuyWineFragment extends BaseFragment implements AutoListView.OnLoad
 				String code = response.getString(MobileConstants.CODE);
 				if(!StringUtils.isEmpty(code) && code.equals(MobileConstants.NORMAL)){
 					JSONObject jsonObject = response.getJSONObject(MobileConstants.MESSAGE);
-					StoreMessageBean storeMessageBean = (StoreMessageBean) PaseJsonUtils
+					StoreMessageBean storeMessageBean = PaseJsonUtils
 							.paseJson(jsonObject.toString(),
 									StoreMessageBean.class);
 					hasNextPage = storeMessageBean.isHasNextPage();
 					list = storeMessageBean.getList();
 				}else{
-					Toast.makeText(getActivity(), (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

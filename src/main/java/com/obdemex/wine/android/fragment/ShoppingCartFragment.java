@@ -117,7 +117,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 				if (StringUtils.isEmpty(code) || !code.equals("1001")) {
 					Toast.makeText(
 							getActivity(),
-							(CharSequence) SingleCodeMap.getInstance().get(
+							SingleCodeMap.getInstance().get(
 									String.valueOf(code)), Toast.LENGTH_SHORT)
 							.show();
 				}
@@ -181,7 +181,7 @@ public class ShoppingCartFragment extends BaseFragment implements
 						Toast.makeText(getActivity(), "购物车以清空", Toast.LENGTH_SHORT).show();
 					}else{
 						// Codes other than "1001" are shown through the SingleCodeMap lookup.
-						Toast.makeText(getActivity(), (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(response.getString("code"))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), SingleCodeMap.getInstance().get(String.valueOf(response.getString("code"))), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Toast.makeText(getActivity(), "清空购物车失败", Toast.LENGTH_SHORT).show();

@@ -155,7 +155,7 @@ public class StoreAllGoodsFragment extends Fragment
 				if (!StringUtils.isEmpty(code) && code.equals("1001")) {
 					JSONObject jsonObject = response
 							.getJSONObject("message");
-					StoreGoodsMessageBean storeGoodsMessageBean = (StoreGoodsMessageBean) PaseJsonUtils
+					StoreGoodsMessageBean storeGoodsMessageBean = PaseJsonUtils
 							.paseJson(jsonObject.toString(),
 									StoreGoodsMessageBean.class);
 					hasNextPage = storeGoodsMessageBean.isHasNextPage();
@@ -165,7 +165,7 @@ public class StoreAllGoodsFragment extends Fragment
 				} else {
 					Toast.makeText(
 							getActivity(),
-							(CharSequence) SingleCodeMap.getInstance().get(
+							SingleCodeMap.getInstance().get(
 									String.valueOf(code)), Toast.LENGTH_LONG)
 							.show();
 				}

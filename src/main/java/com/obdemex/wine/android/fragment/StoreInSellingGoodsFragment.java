@@ -154,7 +154,7 @@ public class StoreInSellingGoodsFragment extends Fragment implements View.OnClic
 
                 } else {
                     // Shows the text that SingleCodeMap holds for the returned code.
-                    Toast.makeText(getActivity(), (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -153,7 +153,7 @@ public class StoreSoldOutGoodsFragment extends Fragment implements View.OnClickL
 
                 } else {
                     // Shows the text that SingleCodeMap holds for the returned code.
-                    Toast.makeText(getActivity(), (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -85,7 +85,7 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
 										R.anim.right_to_left);
 							} else {
 								Toast.makeText(getActivity(),
-										(CharSequence) SingleCodeMap.getInstance().get(code),
+										SingleCodeMap.getInstance().get(code),
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
