@@ -296,7 +296,7 @@ public class EngagementDetailActivity extends BaseActivity implements
 		// Unlike the subscribe, join and report calls, this URL is built with false and no
 		// preference file.
 		String url = RequestUtil.getRequestUrl(this,
-				"appointment/detail", false, null, 0);
+				"appointment/detail", false, null, Context.MODE_PRIVATE);
 
 		JSONObject json = new JSONObject();
 		try {
@@ -429,7 +429,7 @@ public class EngagementDetailActivity extends BaseActivity implements
 								progressDialog.dismiss();
 								Toast.makeText(
 										EngagementDetailActivity.this,
-										(CharSequence) SingleCodeMap
+										SingleCodeMap
 												.getInstance().get(code),
 										Toast.LENGTH_SHORT).show();
 							}

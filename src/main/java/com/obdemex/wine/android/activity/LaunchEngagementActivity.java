@@ -357,11 +357,10 @@ public class LaunchEngagementActivity extends BaseActivity implements
 							if (StringUtils.isEmpty(code)
 									|| !(code.equals("1001") || code
 											.equals("1011"))) {
-								// A duration of 0 is Toast.LENGTH_SHORT.
 								Toast.makeText(
 										LaunchEngagementActivity.this,
-										(CharSequence) SingleCodeMap.getInstance()
-												.get(String.valueOf(code)), 0)
+										SingleCodeMap.getInstance()
+												.get(String.valueOf(code)), Toast.LENGTH_SHORT)
 										.show();
 							} else if ("1011".equals(code)) {
 								loginDialog();
@@ -604,29 +603,29 @@ public class LaunchEngagementActivity extends BaseActivity implements
 		// "9:05" would sort after "10:00", but "09:05" sorts before it.
 		String currentTime = format.format(new Date()).toString();
 		if(StringUtils.isEmpty(theme)){
-			Toast.makeText(this, "约茶主题不能为空", 0).show();
+			Toast.makeText(this, "约茶主题不能为空", Toast.LENGTH_SHORT).show();
 		}else if(StringUtils.isEmpty(date)){
-			Toast.makeText(this, "约茶日期不能为空", 0).show();
+			Toast.makeText(this, "约茶日期不能为空", Toast.LENGTH_SHORT).show();
 		}else if(StringUtils.isEmpty(time)){
-			Toast.makeText(this, "约茶时间不能为空", 0).show();
+			Toast.makeText(this, "约茶时间不能为空", Toast.LENGTH_SHORT).show();
 		}else if(date_time.compareTo(currentTime) <= 0){
-			Toast.makeText(this, "约茶日期不能小于当前今天", 0).show();
+			Toast.makeText(this, "约茶日期不能小于当前今天", Toast.LENGTH_SHORT).show();
 		} else if(StringUtils.isEmpty(address)){
-			Toast.makeText(this, "约茶地址不能为空", 0).show();
+			Toast.makeText(this, "约茶地址不能为空", Toast.LENGTH_SHORT).show();
 		}else if(StringUtils.isEmpty(who_pay_str)){
-			Toast.makeText(this, "谁买单不能为空", 0).show();
+			Toast.makeText(this, "谁买单不能为空", Toast.LENGTH_SHORT).show();
 		}else if(engagementNum == 0){
-			Toast.makeText(this, "约茶人数不能为空", 0).show();
+			Toast.makeText(this, "约茶人数不能为空", Toast.LENGTH_SHORT).show();
 		}else if(StringUtils.isEmpty(remark)){
-			Toast.makeText(this, "约茶描述不能为空", 0).show();
+			Toast.makeText(this, "约茶描述不能为空", Toast.LENGTH_SHORT).show();
 		}else if(StringUtils.isEmpty(imageUrl)){
-			Toast.makeText(this, "请上传约茶图片", 0).show();
+			Toast.makeText(this, "请上传约茶图片", Toast.LENGTH_SHORT).show();
 		}else if(StringUtils.isEmpty(imageRealPath)){
-			Toast.makeText(this, "请上传约茶图片", 0).show();
+			Toast.makeText(this, "请上传约茶图片", Toast.LENGTH_SHORT).show();
 		}else if(StringUtils.isEmpty(pkAddress)){
 			// 未选择约茶地址，不提示直接返回
 		}else if(status == 0){
-			Toast.makeText(this, "约茶图片未上传或处于上传中",0).show();
+			Toast.makeText(this, "约茶图片未上传或处于上传中",Toast.LENGTH_SHORT).show();
 		}else{
 			return true;
 		}
@@ -665,21 +664,21 @@ public class LaunchEngagementActivity extends BaseActivity implements
 			break;
 		case R.id.engagement_date_textview:
 			msg = new Message();
-			if (engagement_date_textview.equals((TextView) v)) {
+			if (engagement_date_textview.equals(v)) {
 				msg.what = SHOW_DATAPICK;
 			}
 			saleHandler.sendMessage(msg);
 			break;
 		case R.id.engagement_time_textview:
 			msg = new Message();
-			if (engagement_time_textview.equals((TextView) v)) {
+			if (engagement_time_textview.equals(v)) {
 				msg.what = SHOW_TIMEPICK;
 			}
 			saleHandler.sendMessage(msg);
 			break;
 		case R.id.engagement_site_textview:
-			// This 2 is the request code that onActivityResult matches against REQUEST_CODE.
-			UiController.toSelectEngagementAddressActivity(this, 2);
+			// This is the request code that onActivityResult matches against REQUEST_CODE.
+			UiController.toSelectEngagementAddressActivity(this, REQUEST_CODE);
 			break;
 		case R.id.i_pay_button:
 			setWhoPayListBG(i_pay_button);
@@ -764,15 +763,13 @@ public class LaunchEngagementActivity extends BaseActivity implements
 	 *            返回码
 	 *            */
 	private boolean verificationCode(String code) {
-		CharSequence message = null;
 		if (StringUtils.isEmpty(code) || !code.equals("1001")) {
-			message = (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code));
 			// The upload checks its code on a worker thread, where no toast can be shown.
-			final CharSequence text = message;
+			final CharSequence text = SingleCodeMap.getInstance().get(String.valueOf(code));
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(LaunchEngagementActivity.this, text, 0).show();
+					Toast.makeText(LaunchEngagementActivity.this, text, Toast.LENGTH_SHORT).show();
 				}
 			});
 			return false;
@@ -845,7 +842,7 @@ public class LaunchEngagementActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case IMAGE_UPLOADING_IN:
-				Toast.makeText(LaunchEngagementActivity.this, "图片上传中", 0)
+				Toast.makeText(LaunchEngagementActivity.this, "图片上传中", Toast.LENGTH_SHORT)
 						.show();
 				uploading_status_tip_textview.setVisibility(View.GONE);
 				uploding_image_pb.setVisibility(View.VISIBLE);
@@ -863,13 +860,13 @@ public class LaunchEngagementActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case IMAGE_UPLOADING_SUCCEES:
-				Toast.makeText(LaunchEngagementActivity.this, "图片上传成功", 0)
+				Toast.makeText(LaunchEngagementActivity.this, "图片上传成功", Toast.LENGTH_SHORT)
 						.show();
 				uploding_image_pb.setVisibility(View.GONE);
 				image_uploading_status = 1;
 				break;
 			case IMAGE_UPLOADING_LOSE:
-				Toast.makeText(LaunchEngagementActivity.this, "图片上传失败", 0)
+				Toast.makeText(LaunchEngagementActivity.this, "图片上传失败", Toast.LENGTH_SHORT)
 						.show();
 				uploding_image_pb.setVisibility(View.GONE);
 				image_uploading_status = 2;

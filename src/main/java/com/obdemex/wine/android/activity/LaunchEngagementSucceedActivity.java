@@ -77,7 +77,7 @@ public class LaunchEngagementSucceedActivity extends BaseActivity implements OnC
 			e.printStackTrace();
 		}
 		String url = RequestUtil.getRequestUrl(LaunchEngagementSucceedActivity.this, "mobile/appointment/save-success", true,
-				"user_login_file", 0);
+				"user_login_file", MODE_PRIVATE);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -100,7 +100,7 @@ public class LaunchEngagementSucceedActivity extends BaseActivity implements OnC
 
 
 					} else {
-						Toast.makeText(LaunchEngagementSucceedActivity.this, (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(LaunchEngagementSucceedActivity.this, SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {

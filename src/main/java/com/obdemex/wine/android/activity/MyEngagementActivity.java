@@ -420,7 +420,7 @@ private static final String TAG = MyEngagementActivity.class.getSimpleName();
 					} else
 					{
 						progressDialog.dismiss();
-						Toast.makeText(MyEngagementActivity.this, (CharSequence) SingleCodeMap.getInstance().get(code), Toast.LENGTH_SHORT).show();
+						Toast.makeText(MyEngagementActivity.this, SingleCodeMap.getInstance().get(code), Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (JSONException e) {

@@ -171,18 +171,18 @@ public class SelectEngagementAddressActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		// Region is province, city and district joined with no separator; the street line is
 		// street plus number. An exception stops the update partway, so fields set before it keep
 		// their new values.
-		if (arg0 != null) {
+		if (result != null) {
 			try {
-				engagement_address_textview.setText(arg0.getAddress());
-				address = arg0.getAddressDetail().province + arg0.getAddressDetail().city + arg0.getAddressDetail().district;
+				engagement_address_textview.setText(result.getAddress());
+				address = result.getAddressDetail().province + result.getAddressDetail().city + result.getAddressDetail().district;
 				address_value_textview.setText(address);
-				address_details = arg0.getAddressDetail().street + arg0.getAddressDetail().streetNumber;
+				address_details = result.getAddressDetail().street + result.getAddressDetail().streetNumber;
 				address_details_value_textview.setText(address_details);
-				details_address = arg0.getAddress();
+				details_address = result.getAddress();
 			} catch (Exception e) {
 			}
 		}
@@ -214,8 +214,7 @@ public class SelectEngagementAddressActivity extends BaseActivity implements
 			if (SingleBDLocation.location != null) {
 				setBaiduMap(SingleBDLocation.location);
 			} else {
-				// Duration 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(this, "定位失败", 0).show();
+				Toast.makeText(this, "定位失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:

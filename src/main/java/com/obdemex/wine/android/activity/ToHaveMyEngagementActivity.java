@@ -140,8 +140,8 @@ public class ToHaveMyEngagementActivity extends BaseActivity {
 		listView.setAdapter(adapter);
 		//返回按钮
 		Button backButton = (Button)findViewById(R.id.back_button);
-		Button mTextView = (Button)findViewById(R.id.center_button);
-		mTextView.setText("赴约详情");
+		Button centerButton = (Button)findViewById(R.id.center_button);
+		centerButton.setText("赴约详情");
 		
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -233,7 +233,7 @@ public class ToHaveMyEngagementActivity extends BaseActivity {
 						if(code.equals(String.valueOf(1011))){
 							loginDialog();
 						}else {
-							Toast.makeText(ToHaveMyEngagementActivity.this, (CharSequence) SingleCodeMap.getInstance().get(code), Toast.LENGTH_SHORT).show();
+							Toast.makeText(ToHaveMyEngagementActivity.this, SingleCodeMap.getInstance().get(code), Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (JSONException e) {
@@ -255,7 +255,7 @@ public class ToHaveMyEngagementActivity extends BaseActivity {
 		try {
 			// The detail object is under "message". If parsing fails, bean keeps its earlier
 			// value.
-			bean = (ToHaveMyAppointmentBean)PaseJsonUtils.paseJson(jsonObj.get("message").toString(), ToHaveMyAppointmentBean.class);
+			bean = PaseJsonUtils.paseJson(jsonObj.get("message").toString(), ToHaveMyAppointmentBean.class);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

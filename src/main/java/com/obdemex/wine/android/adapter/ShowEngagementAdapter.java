@@ -140,9 +140,8 @@ public class ShowEngagementAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 3 is SHOW_MY_SHOW_ENGAGEMNT, so in that mode tapping a row does not open the
-				// detail page.
-				if(wantShow != 3){
+				// In SHOW_MY_SHOW_ENGAGEMNT mode tapping a row does not open the detail page.
+				if(wantShow != SHOW_MY_SHOW_ENGAGEMNT){
 					UiController.toEngagementDetailActivity((MyEngagementActivity)context, bean.getId());
 				}
 			}

@@ -3,6 +3,7 @@ package com.obdemex.wine.android.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -172,12 +173,12 @@ public class EngagementFragment extends BaseFragment implements View.OnClickList
 		longitude=SingleBDLocation.getLongitude();
 		latitude=SingleBDLocation.getLatitude();
 		String loginId=SharedPreferencesUtils.getDatasFromSharedPreferences(getActivity(), 
-				"user_login_file", 0, "current_id");
+				"user_login_file", Context.MODE_PRIVATE, "current_id");
 		if (!StringUtils.isEmpty(loginId)) {
 			currentLoginId=BasicNumberUtils.parseNumber(loginId, Long.class);
 		}
 		currentLoginType=SharedPreferencesUtils.getDatasFromSharedPreferences(getActivity(),
-				"user_login_file", 0, "user_type");
+				"user_login_file", Context.MODE_PRIVATE, "user_type");
 		initData();
 		
 	}
@@ -331,7 +332,7 @@ public class EngagementFragment extends BaseFragment implements View.OnClickList
 			// Cancelable so the user can back out of a slow search.
 			progressDialog.setCancelable(true);
 		}		
-		String url=RequestUtil.getRequestUrl(getActivity(), "appointment/search/list", false, null, 0);
+		String url=RequestUtil.getRequestUrl(getActivity(), "appointment/search/list", false, null, Context.MODE_PRIVATE);
 		JSONObject json=new JSONObject();
 		try {
 			// Login fields are sent only when both are known, so a search also works without a
@@ -360,7 +361,7 @@ public class EngagementFragment extends BaseFragment implements View.OnClickList
 	 * @param appointment_person_status 操作状态
 	 */
 	public void appointment(int appointment_id,int appointment_person_status) {			
-		String url=RequestUtil.getRequestUrl(getActivity(), "mobile/appointment/person/update-status", true, "user_login_file", 0);
+		String url=RequestUtil.getRequestUrl(getActivity(), "mobile/appointment/person/update-status", true, "user_login_file", Context.MODE_PRIVATE);
 		JSONObject json=new JSONObject();
 		try {
 			json.put("mobile_id", currentLoginId);
@@ -379,7 +380,7 @@ public class EngagementFragment extends BaseFragment implements View.OnClickList
 	 * @param appointment_subscribe_status 关注状态
 	 */
 	public void attention(int appointment_id,int appointment_subscribe_status) {		
-		String url=RequestUtil.getRequestUrl(getActivity(), "mobile/appointment/subscribe", true, "user_login_file", 0);
+		String url=RequestUtil.getRequestUrl(getActivity(), "mobile/appointment/subscribe", true, "user_login_file", Context.MODE_PRIVATE);
 		JSONObject json=new JSONObject();
 		try {
 			json.put("mobile_id", currentLoginId);
@@ -627,7 +628,7 @@ public class EngagementFragment extends BaseFragment implements View.OnClickList
 									loginDialog();
 								}else {
 									progressDialog.dismiss();
-									Toast.makeText(getActivity(), (CharSequence)SingleCodeMap.getInstance().get(code), Toast.LENGTH_SHORT).show();
+									Toast.makeText(getActivity(), SingleCodeMap.getInstance().get(code), Toast.LENGTH_SHORT).show();
 								}	
 							}
 						} catch (JSONException e) {
@@ -655,7 +656,7 @@ public class EngagementFragment extends BaseFragment implements View.OnClickList
 	private List<EngagementBean> analysisData(JSONObject jsonObj) {
 		EngagementMessageBean engagementMessageBean =null;
 		try {
-			engagementMessageBean =(EngagementMessageBean) PaseJsonUtils.paseJson(jsonObj.get("message")
+			engagementMessageBean =PaseJsonUtils.paseJson(jsonObj.get("message")
 					.toString(), EngagementMessageBean.class);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -704,9 +705,8 @@ public class EngagementFragment extends BaseFragment implements View.OnClickList
 		if (translucencePopup != null) {
 			translucencePopup.dismiss();
 		}
-		PopupWindow Popup = new PopupWindow(showView, ViewGroup.LayoutParams.MATCH_PARENT,
+		translucencePopup = new PopupWindow(showView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		translucencePopup = Popup;
         // PopupWindow是否可点击外部隐藏
         translucencePopup.setOutsideTouchable(false);
         translucencePopup.setFocusable(true);
