@@ -148,7 +148,7 @@ public class ThridPartyShareUtils {
 
 				@Override
 				public void onError(UiError e) {
-					Toast.makeText(activity, "分享失败：message \n" +e.errorDetail, 0).show();
+					Toast.makeText(activity, "分享失败：message \n" +e.errorDetail, Toast.LENGTH_SHORT).show();
 				}			
 			});
 	        return;
@@ -175,17 +175,17 @@ public class ThridPartyShareUtils {
 
 				@Override
 				public void onCancel() {
-					Toast.makeText(activity, "取消分享", 0).show();	
+					Toast.makeText(activity, "取消分享", Toast.LENGTH_SHORT).show();	
 				}
 
 				@Override
 				public void onComplete(Object obj) {
-					Toast.makeText(activity, "分享成功", 0).show();	
+					Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();	
 				}
 
 				@Override
 				public void onError(UiError e) {
-					Toast.makeText(activity, "分享失败：message \n" +e.errorDetail, 0).show();
+					Toast.makeText(activity, "分享失败：message \n" +e.errorDetail, Toast.LENGTH_SHORT).show();
 				}			
 			});
 	 }
@@ -196,26 +196,26 @@ public class ThridPartyShareUtils {
 		if(!mTencent.isSessionValid()){
 			mTencent.login(activity, "all", new QQTrirdPartyLoginLstener());
 		}
-		// For example, title "T", content "C" and url "U" give "T \n|| C \n|| U"; String.valueOf
-		// turns a null title into "null".
-		String content = new StringBuilder(String.valueOf(Constants.SHARE_DEFAULT_TITLE)).append(" \n|| ")
-			.append(Constants.SHARE_DEFAULT_CONTENT).append(" \n|| ")
-			.append(Constants.getShareTargetUrl()).toString();
+		// For example, title "T", content "C" and url "U" give "T \n|| C \n|| U"; a null title
+		// becomes "null".
+		String content = Constants.SHARE_DEFAULT_TITLE + " \n|| "
+			+ Constants.SHARE_DEFAULT_CONTENT + " \n|| "
+			+ Constants.getShareTargetUrl();
 		mWeibo.sendText(content, new IUiListener(){
 
 			@Override
 			public void onCancel() {
-				Toast.makeText(activity, "取消分享", 0).show();	
+				Toast.makeText(activity, "取消分享", Toast.LENGTH_SHORT).show();	
 			}
 
 			@Override
 			public void onComplete(Object obj) {
-				Toast.makeText(activity, "分享成功", 0).show();	
+				Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();	
 			}
 
 			@Override
 			public void onError(UiError e) {
-				Toast.makeText(activity, "分享失败：message \n" +e.errorDetail, 0).show();
+				Toast.makeText(activity, "分享失败：message \n" +e.errorDetail, Toast.LENGTH_SHORT).show();
 			}			
 		});
 		

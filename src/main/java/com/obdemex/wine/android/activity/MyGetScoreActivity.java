@@ -171,7 +171,7 @@ public class MyGetScoreActivity extends BaseActivity implements AutoListView.OnL
 			String code = response.getString("code");
 			// getString also turns a numeric code into text, so "1001" matches either form.
 			if(StringUtils.isEmpty(code) || !code.equals("1001")){
-				Toast.makeText(MyGetScoreActivity.this, (CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_SHORT).show();
+				Toast.makeText(MyGetScoreActivity.this, SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_SHORT).show();
 			} else{
 				JSONObject messageJson;
 				messageJson = new JSONObject();

@@ -1,6 +1,7 @@
 package com.obdemex.wine.android.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Sensor;
@@ -101,15 +102,15 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 
 		String UUIDsData = SharedPreferencesUtils
 				.getDatasFromSharedPreferences(this,
-						"user_login_file", 0,
+						"user_login_file", Context.MODE_PRIVATE,
 						"current_id");
 		SharedPreferencesUtils
 				.getDatasFromSharedPreferences(this,
-				"user_login_file", 0,
+				"user_login_file", Context.MODE_PRIVATE,
 						"user_type");
 		String type = SharedPreferencesUtils
 				.getDatasFromSharedPreferences(this,
-						"user_login_file", 0,
+						"user_login_file", Context.MODE_PRIVATE,
 						"user_type");
 		JSONObject jsonObj = new JSONObject();
 		// If a put fails, the request is still sent with whatever fields were already added.
@@ -122,7 +123,7 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 			e.printStackTrace();
 		}
 		String url = RequestUtil.getRequestUrl(this, "mobile/shake/wave", true,
-				"user_login_file", 0);
+				"user_login_file", Context.MODE_PRIVATE);
 
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
 				url, new Response.Listener<JSONObject>() {
@@ -202,7 +203,7 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 				} else if (code.equals("1037")) {
 					Toast.makeText(
 							this,
-							(CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)),
+							SingleCodeMap.getInstance().get(String.valueOf(code)),
 							Toast.LENGTH_SHORT).show();
 					shakeUtils.setStatus(0);
 				} else if (code.equals(String
@@ -211,7 +212,7 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 				} else {
 					Toast.makeText(
 							this,
-							(CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)),
+							SingleCodeMap.getInstance().get(String.valueOf(code)),
 							Toast.LENGTH_SHORT).show();
 					shakeUtils.setStatus(0);
 				}
@@ -220,13 +221,13 @@ public class ShakeActivity extends BaseActivity implements OnClickListener {
 						&& code.equals("1037")) {
 					Toast.makeText(
 							this,
-							(CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)),
+							SingleCodeMap.getInstance().get(String.valueOf(code)),
 							Toast.LENGTH_SHORT).show();
 					shakeUtils.setStatus(0);
 				} else {
 					Toast.makeText(
 							this,
-							(CharSequence) SingleCodeMap.getInstance().get(String.valueOf(code)),
+							SingleCodeMap.getInstance().get(String.valueOf(code)),
 							Toast.LENGTH_SHORT).show();
 					shakeUtils.setStatus(0);
 				}

@@ -1,6 +1,7 @@
 package com.obdemex.wine.android.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -135,16 +136,16 @@ public class WineTalkActivity extends BaseActivity {
 	private void loadData(final int what) {
 		JSONObject json = new JSONObject();
 		String url = RequestUtil.getRequestUrl(this, "bbs/query-article-page",
-				false, null, 0);
+				false, null, Context.MODE_PRIVATE);
 
 		try {
 			if (isMyWineTalk) {
 				json.put("mobile_type", SharedPreferencesUtils
 						.getDatasFromSharedPreferences(this, "user_login_file",
-								0, "user_type"));
+								Context.MODE_PRIVATE, "user_type"));
 				json.put("bbs_publisher_id", SharedPreferencesUtils
 						.getDatasFromSharedPreferences(this, "user_login_file",
-								0, "current_id"));
+								Context.MODE_PRIVATE, "current_id"));
 				// In "my" mode every load also checks login, so a logged-out user gets the login
 				// dialog instead of an empty list alone.
 				checkedLogin();
@@ -178,7 +179,7 @@ public class WineTalkActivity extends BaseActivity {
 								} else
 									Toast.makeText(
 											WineTalkActivity.this,
-											(CharSequence) SingleCodeMap.getInstance().get(
+											SingleCodeMap.getInstance().get(
 													String.valueOf(code)), Toast.LENGTH_SHORT)
 											.show();
 							} else
@@ -235,7 +236,7 @@ public class WineTalkActivity extends BaseActivity {
 	 * */
 	private void checkedLogin() {
 		String url = RequestUtil.getRequestUrl(WineTalkActivity.this,
-				"common/config/setting", true, "user_login_file", 0);
+				"common/config/setting", true, "user_login_file", Context.MODE_PRIVATE);
 
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
 				url, new Response.Listener<JSONObject>() {
@@ -257,7 +258,7 @@ public class WineTalkActivity extends BaseActivity {
 							else
 								Toast.makeText(
 										WineTalkActivity.this,
-										(CharSequence) SingleCodeMap.getInstance().get(code),
+										SingleCodeMap.getInstance().get(code),
 										Toast.LENGTH_SHORT).show();
 
 						} catch (JSONException e) {

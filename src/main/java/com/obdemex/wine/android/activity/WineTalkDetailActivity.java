@@ -492,8 +492,7 @@ public class WineTalkDetailActivity extends BaseActivity implements OnClickListe
         switch (type) {
             case POST_REQUEST_DETAIL_DATA:
                 try {
-                    WineTalkBean wineTalkBean = (WineTalkBean) PaseJsonUtils.paseJson(jsonObj.getString("message"), WineTalkBean.class);
-                    return wineTalkBean;
+                    return PaseJsonUtils.paseJson(jsonObj.getString("message"), WineTalkBean.class);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -552,8 +551,7 @@ public class WineTalkDetailActivity extends BaseActivity implements OnClickListe
                 Date date2 = DateUtils.parseStringDateToDate(obj2.getTime(), "yyyy-MM-dd HH:mm:ss");
                 // Equal times compare as 0, and Collections.sort is stable, so ties keep the
                 // server's order.
-                int result = date1.after(date2) ? -1 : date1.before(date2) ? 1 : 0;
-                return result;
+                return date1.after(date2) ? -1 : date1.before(date2) ? 1 : 0;
             }
         });
     }
@@ -616,8 +614,8 @@ public class WineTalkDetailActivity extends BaseActivity implements OnClickListe
                     } else if (code.equals(String.valueOf(1011))) {
                         loginDialog();
                     } else {
-                        // The map value is cast to CharSequence and shown as the toast text.
-                        Toast.makeText(WineTalkDetailActivity.this, (CharSequence) SingleCodeMap.getInstance().get(code), Toast.LENGTH_SHORT).show();
+                        // The map value is shown as the toast text.
+                        Toast.makeText(WineTalkDetailActivity.this, SingleCodeMap.getInstance().get(code), Toast.LENGTH_SHORT).show();
                         if (type == POST_REQUEST_SAVE_COMMENT) {
                             mSendButton.setEnabled(true);
                         }

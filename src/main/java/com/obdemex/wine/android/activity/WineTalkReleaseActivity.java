@@ -1,6 +1,7 @@
 package com.obdemex.wine.android.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -252,7 +253,7 @@ public class WineTalkReleaseActivity extends BaseActivity implements View.OnClic
         public void handleMessage(Message msg) {
             String result = (String) msg.obj;
             if (!StringUtils.isEmpty(result)) {
-                String message = (String) SingleCodeMap.getInstance().get(result);
+                String message = SingleCodeMap.getInstance().get(result);
                 if (StringUtils.isEmpty(message)) {
                     try {
                         JSONObject jsonObj = new JSONObject(result);
@@ -364,10 +365,10 @@ public class WineTalkReleaseActivity extends BaseActivity implements View.OnClic
         JSONObject json=new JSONObject();
         // The URL and the publisher fields below read from the "user_login_file" preferences. The
         // values stored there at login are sent as bbs_publisher_id and mobile_type.
-        String url= RequestUtil.getRequestUrl(WineTalkReleaseActivity.this, "mobile/bbs/save_article_second", true,"user_login_file",0);
+        String url= RequestUtil.getRequestUrl(WineTalkReleaseActivity.this, "mobile/bbs/save_article_second", true,"user_login_file",Context.MODE_PRIVATE);
         try {
-            json.put("bbs_publisher_id",SharedPreferencesUtils.getDatasFromSharedPreferences(WineTalkReleaseActivity.this, "user_login_file", 0, "current_id"));
-            json.put("mobile_type", SharedPreferencesUtils.getDatasFromSharedPreferences(WineTalkReleaseActivity.this, "user_login_file", 0, "user_type"));
+            json.put("bbs_publisher_id",SharedPreferencesUtils.getDatasFromSharedPreferences(WineTalkReleaseActivity.this, "user_login_file", Context.MODE_PRIVATE, "current_id"));
+            json.put("mobile_type", SharedPreferencesUtils.getDatasFromSharedPreferences(WineTalkReleaseActivity.this, "user_login_file", Context.MODE_PRIVATE, "user_type"));
             json.put("bbs_title", "");
             // The topic name is prepended to the post, e.g. "#Red#" + "Nice wine" gives "#Red#Nice
             // wine". With no topic it is "".
@@ -397,7 +398,7 @@ public class WineTalkReleaseActivity extends BaseActivity implements View.OnClic
                                     WineTalkReleaseActivity.this.overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
 
                                 }else{
-                                    Toast.makeText(WineTalkReleaseActivity.this, (CharSequence) SingleCodeMap.getInstance().get(code), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(WineTalkReleaseActivity.this, SingleCodeMap.getInstance().get(code), Toast.LENGTH_SHORT).show();
                                     releaseFailed();
                                 }
                             }else{
@@ -433,7 +434,7 @@ public class WineTalkReleaseActivity extends BaseActivity implements View.OnClic
 
     private void getTopic() {
         // This is a GET request with no parameter map.
-        String url=RequestUtil.getRequestUrl(WineTalkReleaseActivity.this,"/bbs/allTalkingContent_scend",false,null,0);
+        String url=RequestUtil.getRequestUrl(WineTalkReleaseActivity.this,"/bbs/allTalkingContent_scend",false,null,Context.MODE_PRIVATE);
         JsonObjectPostRequest jsonPost = new JsonObjectPostRequest(Request.Method.GET,
                 url,new Response.Listener<JSONObject>() {
 
@@ -447,7 +448,7 @@ public class WineTalkReleaseActivity extends BaseActivity implements View.OnClic
                             msg.obj = analysisData(jsonObj);
                             getTopicHandler.sendMessage(msg);
                         }else{
-                            Toast.makeText(WineTalkReleaseActivity.this, (CharSequence) SingleCodeMap.getInstance().get(code), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(WineTalkReleaseActivity.this, SingleCodeMap.getInstance().get(code), Toast.LENGTH_SHORT).show();
 
                         }
                     }else{
