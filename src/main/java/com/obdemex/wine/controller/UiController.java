@@ -267,25 +267,25 @@ public class UiController {
         context.startActivity(intent);
     }
 
-    public static void toCityListActivity(Activity cityListActivity,
+    public static void toCityListActivity(Activity activity,
                                           int requestcode) {
-        Intent intent = new Intent(cityListActivity, CityListActivity.class);
-        // The result returns to cityListActivity's onActivityResult tagged with requestcode.
+        Intent intent = new Intent(activity, CityListActivity.class);
+        // The result returns to activity's onActivityResult tagged with requestcode.
         // Reusing a code already used by that activity would make the results indistinguishable.
-        cityListActivity.startActivityForResult(intent, requestcode);
+        activity.startActivityForResult(intent, requestcode);
     }
 
-    public static void toChangeNameActivity(Activity changeNameActivity,
+    public static void toChangeNameActivity(Activity activity,
                                             int requestcode, String user_name) {
-        Intent intent = new Intent(changeNameActivity, ChangeNameActivity.class);
+        Intent intent = new Intent(activity, ChangeNameActivity.class);
         // A null name leaves the extra out entirely rather than storing null under "user_name".
         if (user_name != null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("user_name", user_name);
             intent.putExtras(bundle);
         }
-        // The result returns to changeNameActivity's onActivityResult with this requestcode.
-        changeNameActivity.startActivityForResult(intent, requestcode);
+        // The result returns to activity's onActivityResult with this requestcode.
+        activity.startActivityForResult(intent, requestcode);
     }
 
     public static void toShakeResultActivity(Activity shakeActivity,

@@ -47,7 +47,7 @@ public class ButtonCountDownTimer extends CountDownTimer {
 		mButton.setClickable(false);
 		mButton.setBackgroundColor(Color.parseColor("#B6B6D8"));
 		// Integer division truncates, so 59,500 ms shows as "59".
-		mButton.setText(new StringBuilder(String.valueOf(millisUntilFinished/1000)).append(mAfterClik).toString());
+		mButton.setText(millisUntilFinished/1000 + mAfterClik);
 	}
 	
 
