@@ -30,7 +30,6 @@ public class MRequest {
 		 JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(url, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						mResponse = null;
 						mResponse = response;
 						done.countDown();
 					}

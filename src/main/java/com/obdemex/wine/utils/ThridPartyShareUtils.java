@@ -122,8 +122,7 @@ public class ThridPartyShareUtils {
 	}
 	
 	/**
-	 * shareType is sent as "req_type" and mExtarFlag as "cflag"; a toast duration of 0 is
-	 * Toast.LENGTH_SHORT.
+	 * shareType is sent as "req_type" and mExtarFlag as "cflag".
 	 */
 	public static void shareToQQ(Tencent mTencent,final Activity activity,int shareType,int mExtarFlag){
 		 Bundle bundle = new Bundle();

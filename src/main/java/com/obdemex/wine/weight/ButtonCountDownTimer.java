@@ -24,12 +24,12 @@ public class ButtonCountDownTimer extends CountDownTimer {
 	
 	public ButtonCountDownTimer(
 			Context context,
-			Button b
+			Button button
 			,String afterClik,
 			String timeOver,
 			long millisInFuture, long countDownInterval) {
 		super(millisInFuture, countDownInterval);
-		mButton = b;
+		mButton = button;
 		mAfterClik = afterClik;
 		mTimeOver = timeOver;
 		mContext = context;

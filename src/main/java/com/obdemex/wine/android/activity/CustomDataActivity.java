@@ -612,10 +612,10 @@ public class CustomDataActivity extends BaseActivity implements View.OnClickList
 			// what defaults to 0, the same as SHOW_DATAPICK, so the picker opens even if the
 			// equals check fails.
 			Message msg = new Message();
-			if (birthday_layout.equals((RelativeLayout) v)) {
+			if (birthday_layout.equals(v)) {
 				msg.what = SHOW_DATAPICK;
 			}
-			saleHandler.sendMessage(msg);
+			pickerHandler.sendMessage(msg);
 			break;
 		default:
 			break;
@@ -623,7 +623,7 @@ public class CustomDataActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@SuppressLint("HandlerLeak")
-	Handler saleHandler = new Handler() {
+	Handler pickerHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {

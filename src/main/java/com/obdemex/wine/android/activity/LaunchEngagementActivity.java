@@ -460,7 +460,7 @@ public class LaunchEngagementActivity extends BaseActivity implements
 	};
 
 	@SuppressLint("HandlerLeak")
-	Handler saleHandler = new Handler() {
+	Handler pickerHandler = new Handler() {
 		// SHOW_DATAPICK and SHOW_TIMEPICK are message codes. They map to the separate dialog ids
 		// DATE_DIALOG_ID and TIME_DIALOG_ID passed to showDialog.
 		public void handleMessage(Message msg) {
@@ -667,14 +667,14 @@ public class LaunchEngagementActivity extends BaseActivity implements
 			if (engagement_date_textview.equals(v)) {
 				msg.what = SHOW_DATAPICK;
 			}
-			saleHandler.sendMessage(msg);
+			pickerHandler.sendMessage(msg);
 			break;
 		case R.id.engagement_time_textview:
 			msg = new Message();
 			if (engagement_time_textview.equals(v)) {
 				msg.what = SHOW_TIMEPICK;
 			}
-			saleHandler.sendMessage(msg);
+			pickerHandler.sendMessage(msg);
 			break;
 		case R.id.engagement_site_textview:
 			// This is the request code that onActivityResult matches against REQUEST_CODE.

@@ -173,8 +173,6 @@ public class MyGetScoreActivity extends BaseActivity implements AutoListView.OnL
 			if(StringUtils.isEmpty(code) || !code.equals("1001")){
 				Toast.makeText(MyGetScoreActivity.this, SingleCodeMap.getInstance().get(String.valueOf(code)), Toast.LENGTH_SHORT).show();
 			} else{
-				JSONObject messageJson;
-				messageJson = new JSONObject();
 				ScoreDetailsBean scoreDetailsBean = PaseJsonUtils.paseJson(
 						response.getJSONObject("message").toString(),
 						ScoreDetailsBean.class);

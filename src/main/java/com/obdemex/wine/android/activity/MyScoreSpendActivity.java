@@ -182,8 +182,7 @@ public class MyScoreSpendActivity extends BaseActivity implements OnLoadListener
 		try {
 			String code = response.getString("code");
 			if (!StringUtils.isEmpty(code) && code.equals("1001")) {
-				JSONObject jsonObject = new JSONObject();
-				jsonObject = response.getJSONObject("message");
+				JSONObject jsonObject = response.getJSONObject("message");
 				ScoreDetailsBean scoreDetailsBean = PaseJsonUtils.paseJson(jsonObject.toString(), ScoreDetailsBean.class);
 				total_score_textview.setText(scoreDetailsBean.getTotalIntegral() + "分");
 				// hasNextPage decides whether onLoad asks for another page.

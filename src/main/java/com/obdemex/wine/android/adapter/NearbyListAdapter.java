@@ -71,11 +71,11 @@ public class NearbyListAdapter extends BaseAdapter {
         }
         Businesses businesses = mBusinesses.get(position);
         //店铺名字
-        holder.textView.setText(businesses.getName());
+        holder.shopNameTextView.setText(businesses.getName());
         //均价
-        holder.textView1.setText("均价:" + businesses.getAvg_price());
+        holder.averagePriceTextView.setText("均价:" + businesses.getAvg_price());
         //来源于
-        holder.textView2.setText("来源:" + "大众点评");
+        holder.sourceTextView.setText("来源:" + "大众点评");
         //获取图片地址
         String url = mBusinesses.get(position).getS_photo_url();
         // The photo URL is loaded exactly as given, with no server prefix added.
@@ -104,9 +104,9 @@ public class NearbyListAdapter extends BaseAdapter {
     class ViewHolder {
         View mView;
         ImageView imageView;
-        TextView textView;
-        TextView textView1;
-        TextView textView2;
+        TextView shopNameTextView;
+        TextView averagePriceTextView;
+        TextView sourceTextView;
 
         /**
          * 为你管理再次优化ListView第三步
@@ -115,9 +115,9 @@ public class NearbyListAdapter extends BaseAdapter {
             // The layout must contain all four ids, or the matching field is null and setText
             // fails in getView.
             imageView = (ImageView) view.findViewById(R.id.shop_imageview);
-            textView = (TextView) view.findViewById(R.id.shop_name_textview);
-            textView1 = (TextView) view.findViewById(R.id.average_price_textview);
-            textView2 = (TextView) view.findViewById(R.id.shop_source_textview);
+            shopNameTextView = (TextView) view.findViewById(R.id.shop_name_textview);
+            averagePriceTextView = (TextView) view.findViewById(R.id.average_price_textview);
+            sourceTextView = (TextView) view.findViewById(R.id.shop_source_textview);
         }
     }
 }

@@ -139,7 +139,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 	 * 初始化首页代码
 	 */
 	private void initData() {
-		loadSeData(0);
+		loadStoreData(0);
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 	 * @param what
 	 *            0代表刷新 1代表加载
 	 */
-	private void loadSeData(final int what) {
+	private void loadStoreData(final int what) {
 		// Post-increment sends the current page and then advances it. The first call sends 1, the
 		// next sends 2, and so on.
 		JSONObject jsonObject = new JSONObject();
@@ -283,8 +283,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 			// returned.
 			for (int i = 0; i < jsonArr.length(); i++) {
 				JSONObject obj = jsonArr.getJSONObject(i);
-				HomePageShufflingFigureBean bean = new HomePageShufflingFigureBean();
-				bean = PaseJsonUtils.paseJson(obj.toString(), HomePageShufflingFigureBean.class);
+				HomePageShufflingFigureBean bean = PaseJsonUtils.paseJson(obj.toString(), HomePageShufflingFigureBean.class);
 				list.add(bean);
 			}
 			return list;
@@ -377,7 +376,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 	public void onLoad() {
 		// With no next page no request is sent at all.
 		if (hasNextPage) {
-			loadSeData(1);
+			loadStoreData(1);
 		}
 	}
 

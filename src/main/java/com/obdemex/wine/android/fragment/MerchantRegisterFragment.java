@@ -200,7 +200,7 @@ public class MerchantRegisterFragment extends Fragment implements View.OnClickLi
 			break;
 		case R.id.submit_button:
 			// The checks run in the order phone, password, code. Only the first failure is
-			// reported. A toast duration of 0 is Toast.LENGTH_SHORT.
+			// reported.
 			if (verifyPhone()) {
 				if (verifyPassword()) {
 					if (verifyCode()) {

@@ -71,9 +71,9 @@ public class RegisterPushService extends Service {
         String requestUrl = RequestUtil.getRequestUrl(this, "push/save_push_message",
                 false, null, Context.MODE_PRIVATE);
         JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(requestUrl,
-                new Response.Listener<org.json.JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(org.json.JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         killSelf();
                     }
                 }, new Response.ErrorListener() {
