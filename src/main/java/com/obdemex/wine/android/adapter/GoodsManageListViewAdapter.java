@@ -116,15 +116,14 @@ public class GoodsManageListViewAdapter extends BaseAdapter {
             //下架
             viewHolder.sold_out_button.setText("下架");
         }
-        // The row index is captured at bind time; the network callbacks remove the row's own
-        // goods, since other rows may have gone before the reply comes.
-        final int index = position;
+        // The network callbacks remove the row's own goods, since other rows may have gone before
+        // the reply comes.
         //删除商品
         viewHolder.delete_goods_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //删除商品
-                deleteGoods(index, storeGoodsBean);
+                deleteGoods(storeGoodsBean);
             }
         });
         //上下架
@@ -132,7 +131,7 @@ public class GoodsManageListViewAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 //上下架
-                soldOutOrPutawayGoods(index, storeGoodsBean, v);
+                soldOutOrPutawayGoods(storeGoodsBean, v);
             }
         });
 
@@ -151,7 +150,7 @@ public class GoodsManageListViewAdapter extends BaseAdapter {
      * 删除商品
      **/
 
-    private void deleteGoods(final int index, final StoreGoodsBean storeGoodsBean) {
+    private void deleteGoods(final StoreGoodsBean storeGoodsBean) {
         // The body holds mobile_id from the stored login file and product_ids as a one-element
         // array. If a put throws, the error is only printed and the request is still sent with
         // whatever was added.
@@ -201,15 +200,15 @@ public class GoodsManageListViewAdapter extends BaseAdapter {
      * 上下架商品
      **/
 
-    private void soldOutOrPutawayGoods(final int position, final StoreGoodsBean storeGoodsBean, final View v) {
+    private void soldOutOrPutawayGoods(final StoreGoodsBean storeGoodsBean, final View v) {
         String shelves = storeGoodsBean.getShelves();
         // This uses the same "2" test as getView, so the action matches the button label.
         if ("2".equals(shelves)) {
             //上架
-            putawayGoods(position, storeGoodsBean, v);
+            putawayGoods(storeGoodsBean, v);
         } else {
             //下架
-            soldOutGoods(position, storeGoodsBean, v);
+            soldOutGoods(storeGoodsBean, v);
         }
     }
 
@@ -217,7 +216,7 @@ public class GoodsManageListViewAdapter extends BaseAdapter {
      * 上架商品
      **/
 
-    private void putawayGoods(final int position, final StoreGoodsBean storeGoodsBean, final View v) {
+    private void putawayGoods(final StoreGoodsBean storeGoodsBean, final View v) {
         // Sending shelves 1 asks the server to put the product on the shelf.
         JSONObject jsonObject = new JSONObject();
         try {
@@ -278,7 +277,7 @@ public class GoodsManageListViewAdapter extends BaseAdapter {
      * 下架商品
      **/
 
-    private void soldOutGoods(final int position, final StoreGoodsBean storeGoodsBean, final View v) {
+    private void soldOutGoods(final StoreGoodsBean storeGoodsBean, final View v) {
         // Sending shelves 2 asks the server to take the product off the shelf.
         JSONObject jsonObject = new JSONObject();
         try {

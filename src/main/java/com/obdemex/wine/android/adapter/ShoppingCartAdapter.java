@@ -117,12 +117,11 @@ public class ShoppingCartAdapter extends BaseAdapter {
 				count_edittext.setText(String.valueOf(count > 0 ? count - 1 : 0));
 			}
 		});
-		// Listeners are rebound on every bind so a recycled row acts on its current cart item and
-		// position.
+		// Listeners are rebound on every bind so a recycled row acts on its current cart item.
 		holder.sure_change.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				updateShoppingCart(shoppingCartBean, count_edittext.getText().toString().trim(), position);
+				updateShoppingCart(shoppingCartBean, count_edittext.getText().toString().trim());
 			}
 		});
 		holder.delete_shopping_cart_button.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +129,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				//删除购物车商品
-				deleteShoppingCart(shoppingCartBean,position);
+				deleteShoppingCart(shoppingCartBean);
 			}
 		});
 		return v;
@@ -139,7 +138,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	/**
 	 * 删除购物车商品
 	 */
-	private void deleteShoppingCart(final ShoppingCartBean shoppingCartBean,final int position) {
+	private void deleteShoppingCart(final ShoppingCartBean shoppingCartBean) {
 
 
 		// On success this line is removed, wherever earlier replies have moved or replaced it since
@@ -207,7 +206,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	 * 更新和添加购车
 	 * @param shoppingCartBean
 	 */
-	private void updateShoppingCart(final ShoppingCartBean shoppingCartBean, String count, final int position) {
+	private void updateShoppingCart(final ShoppingCartBean shoppingCartBean, String count) {
 
 		JSONObject jsonObject = new JSONObject();
 		// The user id comes from the "user_login_file" preferences, the same file name passed when
