@@ -29,9 +29,7 @@ public class HomeTabJobTest extends HomeTestBase {
 
 	@Test
 	public void theStoreListLoadsItsNextPageWhenScrolledToTheEnd() {
-		for (int i = 1; i <= 8; i++) {
-			state.addStore("茶馆" + i, "成都市", "0288000000" + i, 30.663456 + i * 0.01, 104.072227, "images/store1.png", "20");
-		}
+		addEightStores();
 		MainActivity main = startMain().get();
 		ListView list = (ListView) main.findViewById(R.id.store_listview);
 		waitUntil(() -> rows(list) == 6);
@@ -47,9 +45,7 @@ public class HomeTabJobTest extends HomeTestBase {
 
 	@Test
 	public void aFailedStorePageLoadsOnTheNextScroll() {
-		for (int i = 1; i <= 8; i++) {
-			state.addStore("茶馆" + i, "成都市", "0288000000" + i, 30.663456 + i * 0.01, 104.072227, "images/store1.png", "20");
-		}
+		addEightStores();
 		MainActivity main = startMain().get();
 		ListView list = (ListView) main.findViewById(R.id.store_listview);
 		waitUntil(() -> rows(list) == 6);

@@ -17,6 +17,13 @@ public abstract class HomeTestBase extends JobTestBase {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
+	/** Eight stores, 茶馆1 to 茶馆8, each farther from the device's position than the one before: two pages. */
+	protected void addEightStores() {
+		for (int i = 1; i <= 8; i++) {
+			state.addStore("茶馆" + i, "成都市", "0288000000" + i, 30.663456 + i * 0.01, 104.072227, "images/store1.png", "20");
+		}
+	}
+
 	/** The rows a list shows, without its headers and footer. */
 	protected static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();

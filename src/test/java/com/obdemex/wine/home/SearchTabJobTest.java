@@ -38,9 +38,7 @@ public class SearchTabJobTest extends HomeTestBase {
 
 	@Test
 	public void aFailedStorePageLoadsOnTheNextScroll() {
-		for (int i = 1; i <= 8; i++) {
-			state.addStore("茶馆" + i, "成都市", "0288000000" + i, 30.663456 + i * 0.01, 104.072227, "images/store1.png", "20");
-		}
+		addEightStores();
 		MainActivity main = startMain().get();
 		main.findViewById(R.id.search_layout).performClick();
 		ShadowLooper.idleMainLooper();
